@@ -1,0 +1,101 @@
+package com.netease.lava.api.http3;
+
+import com.netease.lava.base.annotation.CalledByNative;
+import com.netease.lava.base.annotation.Keep;
+
+import java.util.Map;
+
+/**
+ * All fields are final and set only in the constructor; native code reads them through the getters
+ * below.
+ */
+@Keep
+public class Http3Request {
+
+    /**
+     * Only the ordinal crosses to native code (GET is 0, POST is 1), so adding or reordering
+     * constants changes what is sent.
+     */
+    public enum HttpRequestMethod {
+        GET,
+        POST
+    }
+
+    private final HttpRequestMethod method;
+    private final String scheme;
+    private final String url;
+    private final String path;
+    private final String host;
+    private final Map<String, String> header;
+    private final String body;
+    private final Http3Callback callback;
+
+    public Http3Request(HttpRequestMethod method,
+                        String scheme,
+                        String url,
+                        String path,
+                        String host,
+                        Map<String, String> header,
+                        String body,
+                        Http3Callback callback) {
+        this.method = method;
+        this.scheme = scheme;
+        this.url = url;
+        this.path = path;
+        this.host = host;
+        this.header = header;
+        this.body = body;
+        this.callback = callback;
+    }
+
+
+    @Keep
+    @CalledByNative
+    public int getMethod() {
+        // A null method is sent as POST.
+        return method == null ? HttpRequestMethod.POST.ordinal() : method.ordinal();
+    }
+
+    @Keep
+    @CalledByNative
+    public String getScheme() {
+        return scheme;
+    }
+
+    @Keep
+    @CalledByNative
+    public String getUrl() {
+        return url;
+    }
+
+    @Keep
+    @CalledByNative
+    public String getPath() {
+        return path;
+    }
+
+    @Keep
+    @CalledByNative
+    public String getHost() {
+        return host;
+    }
+
+    @Keep
+    @CalledByNative
+    public Object getHeader() {
+        return header;
+    }
+
+    @Keep
+    @CalledByNative
+    public String getBody() {
+        return body;
+    }
+
+    @Keep
+    @CalledByNative
+    public Http3Callback getCallback() {
+        return callback;
+    }
+
+}
