@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.netease.lava.base.annotation.CalledByNative;
 import com.netease.lava.base.annotation.Keep;
-import com.netease.lava.impl.GlobalRef;
+import com.netease.lava.nertc.impl.GlobalRef;
 
 import java.io.BufferedReader;
 import java.io.File;
