@@ -2,6 +2,7 @@ package com.netease.lava.api;
 
 import com.netease.lava.base.annotation.Keep;
 import com.netease.lava.webrtc.VideoSink;
+import com.netease.yunxin.lite.video.VideoViewActionListener;
 
 /**
  * 视频渲染接口，由应用层实现
@@ -38,4 +39,44 @@ public interface IVideoRender extends VideoSink {
      * 清除当前显示的画面
      */
     void clearImage();
+
+    /**
+     * 视频数据类型
+     */
+    @Keep
+    enum VideoBufferType {
+        /** I420 等原始数据 */
+        VIDEO_BUFFER_TYPE_RAW_DATA,
+        /** 纹理 */
+        VIDEO_BUFFER_TYPE_TEXTURE
+    }
+
+    /** Views that cannot change their buffer type ignore this. */
+    default void setVideoBufferType(VideoBufferType videoBufferType) {
+    }
+
+    default VideoBufferType getVideoBufferType() {
+        return VideoBufferType.VIDEO_BUFFER_TYPE_RAW_DATA;
+    }
+
+    default void setExternalRender(boolean externalRender) {
+    }
+
+    default boolean isExternalRender() {
+        return false;
+    }
+
+    default boolean isMirror() {
+        return false;
+    }
+
+    /**
+     * For a local view: mirror changes are reported to the listener for this stream type.
+     */
+    default void setLocalViewActionListener(VideoViewActionListener listener, int streamType) {
+    }
+
+    /** Marks the view as showing a remote user; it then mirrors by itself. */
+    default void markAsRemoteView() {
+    }
 }

@@ -34,6 +34,14 @@ public class LavaExternalVideoCapturer implements IVideoCapturer {
         return ret;
     }
 
+    @Override
+    public int putEncodeData(int size, int width, int height, int frameType, int[] spsPpsSize, byte[] data, long dts) {
+        if (engine == 0) {
+            return -1;
+        }
+        return nativePutEncodeData(engine, size, width, height, frameType, spsPpsSize, data, dts);
+    }
+
     public int getQuality() {
         return quality;
     }
@@ -53,6 +61,9 @@ public class LavaExternalVideoCapturer implements IVideoCapturer {
     private native void nativeSetFormat(long engine, int w, int h, int fps);
 
     private native int nativePutData(long engine, byte[] data, int width, int height, int rotation);
+
+    private native int nativePutEncodeData(long engine, int size, int width, int height, int frameType,
+                                           int[] spsPpsSize, byte[] data, long dts);
 
     private native void nativeDestroy(long engine);
 

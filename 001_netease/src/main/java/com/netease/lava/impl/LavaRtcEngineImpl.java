@@ -8,6 +8,8 @@ import android.util.Log;
 import android.util.LongSparseArray;
 
 import com.netease.lava.api.IAudioFrameFilter;
+import com.netease.lava.api.http3.Http3Request;
+import com.netease.lava.api.httpdns.HttpDnsRequest;
 import com.netease.lava.api.IAudioProcessObserver;
 import com.netease.lava.api.ILavaAudioProcessObserver;
 import com.netease.lava.api.ILavaRTCAudioDeviceObserver;
@@ -2666,4 +2668,7 @@ public class LavaRtcEngineImpl extends ILavaRtcEngine implements
     private native int nativeGetCurrentAudioMaxBitrate(long handle, int audioScene, int audioProfile, int audioStreamType);
     private native int nativeFinallyLeaveRoom(long handle);
     public static native boolean nativeIsIPV6(String address);
+    public static native void nativeHttp3Request(Http3Request request);
+    public static native void nativeHttp3Request(Http3Request request, ByteBuffer sessResumeInfo, int sessResumeInfoSize);
+    public static native boolean nativeHttpDnsRequest(HttpDnsRequest request);
 }

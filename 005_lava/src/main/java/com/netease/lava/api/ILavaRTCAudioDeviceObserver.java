@@ -14,5 +14,9 @@ public interface ILavaRTCAudioDeviceObserver {
     /**
      * selected_device and the set's entries use the AudioDevice codes, where NONE is -1.
      */
-    void onAudioDeviceChanged(int selected_device, Set<Integer> available_devices_set);
+    void onAudioDeviceChanged(int selected_device, Set<Integer> available_devices_set, boolean hasExternalMic);
+
+    void onVolumeChange(int volume, int maxVolume);
+
+    void onAudioModeChange(int mode);
 }

@@ -3,7 +3,7 @@ package com.netease.lava.api;
 import com.netease.lava.webrtc.VideoFrame;
 
 /**
- * Called with each video frame and returns a boolean to the engine.
+ * Called with each captured video frame; a non-null result replaces the frame.
  */
 public interface IVideoFrameFilter {
     /**
@@ -11,5 +11,5 @@ public interface IVideoFrameFilter {
      *
      * @param videoFrame 视频帧数据对象
      */
-    boolean onVideoFrameFilter(VideoFrame videoFrame);
+    VideoFrame onVideoFrameFilter(VideoFrame videoFrame);
 }

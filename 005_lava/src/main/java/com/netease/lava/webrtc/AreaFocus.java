@@ -8,6 +8,8 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.netease.lava.video.device.cameracapture.core.CameraVideoCapturer;
+
 import java.util.ArrayList;
 import java.util.List;
 

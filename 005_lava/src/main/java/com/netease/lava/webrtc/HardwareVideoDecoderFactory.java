@@ -24,4 +24,8 @@ public class HardwareVideoDecoderFactory extends MediaCodecVideoDecoderFactory {
           new String[] {""},//DONOT CREATE any somftware encoder/decoder
           MediaCodecUtils.SOFTWARE_IMPLEMENTATION_PREFIXES);
   }
+
+  public HardwareVideoDecoderFactory(@Nullable EglBase.Context sharedContext, CompatVideoCodecInfo compatInfo) {
+    super(sharedContext, new String[] {""}, MediaCodecUtils.SOFTWARE_IMPLEMENTATION_PREFIXES, compatInfo);
+  }
 }

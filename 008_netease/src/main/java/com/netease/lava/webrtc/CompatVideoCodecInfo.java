@@ -26,6 +26,7 @@ public class CompatVideoCodecInfo {
     private String codecTypeName;
     private int decoderColorFormat;
     private int brAdjustSecond;
+    private int enBrAdjuster;
     public CompatVideoCodecInfo() {
         // -1 marks every int setting as unset until its setter is called, so readers should treat
         // -1 as "no value" rather than a real format or interval.
@@ -38,6 +39,7 @@ public class CompatVideoCodecInfo {
         this.initDropFrameCount = -1;
         this.decoderColorFormat = -1;
         this.brAdjustSecond = -1;
+        this.enBrAdjuster = -1;
     }
 
     public static class VendorCompat {
@@ -145,6 +147,14 @@ public class CompatVideoCodecInfo {
 
     public int getBrAdjustSecond() {
         return this.brAdjustSecond;
+    }
+
+    public void setEnBrAdjuster(int adjuster) {
+        this.enBrAdjuster = adjuster;
+    }
+
+    public int getEnBrAdjuster() {
+        return this.enBrAdjuster;
     }
 
     public void setVideoCodecTypeName(String name) {

@@ -17,6 +17,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Arrays;
+import java.util.Collection;
 
 public class CommonUtils {
 
@@ -93,6 +94,14 @@ public class CommonUtils {
     public static long intToUnsignedLong(int i) {
         // The mask keeps the low 32 bits without sign extension, e.g. -1 becomes 4294967295.
         return i & 0xffffffffL;
+    }
+
+    public static boolean isCollectionEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isCollectionNotEmpty(Collection<?> collection) {
+        return !isCollectionEmpty(collection);
     }
 
     public static String getAppKeyFileName(String appKey) {

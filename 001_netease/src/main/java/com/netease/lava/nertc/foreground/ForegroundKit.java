@@ -42,6 +42,8 @@ public class ForegroundKit {
     public static final String INTENT_CONTENT ="intent.content";
     public static final String INTENT_LARGE_ICON = "intent.large.icon";
     public static final String G2_APP_KEY = "g2.app.key";
+    /** Set once the foreground service is started; NERtc init then reports it through the engine. */
+    public static boolean mCacheReport = false;
 
     private ForegroundService.ForegroundBinder foregroundService;
     private ForegroundServiceConnection foregroundServiceConnection;
@@ -178,6 +180,7 @@ public class ForegroundKit {
         // openReady is set whatever bindService returns.
         mContext.bindService(intent, foregroundServiceConnection, Context.BIND_AUTO_CREATE);
         openReady = true;
+        mCacheReport = true;
         
         /* report the foreground start event */
         HashMap<String, Object> param = new HashMap<String, Object>();

@@ -62,4 +62,12 @@ public class Config {
      * @hide
      */
     public static final String SDK_CONFIG_SERVER = "https://nrtc.netease.im/nrtc/getSdkConfig.action";
+
+    /**
+     * 云代理服务
+     * @hide
+     */
+    public static String getCloudProxyServer() {
+        return "https://proxy.example/v1/g2/getCloudProxyInfo";
+    }
 }

@@ -3,7 +3,11 @@ package com.netease.lava.nertc.impl;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.netease.lava.nertc.interact.lbs.RtcLbsReportAddress;
 import com.netease.lava.nertc.sdk.NERtc;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  *
@@ -29,6 +33,17 @@ public class GlobalRef {
      * flag for support negative uid
      */
     public static volatile boolean enableNegativeUid = false;
+
+    /**
+     * Whether LBS requests fall back to HTTP DNS once every domain address is used up.
+     */
+    public static volatile boolean isHttpDns;
+
+    /**
+     * LBS addresses tried for getChannelInfo, kept until the race report sends and clears them.
+     */
+    public static final List<RtcLbsReportAddress> lbsGetChannelInfoLoginAddress = new CopyOnWriteArrayList<>();
+    public static final List<RtcLbsReportAddress> lbsGetChannelInfoCancelAddress = new CopyOnWriteArrayList<>();
 
     public static void init(Context context,String appKey){
         // Keeping the application context rather than the caller's lets this static field avoid

@@ -1285,7 +1285,7 @@ public class NERtcCore extends NERtcEx {
     @Override
     public int setAudioMixingPlaybackVolume(int volume) {
         if (volume < 0) {
-            Logging.e(TAG, "adjustLoopBackRecordingSignalVolume invalid param with volume: " + volume);
+            Logging.e(TAG, "setAudioMixingPlaybackVolume invalid param with volume: " + volume);
             return 30003;
         }
         if (mMainChannel == null) {

@@ -13,7 +13,7 @@ import com.netease.yunxin.lite.LiteEngineCenter;
 import com.netease.yunxin.lite.LiteLinkEngine;
 import com.netease.yunxin.lite.model.LiteSDKEngineConfig;
 import com.netease.yunxin.lite.model.LiteSDKSessionInfo;
-import com.netease.yunxin.lite.model.pstn.LinkEngineDirectCallParam;
+import com.netease.lava.api.model.LinkEngineDirectCallParam;
 import com.netease.yunxin.lite.model.pstn.LinkEngineParameter;
 import com.netease.yunxin.lite.util.NativeLibLoader;
 import com.netease.yunxin.lite.util.SystemInformation;

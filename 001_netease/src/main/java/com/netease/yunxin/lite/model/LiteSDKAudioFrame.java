@@ -57,6 +57,7 @@ public class LiteSDKAudioFrame extends NERtcAudioFrame {
     private int bytesPerSample;
     private int samplesPerChannel;
     private ByteBuffer data;
+    private long syncTimestamp;
     /**
      * There is one adapter per frame, and it reads the frame's current fields. After clear it
      * reports zeros.
@@ -103,6 +104,16 @@ public class LiteSDKAudioFrame extends NERtcAudioFrame {
         return data;
     }
 
+    @Override
+    public void setSyncTimestamp(long syncTimestamp) {
+        this.syncTimestamp = syncTimestamp;
+    }
+
+    @CalledByNative
+    public long getSyncTimestamp() {
+        return syncTimestamp;
+    }
+
     /**
      * Dropping the data reference keeps a pooled frame from holding the last buffer.
      */
@@ -113,6 +124,7 @@ public class LiteSDKAudioFrame extends NERtcAudioFrame {
         this.bytesPerSample = 0;
         this.samplesPerChannel = 0;
         this.data = null;
+        this.syncTimestamp = 0;
     }
 
     private static class LiteSDKAudioFormatAdapter extends NERtcAudioFormat {

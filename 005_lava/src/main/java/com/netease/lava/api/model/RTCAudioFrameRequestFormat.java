@@ -4,13 +4,14 @@ import com.netease.lava.base.annotation.CalledByNative;
 import com.netease.lava.base.annotation.Keep;
 
 /**
- * Holds the channel count and sample rate that native code reads back through the two annotated
- * getters; the setters are used from Java only.
+ * Holds the channel count, sample rate and op mode (0 read only, 1 read and write) that native
+ * code reads back through the annotated getters; the setters are used from Java only.
  */
 @Keep
 public class RTCAudioFrameRequestFormat {
     private int channels;
     private int sampleRate;
+    private int opMode;
 
     @Keep
     @CalledByNative
@@ -32,11 +33,22 @@ public class RTCAudioFrameRequestFormat {
         this.sampleRate = sampleRate;
     }
 
+    @Keep
+    @CalledByNative
+    public int getOpMode() {
+        return opMode;
+    }
+
+    public void setOpMode(int opMode) {
+        this.opMode = opMode;
+    }
+
     @Override
     public String toString() {
         return "RTCAudioFrameRequestFormat{" +
                 "channels=" + channels +
                 ", sampleRate=" + sampleRate +
+                ", opMode=" + opMode +
                 '}';
     }
 }

@@ -9,9 +9,11 @@ public interface NERtcCallback {
      *
      * @param code 错误码 0: 正常
      * @param channelId 频道 ID
+     * @param elapsed 加入耗时，单位毫秒
+     * @param uid 本端用户 ID
      *
      */
-    void onJoinChannel(int code, long channelId);
+    void onJoinChannel(int code, long channelId, long elapsed, long uid);
 
     /**
      * 离开频道回调
@@ -30,6 +32,11 @@ public interface NERtcCallback {
     void onUserJoined(long userId);
 
     /**
+     * 其他用户加入当前房间回调，带额外信息
+     */
+    void onUserJoined(long userId, NERtcUserJoinExtraInfo joinExtraInfo);
+
+    /**
      * 其他用户离开当前房间回调
      *
      * @param userId 用户ID
@@ -37,6 +44,11 @@ public interface NERtcCallback {
      *
      */
     void onUserLeave(long userId, int ret);
+
+    /**
+     * 其他用户离开当前房间回调，带额外信息
+     */
+    void onUserLeave(long userId, int ret, NERtcUserLeaveExtraInfo leaveExtraInfo);
 
     /**
      * 远端用户开启音频回调
@@ -79,4 +91,12 @@ public interface NERtcCallback {
      *
      */
     void onDisconnect(int reason);
+
+    /**
+     * 本端用户角色变化回调
+     *
+     * @param oldRole 原角色
+     * @param newRole 新角色
+     */
+    void onClientRoleChange(int oldRole, int newRole);
 }

@@ -22,6 +22,7 @@ public class SharedThread {
     private static final String TAG_MISC = "nrtc_misc";
     private static final String TAG_ROOM = "nrtc_misc_room";
     private static final String TAG_LOAD_COMPAT = "nrtc_load_compat";
+    private static final String TAG_UPLOAD = "nrtc_upload";
 
     public static SharedThread getMisc() {
         return get(TAG_MISC, true);
@@ -33,6 +34,10 @@ public class SharedThread {
 
     public static SharedThread getLoadCompat() {
         return get(TAG_LOAD_COMPAT, false);
+    }
+
+    public static SharedThread getUpload() {
+        return get(TAG_UPLOAD, false);
     }
 
     /**
@@ -72,7 +77,7 @@ public class SharedThread {
         handlerThread.start();
         threadHandler = new Handler(handlerThread.getLooper());
         // Misc and room pass true and quit their looper as soon as dispose() is called.
-        // Load-compat passes false, and its quit is posted behind messages already queued.
+        // Load-compat and upload pass false, and their quit is posted behind messages already queued.
         destroyImmediately = destroyDelay;
     }
 

@@ -15,6 +15,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.netease.lava.audio.AudioDeviceCompatibility;
+import com.netease.lava.audio.AudioDeviceUtils;
+import com.netease.lava.audio.CallProximityManager;
 import com.netease.lava.webrtc.CalledByNative;
 import com.netease.lava.webrtc.ContextUtils;
 import com.netease.lava.webrtc.Logging;

@@ -49,20 +49,18 @@ public class LiteSDKPreDecodeFrameInfo extends NERtcPreDecodeFrameInfo {
     this.isMainStream = isMain;
   }
 
-  /**
-   * This writes into the existing audioInfo object, so audioInfo must already be non-null.
-   */
+  /** Audio frames carry audioInfo, made here on first use. */
   @CalledByNative
   private void setAudioInfo(long perTimeMs, int toc) {
+    if (this.audioInfo == null) this.audioInfo = new PreDecodeAudioInfo();
     this.audioInfo.perTimeMs = perTimeMs;
     this.audioInfo.toc = toc;
   }
 
-  /**
-   * This writes into the existing videoInfo object, so videoInfo must already be non-null.
-   */
+  /** Video frames carry videoInfo, made here on first use. */
   @CalledByNative
   private void setVideoInfo(int w, int h, boolean isKeyFrame) {
+    if (this.videoInfo == null) this.videoInfo = new PreDecodeVideoInfo();
     this.videoInfo.width = w;
     this.videoInfo.height = h;
     this.videoInfo.isKeyFrame = isKeyFrame;

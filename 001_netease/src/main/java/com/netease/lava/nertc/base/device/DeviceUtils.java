@@ -6,6 +6,7 @@ import com.netease.lava.api.Trace;
 import com.netease.lava.base.util.FileUtil;
 import com.netease.lava.base.util.SharedPreferencesUtil;
 import com.netease.lava.base.util.StringUtils;
+import com.netease.yunxin.lite.util.emulator.EmulatorCheckUtil;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

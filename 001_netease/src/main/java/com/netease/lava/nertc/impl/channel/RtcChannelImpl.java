@@ -1967,7 +1967,7 @@ public class RtcChannelImpl extends NERtcChannel implements VideoViewActionListe
     }
 
     public synchronized int setEffectPitch(int effectId, int pitch) {
-        if (engineIsNull("setEffectPosition" + " effectId:" + effectId + " position:" + pitch)) {
+        if (engineIsNull("setEffectPitch" + " effectId:" + effectId + " pitch:" + pitch)) {
             return 30005;
         }
         return mLiteEngine.setEffectPitch(effectId, pitch);
@@ -1999,7 +1999,7 @@ public class RtcChannelImpl extends NERtcChannel implements VideoViewActionListe
     }
 
     public synchronized int setupPlayStreamingCanvas(String url, IVideoRender canvas) {
-        if (engineIsNull("startPlayStreaming")) {
+        if (engineIsNull("setupPlayStreamingCanvas")) {
             return 30005;
         }
         // The log name is url + "_playStream" and the listener type is 2. The external-render flag

@@ -1,11 +1,14 @@
 package com.netease.lava.nertc.reporter.api;
 
+import com.netease.lava.nertc.interact.lbs.RtcLbsReportAddress;
 import com.netease.yunxin.report.sdk.event.AbsEvent;
 import com.netease.yunxin.report.sdk.report.CycleEventReporter;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,12 +20,22 @@ public class CallbackEvent extends AbsEvent {
     private long requestId;
     private HashMap<String, Object> response;
     private int code;
+    private List<RtcLbsReportAddress> lbsLiveStreamReport;
+    // Null for events without an LBS report; putOpt then leaves rtt out.
+    private Long rtt;
 
     public CallbackEvent(String name,long requestId,int code, HashMap<String, Object> response) {
         this.name = name;
         this.requestId = requestId;
         this.code = code;
         this.response = response;
+    }
+
+    public CallbackEvent(String name, long requestId, int code, HashMap<String, Object> response,
+                         List<RtcLbsReportAddress> report, long rtt) {
+        this(name, requestId, code, response);
+        this.lbsLiveStreamReport = report;
+        this.rtt = rtt;
     }
 
     @Override
@@ -51,5 +64,19 @@ public class CallbackEvent extends AbsEvent {
             }
             content.putOpt("response", jsonParam.toString());
         }
+        // lbsAddrs appears only when at least one address is present.
+        if (lbsLiveStreamReport != null && !lbsLiveStreamReport.isEmpty()) {
+            JSONArray lbsAddrs = new JSONArray();
+            for (RtcLbsReportAddress r : lbsLiveStreamReport) {
+                JSONObject tmp = new JSONObject();
+                tmp.put("domain", r.domain);
+                tmp.put("addr", r.ip);
+                tmp.put("type", r.type);
+                tmp.put("code", r.code);
+                lbsAddrs.put(tmp);
+            }
+            content.put("lbsAddrs", lbsAddrs);
+        }
+        content.putOpt("rtt", rtt);
     }
 }

@@ -24,6 +24,9 @@ public class RTCEngineSystemStats {
     private long totalPhys;
     private long workingSetSize;
     private int memoryLoad;
+    private long appMaxPhys;
+    private long appWorkingSetSize;
+    private int appMemoryLoad;
 
     @Keep
     @CalledByNative
@@ -54,6 +57,9 @@ public class RTCEngineSystemStats {
         this.workingSetSize = 0;
         this.memoryLoad = 0;
         this.idleCpuUsage = 0;
+        this.appMaxPhys = 0;
+        this.appWorkingSetSize = 0;
+        this.appMemoryLoad = 0;
 
     }
 
@@ -122,5 +128,35 @@ public class RTCEngineSystemStats {
 
     public int getMemoryLoad() {
         return memoryLoad;
+    }
+
+    @Keep
+    @CalledByNative
+    public void setAppMaxPhys(long appMaxPhys) {
+        this.appMaxPhys = appMaxPhys;
+    }
+
+    @Keep
+    @CalledByNative
+    public void setAppWorkingSetSize(long appWorkingSetSize) {
+        this.appWorkingSetSize = appWorkingSetSize;
+    }
+
+    @Keep
+    @CalledByNative
+    public void setAppMemoryLoad(int appMemoryLoad) {
+        this.appMemoryLoad = appMemoryLoad;
+    }
+
+    public long getAppMaxPhys() {
+        return appMaxPhys;
+    }
+
+    public long getAppWorkingSetSize() {
+        return appWorkingSetSize;
+    }
+
+    public int getAppMemoryLoad() {
+        return appMemoryLoad;
     }
 }

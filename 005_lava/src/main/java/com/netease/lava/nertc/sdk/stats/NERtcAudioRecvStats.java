@@ -1,5 +1,7 @@
 package com.netease.lava.nertc.sdk.stats;
 
+import java.util.ArrayList;
+
 /**
  * Receive-side audio figures for one remote user, identified by uid.
  */
@@ -8,4 +10,5 @@ public class NERtcAudioRecvStats {
     public float lossRate;    //丢包率
     public int kbps;    //接收比特率（Kbps）
     public int volume;    //语音音量
+    public ArrayList<NERtcAudioLayerRecvStats> layers = new ArrayList<>();    //各路音频流的接收统计
 }

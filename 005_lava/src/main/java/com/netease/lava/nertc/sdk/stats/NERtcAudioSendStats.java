@@ -1,5 +1,7 @@
 package com.netease.lava.nertc.sdk.stats;
 
+import java.util.ArrayList;
+
 /**
  * Local audio send figures, delivered through NERtcStatsObserver.onLocalAudioStats.
  */
@@ -8,4 +10,5 @@ public class NERtcAudioSendStats {
     public int volume;
     public float lossRate;
     public long rtt;
+    public ArrayList<NERtcAudioLayerSendStats> audioLayers = new ArrayList<>();    //各路音频流的发送统计
 }

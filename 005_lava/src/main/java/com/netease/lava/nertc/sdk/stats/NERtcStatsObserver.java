@@ -33,4 +33,9 @@ public interface NERtcStatsObserver {
          * */
     void onRemoteVideoStats(NERtcVideoRecvStats[] remoteVideoStats);
 
+        /**
+         * 回调房间内各用户的网络质量；
+         * */
+    void onNetworkQuality(NERtcNetworkQualityInfo[] statsArray);
+
 }

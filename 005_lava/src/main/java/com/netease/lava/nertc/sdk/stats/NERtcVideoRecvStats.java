@@ -1,5 +1,7 @@
 package com.netease.lava.nertc.sdk.stats;
 
+import java.util.ArrayList;
+
 /**
  * Receive-side video figures for one remote user, identified by uid.
  */
@@ -9,4 +11,5 @@ public class NERtcVideoRecvStats {
     public int fps;            //接收帧率
     public int width;          //视频宽度
     public int height;         //视频高度
+    public ArrayList<NERtcVideoLayerRecvStats> layers = new ArrayList<>();    //各路视频流的接收统计
 }

@@ -1,7 +1,5 @@
 package com.netease.lava.nertc.compat.info;
 
-import com.netease.lava.nertc.plugin.PluginManager;
-
 /**
  * @Description: compat Item factory
  */
@@ -19,8 +17,7 @@ public class CompatItemFactory {
      */
     public static CompatItem fromUrl(String url, String cachePath,
                                      long dueTime, CompatInfo info,
-                                     String device, boolean sync,
-                                     PluginManager pluginManager) {
-        return new RemoteCompatItem(url, cachePath, dueTime, info, device, sync, pluginManager);
+                                     String device, boolean sync) {
+        return new RemoteCompatItem(url, cachePath, dueTime, info, device, sync);
     }
 }

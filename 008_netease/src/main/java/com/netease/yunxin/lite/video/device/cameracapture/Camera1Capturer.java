@@ -64,6 +64,7 @@ public class Camera1Capturer extends CameraCapturer {
         cameraHQ,
         cameraFpsUp,
         cameraStabilizationMode,
-        rotationCompatConfig);
+        rotationCompatConfig,
+        0);
   }
 }

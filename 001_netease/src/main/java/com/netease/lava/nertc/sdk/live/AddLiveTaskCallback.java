@@ -1,0 +1,12 @@
+package com.netease.lava.nertc.sdk.live;
+
+/**
+ * 添加推流任务的结果回调，在主线程回调。
+ */
+public interface AddLiveTaskCallback {
+    /**
+     * @param taskId  推流任务 id
+     * @param errCode 0 表示成功，其他为错误码
+     */
+    void onAddLiveStreamTask(String taskId, int errCode);
+}

@@ -1,0 +1,4 @@
+package com.netease.lava.webrtc;
+
+/** Supplies video encoders to the engine. */
+public interface VideoEncoderFactory {}

@@ -1,0 +1,72 @@
+package com.netease.lava.nertc.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.lava.nertc.Recorder;
+import com.netease.lava.nertc.sdk.NERtc;
+import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.channel.NERtcChannel;
+import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2 (channel) and job 3 (more channels). */
+@RunWith(RobolectricTestRunner.class)
+public class NERtcChannelTest {
+    private final Recorder events = new Recorder();
+    private NERtcEx rtc;
+
+    @Before
+    public void setUp() throws Exception {
+        rtc = (NERtcEx) NERtc.getInstance();
+        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), null);
+    }
+
+    @After
+    public void tearDown() {
+        rtc.release();
+    }
+
+    @Test
+    public void joinRoleSwitchAndLeaveReachTheCallback() {
+        assertEquals(0, rtc.joinChannel(null, "room", 7));
+        assertTrue(events.named("onJoinChannel").get(0).matches("onJoinChannel\\[0, \\d+, 0, 7\\]"));
+        assertEquals(3, rtc.getConnectionState());
+        assertEquals(30004, rtc.joinChannel(null, "room", 7));
+
+        assertEquals(0, rtc.setClientRole(1));
+        assertEquals("[onClientRoleChange[0, 1]]", events.named("onClientRoleChange").toString());
+        assertEquals(0, rtc.updatePermissionKey("pk"));
+        assertEquals("[onUpdatePermissionKey[pk, 0, 0]]", events.named("onUpdatePermissionKey").toString());
+        assertEquals(0, rtc.switchChannel(null, "room2"));
+        assertEquals(3, rtc.getConnectionState());
+
+        assertEquals(0, rtc.leaveChannel());
+        assertEquals("[onLeaveChannel[0]]", events.named("onLeaveChannel").toString());
+        assertEquals(1, rtc.getConnectionState());
+    }
+
+    @Test
+    public void aSecondChannelSeesAndIsSeenByTheMainOne() {
+        Recorder second = new Recorder();
+        NERtcChannel channel = rtc.createChannel("room");
+        channel.setChannelCallback(second.as(NERtcChannelCallback.class));
+        rtc.joinChannel(null, "room", 7);
+        assertEquals(0, channel.joinChannel(null, 8));
+        assertEquals(1, second.named("onJoinChannel").size());
+        assertTrue(events.named("onUserJoined").contains("onUserJoined[8]"));
+        assertTrue(second.named("onUserJoined").get(0).startsWith("onUserJoined[7"));
+
+        assertEquals(0, channel.leaveChannel());
+        assertEquals(1, second.named("onLeaveChannel").size());
+        assertTrue(events.named("onUserLeave").get(0).startsWith("onUserLeave[8, 0"));
+        channel.release();
+    }
+}

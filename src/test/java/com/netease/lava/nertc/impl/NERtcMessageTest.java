@@ -1,0 +1,119 @@
+package com.netease.lava.nertc.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.lava.nertc.Recorder;
+import com.netease.lava.nertc.sdk.NERtc;
+import com.netease.lava.nertc.sdk.NERtcASRCaptionConfig;
+import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcDataExternalFrame;
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.ai.NERtcLLMRequestCallback;
+import com.netease.lava.nertc.sdk.ai.NERtcLLMRequestParams;
+import com.netease.lava.nertc.sdk.channel.NERtcChannel;
+import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+/** Job 16: messages and AI. */
+@RunWith(RobolectricTestRunner.class)
+public class NERtcMessageTest {
+    private final Recorder events = new Recorder();
+    private final Recorder other = new Recorder();
+    private NERtcEx rtc;
+    private NERtcChannel second;
+
+    @Before
+    public void setUp() throws Exception {
+        rtc = (NERtcEx) NERtc.getInstance();
+        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), null);
+    }
+
+    @After
+    public void tearDown() {
+        rtc.release();
+    }
+
+    private void joinBoth() {
+        rtc.joinChannel(null, "room", 7);
+        second = rtc.createChannel("room");
+        second.setChannelCallback(other.as(NERtcChannelCallback.class));
+        second.joinChannel(null, 8);
+    }
+
+    private static NERtcDataExternalFrame frame(byte[] data, int size) {
+        NERtcDataExternalFrame frame = new NERtcDataExternalFrame();
+        frame.externalData = data;
+        frame.dataSize = size;
+        return frame;
+    }
+
+    @Test
+    public void seiAndDataReachTheOtherUserInTheChannel() {
+        joinBoth();
+        assertEquals(0, rtc.sendSEIMsg("hello"));
+        assertEquals("[onRecvSEIMsg[7, hello]]", other.named("onRecvSEIMsg").toString());
+
+        byte[] bytes = "ping".getBytes(StandardCharsets.UTF_8);
+        assertEquals(30005, rtc.sendData(frame(bytes, 4)));
+        assertEquals(0, rtc.enableLocalData(true));
+        assertEquals(0, second.subscribeRemoteData(true, 7));
+        assertEquals("[onUserDataStart[7]]", other.named("onUserDataStart").toString());
+        assertEquals(0, rtc.sendData(frame(bytes, 4)));
+        String received = other.named("onUserDataReceiveMessage").get(0);
+        assertTrue(received, received.startsWith("onUserDataReceiveMessage[7, ") && received.endsWith(", 4]"));
+    }
+
+    @Test
+    public void sendDataChecksTheFrameBeforeTheEngine() {
+        joinBoth();
+        rtc.enableLocalData(true);
+        assertEquals(30003, rtc.sendData(null));
+        assertEquals(30003, rtc.sendData(frame(new byte[1], 0)));
+        assertEquals(30123, rtc.sendData(frame(new byte[128001], 128001)));
+        assertEquals(0, rtc.sendData(frame(new byte[128000], 128000)));
+        rtc.release();
+        assertEquals(30005, rtc.sendData(frame(new byte[1], 1)));
+    }
+
+    @Test
+    public void asrCaptionAndLlmFollowTheChannel() {
+        Recorder llm = new Recorder();
+        NERtcLLMRequestParams params = new NERtcLLMRequestParams();
+        params.taskId = "t1";
+        assertEquals(30005, rtc.startASRCaption(new NERtcASRCaptionConfig()));
+        assertEquals(30005, rtc.requestLLM(8, params, llm.as(NERtcLLMRequestCallback.class)));
+        joinBoth();
+
+        assertEquals(0, rtc.startASRCaption(new NERtcASRCaptionConfig()));
+        assertEquals(30005, rtc.startASRCaption(new NERtcASRCaptionConfig()));
+        assertEquals(0, rtc.stopASRCaption());
+        assertEquals("[onAsrCaptionStateChanged[1, 0, ], onAsrCaptionStateChanged[2, 0, ]]",
+                events.named("onAsrCaptionStateChanged").toString());
+
+        assertEquals(30003, rtc.requestLLM(8, null, llm.as(NERtcLLMRequestCallback.class)));
+        assertEquals(0, rtc.requestLLM(8, params, llm.as(NERtcLLMRequestCallback.class)));
+        assertEquals("[onLLMRequestResult[t1, 0, ]]", llm.named("onLLMRequestResult").toString());
+        assertEquals(0, rtc.aiManualInterrupt(8));
+        assertEquals(30105, rtc.aiManualInterrupt(9));
+    }
+
+    @Test
+    public void customEventsNeedANameAndAnEngine() {
+        HashMap<String, Object> info = new HashMap<>();
+        info.put("k", 1);
+        assertEquals(0, rtc.reportCustomEvent("event", "action", info));
+        assertEquals(30003, rtc.reportCustomEvent("", "action", info));
+        rtc.release();
+        assertEquals(30005, rtc.reportCustomEvent("event", "action", info));
+    }
+}

@@ -1,0 +1,152 @@
+package com.netease.lava.nertc.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.netease.lava.nertc.Recorder;
+import com.netease.lava.nertc.sdk.LastmileProbeConfig;
+import com.netease.lava.nertc.sdk.NERtc;
+import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcConstants;
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.NERtcMultiPathOption;
+import com.netease.lava.nertc.sdk.channel.NERtcChannel;
+import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
+import com.netease.lava.nertc.sdk.encryption.NERtcEncryptionConfig;
+import com.netease.lava.nertc.sdk.encryption.NERtcPacket;
+import com.netease.lava.nertc.sdk.encryption.NERtcPacketObserver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.ByteBuffer;
+
+/** Job 17: network. */
+@RunWith(RobolectricTestRunner.class)
+public class NERtcNetworkTest {
+    private final Recorder events = new Recorder();
+    private NERtcEx rtc;
+
+    @Before
+    public void setUp() throws Exception {
+        rtc = (NERtcEx) NERtc.getInstance();
+        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), null);
+    }
+
+    @After
+    public void tearDown() {
+        rtc.release();
+    }
+
+    @Test
+    public void lastmileProbeReportsAndHoldsOffJoiningUntilStopped() {
+        LastmileProbeConfig config = new LastmileProbeConfig();
+        config.expectedUplinkBitrate = 500000;
+        config.probeDownlink = false;
+        assertEquals(0, rtc.startLastmileProbeTest(config));
+        assertEquals("[onLastmileQuality[1]]", events.named("onLastmileQuality").toString());
+        assertEquals("[onLastmileProbeResult[LastmileProbeResult{state=1, rtt=0, uplinkReport="
+                + "{packetLossRate=0, jitter=0, availableBandwidth=500000}, downlinkReport=null}]]",
+                events.named("onLastmileProbeResult").toString());
+        assertEquals(30005, rtc.startLastmileProbeTest(config));
+        assertEquals(30005, rtc.joinChannel(null, "room", 7));
+
+        assertEquals(0, rtc.stopLastmileProbeTest());
+        assertEquals(0, rtc.joinChannel(null, "room", 7));
+        assertEquals(30005, rtc.startLastmileProbeTest(config));
+    }
+
+    @Test
+    public void probeConfigMustAskForABitrateInRange() {
+        LastmileProbeConfig config = new LastmileProbeConfig();
+        assertEquals(30003, rtc.startLastmileProbeTest(null));
+        config.expectedDownlinkBitrate = 99999;
+        assertEquals(30003, rtc.startLastmileProbeTest(config));
+        config.expectedDownlinkBitrate = 5000001;
+        assertEquals(30003, rtc.startLastmileProbeTest(config));
+        config.expectedDownlinkBitrate = 5000000;
+        config.probeUplink = config.probeDownlink = false;
+        assertEquals(30003, rtc.startLastmileProbeTest(config));
+        assertEquals(0, rtc.stopLastmileProbeTest());
+    }
+
+    /** Flips every byte of a video packet both ways, as a custom cipher would. */
+    static class Flip implements NERtcPacketObserver {
+        int videoPackets;
+
+        private boolean flip(NERtcPacket packet) {
+            ByteBuffer data = packet.getData();
+            for (int i = 0; i < packet.getSize(); i++) {
+                data.put(i, (byte) ~data.get(i));
+            }
+            videoPackets++;
+            return true;
+        }
+
+        @Override public boolean onSendAudioPacket(NERtcPacket packet) { return true; }
+        @Override public boolean onSendVideoPacket(NERtcPacket packet) { return flip(packet); }
+        @Override public boolean onReceiveAudioPacket(NERtcPacket packet) { return true; }
+        @Override public boolean onReceiveVideoPacket(NERtcPacket packet) { return flip(packet); }
+    }
+
+    @Test
+    public void customEncryptionCarriesSeiOnlyToUsersWithTheSameCipher() {
+        Flip flip = new Flip();
+        NERtcEncryptionConfig config = new NERtcEncryptionConfig();
+        config.mode = NERtcEncryptionConfig.EncryptionMode.EncryptionModeCustom;
+        config.observer = flip;
+        Recorder same = new Recorder();
+        Recorder plain = new Recorder();
+        NERtcChannel withCipher = rtc.createChannel("room");
+        withCipher.setChannelCallback(same.as(NERtcChannelCallback.class));
+        NERtcChannel without = rtc.createChannel("room");
+        without.setChannelCallback(plain.as(NERtcChannelCallback.class));
+        assertEquals(0, rtc.enableEncryption(true, config));
+        assertEquals(0, withCipher.enableEncryption(true, config));
+
+        rtc.joinChannel(null, "room", 7);
+        withCipher.joinChannel(null, 8);
+        without.joinChannel(null, 9);
+        assertEquals(30005, rtc.enableEncryption(false, null));
+        assertEquals(0, rtc.sendSEIMsg("hello"));
+        assertEquals("[onRecvSEIMsg[7, hello]]", same.named("onRecvSEIMsg").toString());
+        assertEquals("[]", plain.named("onRecvSEIMsg").toString());
+        assertEquals(2, flip.videoPackets);
+    }
+
+    @Test
+    public void networkTypeFollowsTheActiveNetwork() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(NERtcConstants.ConnectionType.CONNECTION_WIFI, rtc.getNetworkType());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(NERtcConstants.ConnectionType.CONNECTION_NONE, rtc.getNetworkType());
+        rtc.release();
+        assertEquals(NERtcConstants.ConnectionType.CONNECTION_UNKNOWN, rtc.getNetworkType());
+    }
+
+    @Test
+    public void channelProfileIsForBeforeJoiningAndSettersNeedInit() {
+        assertEquals(0, rtc.setChannelProfile(1));
+        rtc.joinChannel(null, "room", 7);
+        assertEquals(30005, rtc.setChannelProfile(0));
+
+        rtc.release();
+        assertEquals(30005, rtc.setCloudProxy(1));
+        assertEquals(30005, rtc.setMultiPathOption(new NERtcMultiPathOption()));
+        assertEquals(30005, rtc.setLocalPublishFallbackOption(1));
+        assertEquals(30005, rtc.setRemoteSubscribeFallbackOption(1));
+        assertEquals(30005, rtc.setLocalMediaPriority(100, false));
+        assertEquals(30005, rtc.enableMediaPub(0, false));
+        assertEquals(0, rtc.getNtpTimeOffset());
+    }
+}

@@ -1,0 +1,91 @@
+package com.netease.lava.nertc.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.netease.lava.nertc.Recorder;
+import com.netease.lava.nertc.sdk.NERtc;
+import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.channel.NERtcChannel;
+import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
+import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
+import com.netease.lava.nertc.sdk.video.NERtcVideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 6 (remote media): a second channel of this process publishes to the main one. */
+@RunWith(RobolectricTestRunner.class)
+public class NERtcRemoteMediaTest {
+    private final Recorder events = new Recorder();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private NERtcEx rtc;
+    private NERtcChannel remote;
+
+    @Before
+    public void setUp() throws Exception {
+        rtc = (NERtcEx) NERtc.getInstance();
+        rtc.init(app, "key", events.as(NERtcCallbackEx.class), null);
+        rtc.joinChannel(null, "room", 7);
+        remote = rtc.createChannel("room");
+        remote.setChannelCallback(new Recorder().as(NERtcChannelCallback.class));
+        remote.joinChannel(null, 8);
+        events.named("onUserJoined");
+    }
+
+    @After
+    public void tearDown() {
+        rtc.release();
+    }
+
+    @Test
+    public void remoteAudioAndVideoReachTheSubscriber() {
+        assertEquals(0, remote.enableLocalAudio(true));
+        assertEquals("[onUserAudioStart[8]]", events.named("onUserAudioStart").toString());
+        assertEquals(0, rtc.subscribeRemoteAudioStream(8, true));
+        assertEquals("[onFirstAudioDataReceived[8]]", events.named("onFirstAudioDataReceived").toString());
+        assertEquals(0, remote.muteLocalAudioStream(true));
+        assertEquals("[onUserAudioMute[8, true]]", events.named("onUserAudioMute").toString());
+
+        assertEquals(0, remote.enableLocalVideo(true));
+        assertEquals(1, events.named("onUserVideoStart").size());
+        assertEquals(0, rtc.setupRemoteVideoCanvas(new NERtcVideoView(app), 8));
+        assertEquals(0, rtc.subscribeRemoteVideoStream(8, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true));
+        assertEquals("[onFirstVideoDataReceived[8]]", events.named("onFirstVideoDataReceived").toString());
+        assertEquals("onFirstVideoFrameDecoded[8, 640, 360]", events.named("onFirstVideoFrameDecoded").get(0));
+
+        assertEquals(0, remote.enableLocalAudio(false));
+        assertEquals("[onUserAudioStop[8]]", events.named("onUserAudioStop").toString());
+        assertEquals(0, remote.enableLocalVideo(false));
+        assertEquals("[onUserVideoStop[8]]", events.named("onUserVideoStop").toString());
+    }
+
+    @Test
+    public void subStreamAudioStartsBeforeItsMuteAndOnlyTheMainStreamUsesThePlainCallback() {
+        assertEquals(0, remote.muteLocalSubStreamAudio(true));
+        assertEquals(0, remote.enableLocalSubStreamAudio(true));
+        assertEquals("[onUserSubStreamAudioStart[8]]", events.named("onUserSubStreamAudioStart").toString());
+        assertEquals("[onUserSubStreamAudioMute[8, true]]", events.named("onUserSubStreamAudioMute").toString());
+        assertEquals(0, events.named("onUserAudioStart").size());
+        assertEquals(0, rtc.subscribeRemoteSubStreamAudio(8, true));
+        assertEquals("[onFirstAudioDataReceived[8]]", events.named("onFirstAudioDataReceived").toString());
+    }
+
+    @Test
+    public void remoteCallsNeedTheEngine() {
+        rtc.release();
+        assertEquals(30005, rtc.subscribeRemoteAudioStream(8, true));
+        assertEquals(30005, rtc.subscribeAllRemoteAudioStreams(true));
+        assertEquals(30005, rtc.subscribeRemoteVideoStream(8, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true));
+        assertEquals(30005, rtc.subscribeRemoteSubStreamVideo(8, true));
+        assertEquals(30005, rtc.setupRemoteVideoCanvas(null, 8));
+        assertEquals(30005, rtc.setSubscribeAudioAllowlist(new long[]{8}));
+        assertEquals(30005, rtc.setRemoteHighPriorityAudioStream(true, 8));
+    }
+}

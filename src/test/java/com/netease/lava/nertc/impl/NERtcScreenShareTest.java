@@ -1,0 +1,107 @@
+package com.netease.lava.nertc.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+
+import com.netease.lava.nertc.Recorder;
+import com.netease.lava.nertc.sdk.NERtc;
+import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.channel.NERtcChannel;
+import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
+import com.netease.lava.nertc.sdk.video.NERtcScreenConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Job 7 (screen sharing). */
+@RunWith(RobolectricTestRunner.class)
+public class NERtcScreenShareTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private NERtcEx rtc;
+
+    @Before
+    public void setUp() {
+        rtc = (NERtcEx) NERtc.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        rtc.release();
+    }
+
+    /** The permission result the system gives: it carries a projection that tells its callback of stop. */
+    private static Intent projectionGrant() {
+        final IMediaProjectionCallback[] callback = new IMediaProjectionCallback[1];
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "start":
+                            callback[0] = (IMediaProjectionCallback) args[0];
+                            return null;
+                        case "stop":
+                            callback[0].onStop();
+                            return null;
+                        case "asBinder":
+                            return null;
+                        default:
+                            Class<?> r = method.getReturnType();
+                            return r == boolean.class ? Boolean.TRUE : r == int.class ? 0 : null;
+                    }
+                });
+        Binder binder = new Binder();
+        binder.attachInterface(projection, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+        return new Intent().putExtras(extras);
+    }
+
+    @Test
+    public void screenCaptureIsSeenByTheOthersAndStopsTheProjection() throws Exception {
+        Recorder events = new Recorder();
+        Recorder remote = new Recorder();
+        rtc.init(app, "key", events.as(NERtcCallbackEx.class), null);
+        rtc.joinChannel(null, "room", 7);
+        NERtcChannel other = rtc.createChannel("room");
+        other.setChannelCallback(remote.as(NERtcChannelCallback.class));
+        other.joinChannel(null, 8);
+
+        CountDownLatch stopped = new CountDownLatch(1);
+        MediaProjection.Callback callback = new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopped.countDown();
+            }
+        };
+        assertEquals(0, rtc.startScreenCapture(new NERtcScreenConfig(), projectionGrant(), callback));
+        assertEquals(1, NERtcLocalMediaTest.await(remote, "onUserSubStreamVideoStart", 1).size());
+        rtc.stopScreenCapture();
+        assertEquals("[onUserSubStreamVideoStop[7]]", NERtcLocalMediaTest.await(remote, "onUserSubStreamVideoStop", 1).toString());
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void screenCaptureNeedsAPermissionResultAndTheEngine() throws Exception {
+        // A missing permission result is refused first, even before init.
+        assertEquals(30003, rtc.startScreenCapture(new NERtcScreenConfig(), null, null));
+        assertEquals(30005, rtc.startScreenCapture(new NERtcScreenConfig(), new Intent(), null));
+        rtc.init(app, "key", new Recorder().as(NERtcCallbackEx.class), null);
+        assertEquals(30003, rtc.startScreenCapture(null, null, null));
+    }
+}

@@ -1,0 +1,93 @@
+package com.netease.lava.nertc.impl;
+
+import static com.netease.lava.nertc.impl.NERtcExternalMediaTest.frame;
+import static com.netease.lava.nertc.sdk.video.NERtcVideoStreamType.kNERtcVideoStreamTypeMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.netease.lava.nertc.Recorder;
+import com.netease.lava.nertc.sdk.NERtc;
+import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.channel.NERtcChannel;
+import com.netease.lava.nertc.sdk.video.NERtcTakeSnapshotCallback;
+import com.netease.lava.nertc.sdk.video.NERtcVideoFrame;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 14: snapshots. Uid 7 is the main channel, uid 8 a second one in the same room. */
+@RunWith(RobolectricTestRunner.class)
+public class NERtcSnapshotTest {
+    private final List<Integer> codes = new ArrayList<>();
+    private final List<Bitmap> images = new ArrayList<>();
+    private final NERtcTakeSnapshotCallback callback = (code, image) -> {
+        codes.add(code);
+        images.add(image);
+    };
+    private NERtcEx rtc;
+    private NERtcChannel channel;
+
+    @Before
+    public void setUp() throws Exception {
+        rtc = (NERtcEx) NERtc.getInstance();
+        rtc.init(RuntimeEnvironment.getApplication(), "key", new Recorder().as(NERtcCallbackEx.class), null);
+        rtc.joinChannel(null, "room", 7);
+        channel = rtc.createChannel("room");
+        channel.joinChannel(null, 8);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        channel.release();
+        rtc.release();
+    }
+
+    @Test
+    public void localAndRemoteSnapshotsAreBitmapsOfTheLastFrameSent() {
+        // A red 4x2 picture in I420 (BT.601 limited range), turned by 90 degrees.
+        byte[] red = {82, 82, 82, 82, 82, 82, 82, 82, 90, 90, (byte) 240, (byte) 240};
+        NERtcVideoFrame frame = frame(NERtcVideoFrame.Format.I420, 4, 2, red);
+        frame.rotation = 90;
+        rtc.setExternalVideoSource(true);
+        assertTrue(rtc.pushExternalVideoFrame(frame));
+
+        assertEquals(0, rtc.takeLocalSnapshot(kNERtcVideoStreamTypeMain, callback));
+        assertEquals(0, channel.takeRemoteSnapshot(7, kNERtcVideoStreamTypeMain, callback));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[0, 0]", codes.toString());
+        for (Bitmap image : images) {
+            assertEquals(2, image.getWidth());
+            assertEquals(4, image.getHeight());
+            int pixel = image.getPixel(1, 2);
+            assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 100 && Color.blue(pixel) < 100);
+        }
+    }
+
+    @Test
+    public void snapshotsNeedACallbackAFrameAndAnEngine() {
+        assertEquals(30003, rtc.takeLocalSnapshot(kNERtcVideoStreamTypeMain, null));
+        assertEquals(0, rtc.takeLocalSnapshot(kNERtcVideoStreamTypeMain, callback));
+        assertEquals(0, rtc.takeRemoteSnapshot(99, kNERtcVideoStreamTypeMain, callback));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[30005, 30005]", codes.toString());
+        assertNull(images.get(0));
+
+        rtc.release();
+        assertEquals(30005, rtc.takeLocalSnapshot(kNERtcVideoStreamTypeMain, callback));
+    }
+}

@@ -1,0 +1,165 @@
+package com.netease.lava.nertc.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.lava.nertc.Recorder;
+import com.netease.lava.nertc.sdk.NERtc;
+import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.NERtcMediaRelayParam;
+import com.netease.lava.nertc.sdk.cdn.NERtcPlayStreamingConfig;
+import com.netease.lava.nertc.sdk.cdn.NERtcPushStreamingConfig;
+import com.netease.lava.nertc.sdk.cdn.NERtcStreamingRoomInfo;
+import com.netease.lava.nertc.sdk.live.AddLiveTaskCallback;
+import com.netease.lava.nertc.sdk.live.DeleteLiveTaskCallback;
+import com.netease.lava.nertc.sdk.live.NERtcLiveStreamTaskInfo;
+import com.netease.lava.nertc.sdk.live.UpdateLiveTaskCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 12 (live streaming and CDN) and job 13 (media relay). */
+@RunWith(RobolectricTestRunner.class)
+public class NERtcStreamingTest {
+    private static final String URL = "rtmp://cdn.example.com/live/t1";
+    private final Recorder events = new Recorder();
+    private final Recorder results = new Recorder();
+    private NERtcEx rtc;
+
+    @Before
+    public void setUp() {
+        rtc = (NERtcEx) NERtc.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        rtc.release();
+    }
+
+    private void init() throws Exception {
+        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), null);
+    }
+
+    private static NERtcLiveStreamTaskInfo task(String id) {
+        NERtcLiveStreamTaskInfo info = new NERtcLiveStreamTaskInfo();
+        info.taskId = id;
+        info.url = URL;
+        return info;
+    }
+
+    private static NERtcMediaRelayParam.ChannelMediaRelayConfiguration relay(String... rooms) {
+        NERtcMediaRelayParam.ChannelMediaRelayConfiguration config = new NERtcMediaRelayParam.ChannelMediaRelayConfiguration();
+        for (String room : rooms) {
+            config.setDestChannelInfo(room, new NERtcMediaRelayParam.ChannelMediaRelayInfo(null, room, 8));
+        }
+        return config;
+    }
+
+    @Test
+    public void liveTaskIsAddedUpdatedAndRemoved() throws Exception {
+        init();
+        rtc.joinChannel(null, "room", 7);
+        assertEquals(0, rtc.addLiveStreamTask(task("t1"), results.as(AddLiveTaskCallback.class)));
+        assertEquals("[onAddLiveStreamTask[t1, 0]]", results.named("onAddLiveStreamTask").toString());
+        assertEquals("[onLiveStreamState[t1, " + URL + ", 1]]", events.named("onLiveStreamState").toString());
+        assertEquals(0, rtc.updateLiveStreamTask(task("t1"), results.as(UpdateLiveTaskCallback.class)));
+        assertEquals(0, rtc.removeLiveStreamTask("t1", results.as(DeleteLiveTaskCallback.class)));
+        assertEquals("[onUpdateLiveStreamTask[t1, 0]]", results.named("onUpdateLiveStreamTask").toString());
+        assertEquals("[onDeleteLiveStreamTask[t1, 0]]", results.named("onDeleteLiveStreamTask").toString());
+        assertEquals("onLiveStreamState[t1, " + URL + ", 2]", events.named("onLiveStreamState").get(1));
+    }
+
+    @Test
+    public void liveTasksMustBeValidAndKnown() throws Exception {
+        assertEquals(30005, rtc.addLiveStreamTask(task("t1"), null));
+        init();
+        assertEquals(30005, rtc.addLiveStreamTask(task("t1"), results.as(AddLiveTaskCallback.class)));
+        rtc.joinChannel(null, "room", 7);
+        NERtcLiveStreamTaskInfo noMode = task("t1");
+        noMode.liveMode = null;
+        assertEquals(30003, rtc.addLiveStreamTask(noMode, results.as(AddLiveTaskCallback.class)));
+        assertEquals(30003, rtc.addLiveStreamTask(task(""), results.as(AddLiveTaskCallback.class)));
+        rtc.addLiveStreamTask(task("t1"), results.as(AddLiveTaskCallback.class));
+        rtc.addLiveStreamTask(task("t1"), results.as(AddLiveTaskCallback.class));
+        rtc.updateLiveStreamTask(task("t2"), results.as(UpdateLiveTaskCallback.class));
+        rtc.removeLiveStreamTask("t2", results.as(DeleteLiveTaskCallback.class));
+        assertEquals("[onAddLiveStreamTask[t1, 0], onAddLiveStreamTask[t1, 30005]]",
+                results.named("onAddLiveStreamTask").toString());
+        assertEquals("[onUpdateLiveStreamTask[t2, 30003]]", results.named("onUpdateLiveStreamTask").toString());
+        assertEquals("[onDeleteLiveStreamTask[t2, 30003]]", results.named("onDeleteLiveStreamTask").toString());
+        assertEquals(1, events.named("onLiveStreamState").size());
+    }
+
+    @Test
+    public void pushAndPlayStreamingReportTheirStates() throws Exception {
+        assertEquals(30003, rtc.startPushStreaming(null));
+        assertEquals(30005, rtc.startPlayStreaming(URL, new NERtcPlayStreamingConfig(URL, 2000)));
+        init();
+        NERtcPushStreamingConfig push = new NERtcPushStreamingConfig(URL, new NERtcStreamingRoomInfo(7, "room", null));
+        assertEquals(30003, rtc.startPushStreaming(new NERtcPushStreamingConfig()));
+        assertEquals(30005, rtc.stopPushStreaming());
+        assertEquals(0, rtc.startPushStreaming(push));
+        assertEquals(30005, rtc.startPushStreaming(push));
+        assertEquals(0, rtc.stopPushStreaming());
+        assertTrue(events.named("onStartPushStreaming").get(0).matches("onStartPushStreaming\\[0, \\d+\\]"));
+        assertEquals("[onStopPushStreaming[0]]", events.named("onStopPushStreaming").toString());
+
+        assertEquals(0, rtc.startPlayStreaming(URL, new NERtcPlayStreamingConfig(URL, 2000)));
+        assertEquals(30005, rtc.startPlayStreaming(URL, new NERtcPlayStreamingConfig(URL, 2000)));
+        assertEquals(0, rtc.pausePlayStreaming(URL));
+        assertEquals(30005, rtc.pausePlayStreaming(URL));
+        assertEquals(0, rtc.resumePlayStreaming(URL));
+        assertEquals(0, rtc.muteAudioForPlayStreaming(URL, true));
+        assertEquals(0, rtc.muteVideoForPlayStreaming(URL, true));
+        assertEquals(0, rtc.seekPlayStreaming(URL, 1000));
+        assertEquals(30003, rtc.seekPlayStreaming("rtmp://cdn.example.com/live/other", 0));
+        assertEquals(0, rtc.stopPlayStreaming(URL));
+        assertEquals(30003, rtc.stopPlayStreaming(URL));
+        assertEquals("[onPlayStreamingStateChange[" + URL + ", 1, 0], onPlayStreamingStateChange[" + URL + ", 2, 0], "
+                        + "onPlayStreamingStateChange[" + URL + ", 1, 0], onPlayStreamingStateChange[" + URL + ", 0, 0]]",
+                events.named("onPlayStreamingStateChange").toString());
+    }
+
+    @Test
+    public void relayConnectsUpdatesAndStops() throws Exception {
+        init();
+        rtc.joinChannel(null, "room", 7);
+        assertEquals(0, rtc.startChannelMediaRelay(relay("room2")));
+        assertEquals(0, rtc.pauseChannelMediaRelay());
+        assertEquals(0, rtc.resumeChannelMediaRelay());
+        assertEquals(0, rtc.updateChannelMediaRelay(relay("room3")));
+        assertEquals(0, rtc.stopChannelMediaRelay());
+        assertEquals("[onMediaRelayStatesChange[1, room2], onMediaRelayStatesChange[2, room2], "
+                        + "onMediaRelayStatesChange[0, room2], onMediaRelayStatesChange[1, room3], "
+                        + "onMediaRelayStatesChange[2, room3], onMediaRelayStatesChange[0, room3]]",
+                events.named("onMediaRelayStatesChange").toString());
+        assertEquals("onMediaRelayReceiveEvent[2, 0, room2]", events.named("onMediaRelayReceiveEvent").get(1));
+    }
+
+    @Test
+    public void relayNeedsAChannelADestinationAndTheRightOrder() throws Exception {
+        assertEquals(30005, rtc.startChannelMediaRelay(relay("room2")));
+        init();
+        assertEquals(30005, rtc.startChannelMediaRelay(relay("room2")));
+        rtc.joinChannel(null, "room", 7);
+        assertEquals(30003, rtc.startChannelMediaRelay(null));
+        assertEquals(30003, rtc.startChannelMediaRelay(relay()));
+        assertEquals(30005, rtc.updateChannelMediaRelay(relay("room2")));
+        assertEquals(30005, rtc.pauseChannelMediaRelay());
+        assertEquals(30005, rtc.stopChannelMediaRelay());
+        assertEquals(0, rtc.startChannelMediaRelay(relay("room")));
+        assertEquals(30005, rtc.pauseChannelMediaRelay());
+        assertEquals(0, rtc.startChannelMediaRelay(relay("room2")));
+        assertEquals(30005, rtc.startChannelMediaRelay(relay("room2")));
+        assertEquals(30005, rtc.resumeChannelMediaRelay());
+        assertEquals("[onMediaRelayReceiveEvent[1, 0, room], onMediaRelayReceiveEvent[100, 30003, room], "
+                        + "onMediaRelayReceiveEvent[1, 0, room2], onMediaRelayReceiveEvent[2, 0, room2]]",
+                events.named("onMediaRelayReceiveEvent").toString());
+        assertEquals("onMediaRelayStatesChange[3, room]", events.named("onMediaRelayStatesChange").get(1));
+    }
+}

@@ -1,0 +1,104 @@
+package com.netease.lava.nertc.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.netease.lava.nertc.Recorder;
+import com.netease.lava.nertc.sdk.NERtc;
+import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.video.NERtcBeautyEffectType;
+import com.netease.lava.nertc.sdk.video.NERtcFrameNormalizedRect;
+import com.netease.lava.nertc.sdk.video.NERtcVideoStreamType;
+import com.netease.lava.nertc.sdk.video.NERtcVirtualBackgroundSource;
+import com.netease.lava.nertc.sdk.watermark.NERtcVideoWatermarkConfig;
+import com.netease.lava.nertc.sdk.watermark.NERtcVideoWatermarkImageConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Job 15: video effects. */
+@RunWith(RobolectricTestRunner.class)
+public class NERtcVideoEffectsTest {
+    private final Recorder events = new Recorder();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private NERtcEx rtc;
+
+    @Before
+    public void setUp() throws Exception {
+        rtc = (NERtcEx) NERtc.getInstance();
+        rtc.init(app, "key", events.as(NERtcCallbackEx.class), null);
+    }
+
+    @After
+    public void tearDown() {
+        rtc.release();
+    }
+
+    private File dir(String path, String... files) throws Exception {
+        File dir = new File(app.getFilesDir(), path);
+        dir.mkdirs();
+        for (String f : files) {
+            new File(dir, f).createNewFile();
+        }
+        return dir;
+    }
+
+    @Test
+    public void beautyRunsOnlyOnTheModelInTheAppFiles() throws Exception {
+        assertEquals(30005, rtc.startBeauty());
+        assertEquals(30005, rtc.enableBeauty(true));
+
+        dir("nertc_beauty", "model.dat");
+        dir("nertc_beauty/beauty");
+        assertEquals(0, rtc.startBeauty());
+        assertEquals(0, rtc.enableBeauty(true));
+        assertEquals(0, rtc.setBeautyEffect(NERtcBeautyEffectType.kNERtcBeautyWhiteTeeth, 0.5f));
+        assertEquals(0, rtc.addBeautyFilter(dir("filter", "template.json").getPath()));
+        assertEquals(0, rtc.setBeautyFilterLevel(0.3f));
+        assertEquals(30003, rtc.addBeautySticker(dir("sticker").getPath()));
+
+        rtc.stopBeauty();
+        assertEquals(30005, rtc.setBeautyFilterLevel(0.3f));
+    }
+
+    @Test
+    public void virtualBackgroundAndWatermarkReportTheirState() throws Exception {
+        assertEquals(30003, rtc.enableVirtualBackground(true, null));
+        NERtcVirtualBackgroundSource image = new NERtcVirtualBackgroundSource();
+        image.backgroundSourceType = NERtcVirtualBackgroundSource.BACKGROUND_IMG;
+        image.source = new File(app.getFilesDir(), "missing.png").getPath();
+        assertEquals(0, rtc.enableVirtualBackground(true, image));
+        image.source = new File(dir("bg", "bg.png"), "bg.png").getPath();
+        assertEquals(0, rtc.enableVirtualBackground(true, image));
+        assertEquals("[onVirtualBackgroundSourceEnabled[false, 1], onVirtualBackgroundSourceEnabled[true, 0]]",
+                events.named("onVirtualBackgroundSourceEnabled").toString());
+
+        NERtcVideoWatermarkConfig mark = new NERtcVideoWatermarkConfig();
+        mark.imageWatermark = new NERtcVideoWatermarkImageConfig();
+        mark.imageWatermark.imagePaths = new ArrayList<>(Collections.singletonList(image.source));
+        assertEquals(0, rtc.setLocalVideoWatermarkConfigs(NERtcVideoStreamType.kNERtcVideoStreamTypeSub, mark));
+        assertEquals("[onLocalVideoWatermarkState[kNERtcVideoStreamTypeSub, 0]]",
+                events.named("onLocalVideoWatermarkState").toString());
+    }
+
+    @Test
+    public void remoteMosaicNeedsTheUserInTheChannel() {
+        NERtcFrameNormalizedRect area = new NERtcFrameNormalizedRect(0f, 0f, 0.5f, 0.5f);
+        rtc.joinChannel(null, "room", 7);
+        assertEquals(30105, rtc.setRemoteVideoMosaic(true, 8, NERtcVideoStreamType.kNERtcVideoStreamTypeMain, area));
+        assertEquals(0, rtc.createChannel("room").joinChannel(null, 8));
+        assertEquals(0, rtc.setRemoteVideoMosaic(true, 8, NERtcVideoStreamType.kNERtcVideoStreamTypeMain, area));
+        rtc.release();
+        assertEquals(30005, rtc.setLocalVideoMosaic(true, NERtcVideoStreamType.kNERtcVideoStreamTypeMain, area));
+    }
+}

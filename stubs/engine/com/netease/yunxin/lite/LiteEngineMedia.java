@@ -1,0 +1,657 @@
+/*
+ * Stand-in for the native media engine (libnertc_sdk): the media one engine sends and receives,
+ * behind the LiteEngine natives of jobs 8, 9 and 14 (ShadowLiteEngine delegates them here). External
+ * video (I420) and audio (16-bit PCM) frames pushed by the app reach this engine's own canvases and
+ * observers and, as if sent, those of the other engines of this process in the same channel.
+ * Volumes, stats and snapshots are made from these frames. No codec and no network.
+ */
+package com.netease.yunxin.lite;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.lava.webrtc.JavaI420Buffer;
+import com.netease.lava.webrtc.VideoFrame;
+import com.netease.yunxin.lite.model.LiteSDKAudioFrame;
+import com.netease.yunxin.lite.model.LiteSDKAudioFrameObserver;
+import com.netease.yunxin.lite.model.LiteSDKAudioFrameRequestFormat;
+import com.netease.yunxin.lite.model.LiteSDKAudioVolumeInfo;
+import com.netease.yunxin.lite.model.LiteSDKEngineSink;
+import com.netease.yunxin.lite.model.LiteSDKFrameObserver;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsCommon;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsObserver;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsVideoLayerSend;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsVideoSend;
+import com.netease.yunxin.lite.model.LiteSDKPreDecodeFrameInfo;
+import com.netease.yunxin.lite.model.LiteSDKPreDecodeObserver;
+import com.netease.yunxin.lite.model.LiteSDKTakeSnapshotCallback;
+import com.netease.yunxin.lite.model.LiteSDKVideoCanvas;
+import com.netease.yunxin.lite.model.LiteSDKVideoEncoderQosObserver;
+import com.netease.yunxin.lite.model.LiteSDKVideoExternalBlendConfig;
+import com.netease.yunxin.lite.model.LiteSDKVideoFrame;
+import com.netease.yunxin.lite.model.LiteSDKVideoFrameInfo;
+import com.netease.yunxin.lite.util.NV21ToBitmap;
+import com.netease.yunxin.lite.util.ShadowLiteYuvHelper;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class LiteEngineMedia {
+    static final int INVALID_PARAM = 30003;
+    static final int INVALID_STATE = 30005;
+    private static final int STATS_INTERVAL_MS = 2000;
+    private static final List<Integer> SAMPLE_RATES = Arrays.asList(8000, 16000, 32000, 44100, 48000);
+    /** Pre-decode media types. */
+    private static final int MEDIA_AUDIO = 0;
+    private static final int MEDIA_VIDEO = 1;
+
+    /** One I420 picture: planes back to back, luma stride width, chroma stride (width + 1) / 2. */
+    static final class Picture {
+        final byte[] i420;
+        final int width;
+        final int height;
+        final int rotation;
+        final long timestampMs;
+
+        Picture(byte[] i420, int width, int height, int rotation, long timestampMs) {
+            this.i420 = i420;
+            this.width = width;
+            this.height = height;
+            this.rotation = rotation;
+            this.timestampMs = timestampMs;
+        }
+
+        static int size(int width, int height) {
+            return width * height + 2 * ((width + 1) / 2) * ((height + 1) / 2);
+        }
+
+        VideoFrame toVideoFrame() {
+            int cw = (width + 1) / 2;
+            int sizeY = width * height;
+            int sizeC = cw * ((height + 1) / 2);
+            return new VideoFrame(JavaI420Buffer.wrap(width, height, direct(i420, 0, sizeY), width,
+                    direct(i420, sizeY, sizeC), cw, direct(i420, sizeY + sizeC, sizeC), cw, null),
+                    rotation, timestampMs * 1000000L, 0, 0);
+        }
+    }
+
+    private final ShadowLiteEngine engine;
+    private final Map<Integer, LiteSDKVideoCanvas> localCanvases = new ConcurrentHashMap<>();
+    private final Map<String, LiteSDKVideoCanvas> remoteCanvases = new ConcurrentHashMap<>();
+    private final Set<Integer> externalVideo = ConcurrentHashMap.newKeySet();
+    private final Map<Integer, Picture> lastPictures = new ConcurrentHashMap<>();
+    private final Map<Integer, LiteSDKVideoExternalBlendConfig> blendConfigs = new ConcurrentHashMap<>();
+    private final Map<Integer, Picture> blendPictures = new ConcurrentHashMap<>();
+    private final Set<Integer> keyFrameSent = ConcurrentHashMap.newKeySet();
+    private final Map<Integer, int[]> externalAudio = new ConcurrentHashMap<>();
+    private final Map<String, LiteSDKAudioFrameRequestFormat> audioFormats = new ConcurrentHashMap<>();
+    private final ByteArrayOutputStream renderQueue = new ByteArrayOutputStream();
+    private int[] renderFormat;
+    private volatile LiteSDKAudioFrameObserver audioObserver;
+    private volatile LiteSDKFrameObserver remoteVideoObserver;
+    private volatile LiteSDKPreDecodeObserver preDecodeObserver;
+    private volatile LiteSDKVideoEncoderQosObserver qosObserver;
+    private volatile LiteSDKMediaStatsObserver statsObserver;
+    /** Peak volume (0 to 100) of the last main audio frame sent, and when it was sent. */
+    private int level;
+    private long levelTimeMs = -1;
+    private boolean howling;
+    private long volumeInterval;
+    private boolean volumeVad;
+    private int volumeTimer;
+    private int statsTimer;
+    private int statsTicks;
+    private int framesSinceStats;
+    private long txAudioBytes;
+    private long txVideoBytes;
+    private long rxAudioBytes;
+    private long rxVideoBytes;
+
+    LiteEngineMedia(ShadowLiteEngine engine) {
+        this.engine = engine;
+    }
+
+    private static ByteBuffer direct(byte[] data, int offset, int length) {
+        ByteBuffer buffer = ByteBuffer.allocateDirect(length);
+        buffer.put(data, offset, length).flip();
+        return buffer;
+    }
+
+    private static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    private static void postDelayed(Runnable task, long delayMs) {
+        new Handler(Looper.getMainLooper()).postDelayed(task, delayMs);
+    }
+
+    private List<LiteEngineMedia> peers() {
+        List<LiteEngineMedia> list = new ArrayList<>();
+        for (ShadowLiteEngine other : engine.mediaPeers()) {
+            list.add(other.media());
+        }
+        return list;
+    }
+
+    // ---- video: canvases, external source, encoded frames, blending ----
+
+    int setupLocalCanvas(int type, LiteSDKVideoCanvas canvas) {
+        if (canvas == null || canvas.render == null) {
+            localCanvases.remove(type);
+        } else {
+            localCanvases.put(type, canvas);
+        }
+        return 0;
+    }
+
+    int setupRemoteCanvas(long uid, int type, LiteSDKVideoCanvas canvas) {
+        if (canvas == null || canvas.render == null) {
+            remoteCanvases.remove(uid + "_" + type);
+        } else {
+            remoteCanvases.put(uid + "_" + type, canvas);
+        }
+        return 0;
+    }
+
+    int setExternalVideoSource(boolean enabled, int type) {
+        if (enabled) {
+            externalVideo.add(type);
+        } else {
+            externalVideo.remove(type);
+            lastPictures.remove(type);
+        }
+        return 0;
+    }
+
+    int pushExternalVideoFrame(int type, byte[] data, int width, int height, int rotation, long timestampMs) {
+        if (!externalVideo.contains(type)) {
+            return INVALID_STATE;
+        }
+        if (data == null || width <= 0 || height <= 0 || data.length < Picture.size(width, height)) {
+            return INVALID_PARAM;
+        }
+        Picture picture = blend(type, new Picture(Arrays.copyOf(data, Picture.size(width, height)),
+                width, height, rotation, timestampMs));
+        lastPictures.put(type, picture);
+        txVideoBytes += picture.i420.length;
+        framesSinceStats++;
+        render(localCanvases.get(type), picture);
+        long uid = engine.mediaUid();
+        for (LiteEngineMedia peer : peers()) {
+            peer.receiveVideo(uid, type, picture);
+        }
+        return 0;
+    }
+
+    private void receiveVideo(long from, int type, Picture picture) {
+        rxVideoBytes += picture.i420.length;
+        render(remoteCanvases.get(from + "_" + type), picture);
+        LiteSDKFrameObserver observer = remoteVideoObserver;
+        if (observer != null) {
+            int cw = (picture.width + 1) / 2;
+            int sizeY = picture.width * picture.height;
+            LiteSDKVideoFrameInfo info = ReflectionHelpers.callConstructor(LiteSDKVideoFrameInfo.class,
+                    ClassParameter.from(int.class, type), ClassParameter.from(long.class, from),
+                    ClassParameter.from(String.class, String.valueOf(from)),
+                    ClassParameter.from(long.class, picture.timestampMs),
+                    ClassParameter.from(ByteBuffer.class, direct(picture.i420, 0, picture.i420.length)),
+                    ClassParameter.from(long.class, (long) picture.i420.length),
+                    ClassParameter.from(int.class, 3),
+                    ClassParameter.from(long[].class, new long[]{0, sizeY, sizeY + (long) cw * ((picture.height + 1) / 2)}),
+                    ClassParameter.from(int[].class, new int[]{picture.width, cw, cw}),
+                    ClassParameter.from(int.class, picture.width), ClassParameter.from(int.class, picture.height),
+                    ClassParameter.from(int.class, picture.rotation));
+            post(() -> observer.onFrame(info));
+        }
+    }
+
+    private static void render(LiteSDKVideoCanvas canvas, Picture picture) {
+        if (canvas == null || canvas.render == null) {
+            return;
+        }
+        post(() -> {
+            VideoFrame frame = picture.toVideoFrame();
+            canvas.render.onFrame(frame);
+            frame.release();
+        });
+    }
+
+    /** Draws the blend picture of this stream type over the frame, scaled into the configured box. */
+    private Picture blend(int type, Picture base) {
+        LiteSDKVideoExternalBlendConfig config = blendConfigs.get(type);
+        Picture over = blendPictures.get(type);
+        if (config == null || over == null) {
+            return base;
+        }
+        int[][] planes = {{0, base.width, base.height, 0, over.width, over.height},
+                {base.width * base.height, (base.width + 1) / 2, (base.height + 1) / 2,
+                        over.width * over.height, (over.width + 1) / 2, (over.height + 1) / 2}};
+        int chromaSize = planes[1][1] * planes[1][2];
+        int overChromaSize = planes[1][4] * planes[1][5];
+        for (int p = 0; p < 3; p++) {
+            int[] g = planes[Math.min(p, 1)];
+            int dst = g[0] + (p == 2 ? chromaSize : 0);
+            int src = g[3] + (p == 2 ? overChromaSize : 0);
+            int x0 = Math.round(config.x * g[1]);
+            int y0 = Math.round(config.y * g[2]);
+            int w = Math.min(Math.round(config.w * g[1]), g[1] - x0);
+            int h = Math.min(Math.round(config.h * g[2]), g[2] - y0);
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    int sx = (config.mirror ? w - 1 - x : x) * g[4] / w;
+                    base.i420[dst + (y0 + y) * g[1] + x0 + x] = over.i420[src + (y * g[5] / h) * g[4] + sx];
+                }
+            }
+        }
+        return base;
+    }
+
+    int startBlendExternalVideo(int type, LiteSDKVideoExternalBlendConfig config) {
+        if (config == null || config.x < 0 || config.y < 0 || config.w <= 0 || config.h <= 0
+                || config.x + config.w > 1 || config.y + config.h > 1) {
+            return INVALID_PARAM;
+        }
+        blendConfigs.put(type, config);
+        return 0;
+    }
+
+    int stopBlendExternalVideo(int type) {
+        blendPictures.remove(type);
+        return blendConfigs.remove(type) == null ? INVALID_STATE : 0;
+    }
+
+    int pushBlendExternalVideoFrame(int type, LiteSDKVideoFrame frame) {
+        if (!blendConfigs.containsKey(type)) {
+            return INVALID_STATE;
+        }
+        if (frame == null || frame.buffer == null || frame.width <= 0 || frame.height <= 0
+                || frame.buffer.length < frame.buffer_length) {
+            return INVALID_PARAM;
+        }
+        byte[] i420 = new byte[Picture.size(frame.width, frame.height)];
+        if (frame.videoFormat == 0) {
+            System.arraycopy(frame.buffer, 0, i420, 0, Math.min(i420.length, frame.buffer.length));
+        } else if (ShadowLiteYuvHelper.toI420(frame.buffer, frame.videoFormat, frame.width, frame.height, i420) != 0) {
+            return INVALID_PARAM;
+        }
+        blendPictures.put(type, new Picture(i420, frame.width, frame.height, frame.rotation, frame.timestamp));
+        return 0;
+    }
+
+    int pushExternalVideoEncodedFrame(int type, int codec, int frameType, int[] nalLengths, byte[] nalData,
+                                      long timestampUs, int width, int height) {
+        int total = 0;
+        for (int length : nalLengths == null ? new int[0] : nalLengths) {
+            total += length;
+        }
+        if (nalLengths == null || nalData == null || total == 0 || total > nalData.length || width <= 0 || height <= 0) {
+            return INVALID_PARAM;
+        }
+        // Frame types 1 (IDR) and 2 (I) are key frames; a receiver cannot start on anything else.
+        boolean key = frameType == 1 || frameType == 2;
+        if (key) {
+            keyFrameSent.add(type);
+        } else if (!keyFrameSent.contains(type)) {
+            LiteSDKVideoEncoderQosObserver observer = qosObserver;
+            if (observer != null) {
+                post(() -> observer.onRequestSendKeyFrame(type));
+            }
+            return 0;
+        }
+        txVideoBytes += total;
+        framesSinceStats++;
+        String codecName = codec == 5 ? "H265" : "H264";
+        long uid = engine.mediaUid();
+        for (LiteEngineMedia peer : peers()) {
+            peer.rxVideoBytes += total;
+            LiteSDKPreDecodeObserver observer = peer.preDecodeObserver;
+            if (observer != null) {
+                LiteSDKPreDecodeFrameInfo info = preDecodeInfo(MEDIA_VIDEO, uid, timestampUs / 1000,
+                        direct(nalData, 0, total), codecName, type == 2);
+                ReflectionHelpers.callInstanceMethod(info, "setVideoInfo", ClassParameter.from(int.class, width),
+                        ClassParameter.from(int.class, height), ClassParameter.from(boolean.class, key));
+                post(() -> observer.onFrame(info));
+            }
+        }
+        return 0;
+    }
+
+    private static LiteSDKPreDecodeFrameInfo preDecodeInfo(int mediaType, long uid, long timestampMs, ByteBuffer data,
+                                                           String codec, boolean main) {
+        LiteSDKPreDecodeFrameInfo info = ReflectionHelpers.callConstructor(LiteSDKPreDecodeFrameInfo.class);
+        ReflectionHelpers.callInstanceMethod(info, "setMediaType", ClassParameter.from(int.class, mediaType));
+        ReflectionHelpers.callInstanceMethod(info, "setUid", ClassParameter.from(long.class, uid));
+        ReflectionHelpers.callInstanceMethod(info, "setTimestampMs", ClassParameter.from(long.class, timestampMs));
+        ReflectionHelpers.callInstanceMethod(info, "setData", ClassParameter.from(ByteBuffer.class, data));
+        ReflectionHelpers.callInstanceMethod(info, "setLength", ClassParameter.from(int.class, data.capacity()));
+        ReflectionHelpers.callInstanceMethod(info, "setCodec", ClassParameter.from(String.class, codec));
+        ReflectionHelpers.callInstanceMethod(info, "setMainStream", ClassParameter.from(boolean.class, main));
+        return info;
+    }
+
+    // ---- snapshots ----
+
+    int takeLocalSnapshot(int type, LiteSDKTakeSnapshotCallback callback) {
+        snapshot(lastPictures.get(type), callback);
+        return 0;
+    }
+
+    int takeRemoteSnapshot(long uid, int type, LiteSDKTakeSnapshotCallback callback) {
+        Picture picture = null;
+        for (ShadowLiteEngine other : engine.mediaPeers()) {
+            if (other.mediaUid() == uid) {
+                picture = other.media().lastPictures.get(type);
+            }
+        }
+        snapshot(picture, callback);
+        return 0;
+    }
+
+    /** The engine turns the picture into NV21 and has the SDK's Java code make the Bitmap. */
+    private static void snapshot(Picture picture, LiteSDKTakeSnapshotCallback callback) {
+        post(() -> {
+            if (picture == null) {
+                callback.onTakeSnapshotResult(INVALID_STATE, null);
+                return;
+            }
+            Bitmap image = NV21ToBitmap.nv21ToBitmap(ShadowLiteYuvHelper.i420ToNv21(picture.i420, picture.width,
+                    picture.height), picture.width, picture.height, picture.rotation);
+            callback.onTakeSnapshotResult(image == null ? INVALID_PARAM : 0, image);
+        });
+    }
+
+    // ---- audio: external source and render, encoded frames, frame observer ----
+
+    private static boolean validFormat(int sampleRate, int channels) {
+        return SAMPLE_RATES.contains(sampleRate) && (channels == 1 || channels == 2);
+    }
+
+    int setExternalAudioSource(boolean enabled, int sampleRate, int channels, int type) {
+        if (!enabled) {
+            externalAudio.remove(type);
+            return 0;
+        }
+        if (!validFormat(sampleRate, channels)) {
+            return INVALID_PARAM;
+        }
+        externalAudio.put(type, new int[]{sampleRate, channels});
+        return 0;
+    }
+
+    int setExternalAudioRender(boolean enabled, int sampleRate, int channels) {
+        if (enabled && !validFormat(sampleRate, channels)) {
+            return INVALID_PARAM;
+        }
+        synchronized (renderQueue) {
+            renderFormat = enabled ? new int[]{sampleRate, channels} : null;
+            renderQueue.reset();
+        }
+        return 0;
+    }
+
+    /**
+     * Fills length bytes of data with what the others in the channel sent, in the render format,
+     * then silence; returns length.
+     */
+    int pullExternalAudioFrame(ByteBuffer data, int length) {
+        synchronized (renderQueue) {
+            if (renderFormat == null || !engine.mediaJoined()) {
+                return INVALID_STATE;
+            }
+            byte[] queued = renderQueue.toByteArray();
+            int n = Math.min(length, queued.length);
+            data.position(0);
+            data.put(queued, 0, n);
+            data.put(new byte[length - n]);
+            renderQueue.reset();
+            renderQueue.write(queued, n, queued.length - n);
+        }
+        return length;
+    }
+
+    int pushExternalAudioFrame(byte[] data, int samples, int sampleRate, int channels, long timestamp, int type) {
+        int[] format = externalAudio.get(type);
+        if (format == null || !engine.mediaJoined()) {
+            return INVALID_STATE;
+        }
+        if (data == null || samples <= 0 || sampleRate != format[0] || channels != format[1]
+                || data.length < samples * channels * 2) {
+            return INVALID_PARAM;
+        }
+        byte[] pcm = Arrays.copyOf(data, samples * channels * 2);
+        txAudioBytes += pcm.length;
+        if (type == 0) {
+            setLevel(pcm);
+        }
+        deliver(pcm, sampleRate, channels, "record", (o, f) -> {
+            if (type == 0) {
+                o.onRecordedFrame(f);
+            } else {
+                o.OnRecordedSubstreamFrame(f);
+            }
+        });
+        deliver(pcm, sampleRate, channels, "mixed", LiteSDKAudioFrameObserver::onMixedAudioFrame);
+        long uid = engine.mediaUid();
+        long channelId = engine.mediaChannelId();
+        for (LiteEngineMedia peer : peers()) {
+            peer.receiveAudio(uid, channelId, type, pcm, sampleRate, channels);
+        }
+        return 0;
+    }
+
+    private void receiveAudio(long from, long channelId, int type, byte[] pcm, int sampleRate, int channels) {
+        rxAudioBytes += pcm.length;
+        deliver(pcm, sampleRate, channels, "beforeMixing", (o, f) -> {
+            if (type == 0) {
+                o.onPlaybackAudioFrameBeforeMixing(from, f, channelId);
+            } else {
+                o.OnPlaybackSubstreamFrameBeforeMixing(from, f, channelId);
+            }
+        });
+        deliver(pcm, sampleRate, channels, "playback", LiteSDKAudioFrameObserver::onPlayoutFrame);
+        synchronized (renderQueue) {
+            if (renderFormat != null) {
+                byte[] out = ShadowLiteYuvHelper.resample(pcm, sampleRate, channels, renderFormat[0], renderFormat[1]);
+                renderQueue.write(out, 0, out.length);
+            }
+        }
+    }
+
+    private interface AudioCall {
+        void call(LiteSDKAudioFrameObserver observer, LiteSDKAudioFrame frame);
+    }
+
+    /** Gives the observer one frame in the format asked for this kind of frame, or as sent when none was asked. */
+    private void deliver(byte[] pcm, int sampleRate, int channels, String kind, AudioCall call) {
+        LiteSDKAudioFrameObserver observer = audioObserver;
+        if (observer == null) {
+            return;
+        }
+        LiteSDKAudioFrameRequestFormat format = audioFormats.get(kind);
+        int rate = format == null ? sampleRate : format.sampleRate;
+        int chans = format == null ? channels : format.channels;
+        byte[] out = ShadowLiteYuvHelper.resample(pcm, sampleRate, channels, rate, chans);
+        post(() -> {
+            LiteSDKAudioFrame frame = LiteSDKAudioFrame.obtain();
+            ReflectionHelpers.callInstanceMethod(frame, "setType", ClassParameter.from(int.class, 0));
+            ReflectionHelpers.callInstanceMethod(frame, "setChannels", ClassParameter.from(int.class, chans));
+            ReflectionHelpers.callInstanceMethod(frame, "setSampleRate", ClassParameter.from(int.class, rate));
+            ReflectionHelpers.callInstanceMethod(frame, "setBytesPerSample", ClassParameter.from(int.class, 2));
+            ReflectionHelpers.callInstanceMethod(frame, "setSamplesPerChannel",
+                    ClassParameter.from(int.class, out.length / 2 / chans));
+            ReflectionHelpers.callInstanceMethod(frame, "setData",
+                    ClassParameter.from(ByteBuffer.class, direct(out, 0, out.length)));
+            call.call(observer, frame);
+            LiteSDKAudioFrame.release(frame);
+        });
+    }
+
+    int pushExternalAudioEncodedFrame(int type, byte[] data, long timestampUs, int sampleRate, int channels,
+                                      int samplesPerChannel, int encodedLength, int payloadType) {
+        if (data == null || encodedLength <= 0 || encodedLength > data.length || samplesPerChannel <= 0
+                || !validFormat(sampleRate, channels)) {
+            return INVALID_PARAM;
+        }
+        txAudioBytes += encodedLength;
+        long uid = engine.mediaUid();
+        for (LiteEngineMedia peer : peers()) {
+            peer.rxAudioBytes += encodedLength;
+            LiteSDKPreDecodeObserver observer = peer.preDecodeObserver;
+            if (observer != null) {
+                LiteSDKPreDecodeFrameInfo info = preDecodeInfo(MEDIA_AUDIO, uid, timestampUs / 1000,
+                        direct(data, 0, encodedLength), payloadType == 111 ? "OPUS" : String.valueOf(payloadType),
+                        type == 0);
+                // An Opus packet starts with its TOC byte.
+                ReflectionHelpers.callInstanceMethod(info, "setAudioInfo",
+                        ClassParameter.from(long.class, samplesPerChannel * 1000L / sampleRate),
+                        ClassParameter.from(int.class, data[0] & 0xff));
+                post(() -> observer.onFrame(info));
+            }
+        }
+        return 0;
+    }
+
+    void setAudioFrameObserver(LiteSDKAudioFrameObserver observer) {
+        audioObserver = observer;
+    }
+
+    int setAudioFrameFormat(String kind, LiteSDKAudioFrameRequestFormat format) {
+        if (format == null || format.reset) {
+            audioFormats.remove(kind);
+            return 0;
+        }
+        if (!validFormat(format.sampleRate, format.channels) || format.mode < 0 || format.mode > 1) {
+            return INVALID_PARAM;
+        }
+        audioFormats.put(kind, format);
+        return 0;
+    }
+
+    // ---- observers driven by time: volumes and stats ----
+
+    private void setLevel(byte[] pcm) {
+        int peak = 0;
+        int clipped = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            int sample = Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8)));
+            peak = Math.max(peak, sample);
+            clipped += sample >= 32767 ? 1 : 0;
+        }
+        level = peak * 100 / 32768;
+        levelTimeMs = android.os.SystemClock.uptimeMillis();
+        // Most samples at full scale: the loop from speaker to microphone is howling.
+        boolean howl = clipped * 4 > pcm.length / 2 * 3;
+        LiteSDKEngineSink sink = engine.mediaSink();
+        if (howl != howling && sink != null) {
+            howling = howl;
+            post(() -> sink.onAudioHasHowling(howl));
+        }
+    }
+
+    /** The level of the last main audio frame, or 0 when none was sent within the last interval. */
+    private int levelWithin(long intervalMs) {
+        return levelTimeMs >= 0 && android.os.SystemClock.uptimeMillis() - levelTimeMs <= intervalMs ? level : 0;
+    }
+
+    int enableAudioVolumeIndication(boolean enabled, long interval, boolean vad) {
+        volumeInterval = enabled ? interval : 0;
+        volumeVad = vad;
+        int timer = ++volumeTimer;
+        if (enabled) {
+            postDelayed(() -> volumeTick(timer), interval);
+        }
+        return 0;
+    }
+
+    private void volumeTick(int timer) {
+        if (timer != volumeTimer || volumeInterval == 0 || !engine.mediaAlive()) {
+            return;
+        }
+        LiteSDKEngineSink sink = engine.mediaSink();
+        if (sink != null && engine.mediaJoined()) {
+            int local = levelWithin(volumeInterval);
+            sink.onLocalAudioVolumeIndication(local, volumeVad && local > 0);
+            List<LiteSDKAudioVolumeInfo> speakers = new ArrayList<>();
+            int total = 0;
+            for (ShadowLiteEngine other : engine.mediaPeers()) {
+                int volume = other.media().levelWithin(volumeInterval);
+                if (volume > 0) {
+                    LiteSDKAudioVolumeInfo info = LiteSDKAudioVolumeInfo.obtain();
+                    info.setUid(other.mediaUid());
+                    info.setVolume(volume);
+                    speakers.add(info);
+                    total = Math.max(total, volume);
+                }
+            }
+            sink.onRemoteAudioVolumeIndication(speakers.toArray(new LiteSDKAudioVolumeInfo[0]), total);
+        }
+        postDelayed(() -> volumeTick(timer), volumeInterval);
+    }
+
+    int setMediaStatsObserver(LiteSDKMediaStatsObserver observer) {
+        statsObserver = observer;
+        int timer = ++statsTimer;
+        if (observer != null) {
+            postDelayed(() -> statsTick(timer), STATS_INTERVAL_MS);
+        }
+        return 0;
+    }
+
+    private void statsTick(int timer) {
+        LiteSDKMediaStatsObserver observer = statsObserver;
+        if (timer != statsTimer || observer == null || !engine.mediaAlive()) {
+            return;
+        }
+        if (engine.mediaJoined()) {
+            statsTicks++;
+            LiteSDKMediaStatsCommon common = ReflectionHelpers.callConstructor(LiteSDKMediaStatsCommon.class);
+            long[] bytes = {txAudioBytes, txVideoBytes, rxAudioBytes, rxVideoBytes,
+                    txAudioBytes + txVideoBytes, rxAudioBytes + rxVideoBytes};
+            String[] setters = {"setTxAudioBytes", "setTxVideoBytes", "setRxAudioBytes", "setRxVideoBytes",
+                    "setTxBytes", "setRxBytes"};
+            for (int i = 0; i < setters.length; i++) {
+                ReflectionHelpers.callInstanceMethod(common, setters[i], ClassParameter.from(long.class, bytes[i]));
+            }
+            ReflectionHelpers.callInstanceMethod(common, "setTotalDuration",
+                    ClassParameter.from(int.class, statsTicks * STATS_INTERVAL_MS / 1000));
+            observer.onCommonStats(common);
+            List<LiteSDKMediaStatsVideoLayerSend> layers = new ArrayList<>();
+            for (Map.Entry<Integer, Picture> entry : lastPictures.entrySet()) {
+                LiteSDKMediaStatsVideoLayerSend layer = ReflectionHelpers.callConstructor(LiteSDKMediaStatsVideoLayerSend.class);
+                layer.setLayerType(entry.getKey());
+                layer.setWidth(entry.getValue().width);
+                layer.setHeight(entry.getValue().height);
+                layer.setSentFrameRate(framesSinceStats * 1000 / STATS_INTERVAL_MS);
+                layers.add(layer);
+            }
+            LiteSDKMediaStatsVideoSend videoSend = ReflectionHelpers.callConstructor(LiteSDKMediaStatsVideoSend.class);
+            ReflectionHelpers.callInstanceMethod(videoSend, "setVideoLayersSendStats", ClassParameter.from(
+                    LiteSDKMediaStatsVideoLayerSend[].class, layers.toArray(new LiteSDKMediaStatsVideoLayerSend[0])));
+            observer.onVideoSendStats(videoSend);
+            framesSinceStats = 0;
+        }
+        postDelayed(() -> statsTick(timer), STATS_INTERVAL_MS);
+    }
+
+    void setRemoteVideoFrameObserver(LiteSDKFrameObserver observer) {
+        remoteVideoObserver = observer;
+    }
+
+    void setPreDecodeObserver(LiteSDKPreDecodeObserver observer) {
+        preDecodeObserver = observer;
+    }
+
+    void setVideoEncoderQosObserver(LiteSDKVideoEncoderQosObserver observer) {
+        qosObserver = observer;
+    }
+}

@@ -1,0 +1,1811 @@
+/*
+ * Stand-in for the native media engine (libnertc_sdk): a Robolectric shadow of the LiteEngine
+ * natives whose answers the jobs need. It keeps which engine of this process is in which channel
+ * and calls the engines' sinks back on the main looper as the engine would: join gives onJoin,
+ * leave gives onLeave, and the other engines in the same channel get onUserJoin/onUserLeave.
+ * Every other native keeps Robolectric's default answer. No media and no network.
+ */
+package com.netease.yunxin.lite;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.yunxin.lite.model.LiteSDKEngineSink;
+import com.netease.yunxin.lite.model.LiteSDKJoinParameter;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+@Implements(LiteEngine.class)
+public class ShadowLiteEngine {
+    /** Engine channel states, as LiteHelper.liteChannelStateToSDK reads them. */
+    static final int STATE_IDLE = 0;
+    static final int STATE_JOINED = 2;
+
+    private static final Map<String, Long> sChannelIds = new ConcurrentHashMap<>();
+    private static final AtomicLong sNextChannelId = new AtomicLong(10001);
+    private static final AtomicLong sNextUid = new AtomicLong(900001);
+    private static final List<ShadowLiteEngine> sJoined = new ArrayList<>();
+
+    @RealObject
+    private LiteEngine realEngine;
+    private String channelName;
+    private long channelId;
+    private long uid;
+    private int role;
+    private int state = STATE_IDLE;
+
+    static void reset() {
+        synchronized (sJoined) {
+            sJoined.clear();
+        }
+        sChannelIds.clear();
+    }
+
+    private static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    private LiteSDKEngineSink sink() {
+        return ShadowLiteEngineCenter.sinkOf(realEngine);
+    }
+
+    private List<ShadowLiteEngine> others() {
+        List<ShadowLiteEngine> list = new ArrayList<>();
+        synchronized (sJoined) {
+            for (ShadowLiteEngine e : sJoined) {
+                if (e != this && e.channelId == channelId) {
+                    list.add(e);
+                }
+            }
+        }
+        return list;
+    }
+
+    @Implementation
+    protected int join(LiteSDKJoinParameter parameter) {
+        if (parameter == null || parameter.channelName == null || parameter.channelName.isEmpty()) {
+            return 30003;
+        }
+        if (state != STATE_IDLE) {
+            return 30005;
+        }
+        occupy(parameter.channelName, parameter.userId);
+        final LiteSDKEngineSink sink = sink();
+        final long cid = channelId;
+        final long myUid = uid;
+        final int myRole = role;
+        post(() -> {
+            if (sink != null) {
+                sink.onJoin(0, cid, myUid, myRole, 0, 0, null);
+                sink.onChannelStateChanged(STATE_JOINED, 0);
+            }
+        });
+        announce();
+        return 0;
+    }
+
+    private void occupy(String name, long wantedUid) {
+        channelName = name;
+        channelId = sChannelIds.computeIfAbsent(name, n -> sNextChannelId.getAndIncrement());
+        uid = wantedUid != 0 ? wantedUid : sNextUid.getAndIncrement();
+        state = STATE_JOINED;
+        synchronized (sJoined) {
+            sJoined.add(this);
+        }
+    }
+
+    /** The engines already in the channel and the one that came in learn of each other. */
+    private void announce() {
+        List<ShadowLiteEngine> others = others();
+        final LiteSDKEngineSink sink = sink();
+        final long myUid = uid;
+        post(() -> {
+            for (ShadowLiteEngine other : others) {
+                LiteSDKEngineSink otherSink = other.sink();
+                if (otherSink != null) {
+                    otherSink.onUserJoin(myUid, String.valueOf(myUid), null);
+                }
+                if (sink != null) {
+                    sink.onUserJoin(other.uid, String.valueOf(other.uid), null);
+                }
+            }
+        });
+    }
+
+    /** Takes the engine out of its channel; the others in it get onUserLeave. */
+    private boolean exit() {
+        if (state == STATE_IDLE) {
+            return false;
+        }
+        List<ShadowLiteEngine> others = others();
+        synchronized (sJoined) {
+            sJoined.remove(this);
+        }
+        state = STATE_IDLE;
+        final long myUid = uid;
+        post(() -> {
+            for (ShadowLiteEngine other : others) {
+                LiteSDKEngineSink otherSink = other.sink();
+                if (otherSink != null) {
+                    otherSink.onUserLeave(myUid, 0, null);
+                }
+            }
+        });
+        return true;
+    }
+
+    static void leaveQuietly(LiteEngine engine) {
+        org.robolectric.shadow.api.Shadow.<ShadowLiteEngine>extract(engine).exit();
+    }
+
+    @Implementation
+    protected int leave() {
+        final long cid = channelId;
+        if (!exit()) {
+            return 30005;
+        }
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            if (sink != null) {
+                sink.onLeave(0, cid);
+                sink.onChannelStateChanged(STATE_IDLE, 0);
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int switchChannel(LiteSDKJoinParameter parameter) {
+        if (state != STATE_JOINED || parameter == null || parameter.channelName == null) {
+            return 30005;
+        }
+        long keptUid = uid;
+        exit();
+        occupy(parameter.channelName, keptUid);
+        announce();
+        final LiteSDKEngineSink sink = sink();
+        final String name = parameter.channelName;
+        final long cid = channelId;
+        post(() -> {
+            if (sink != null) {
+                sink.onSwitchChannel(String.valueOf(cid), 0, name);
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int setUserRole(int userRole) {
+        final int oldRole = role;
+        role = userRole;
+        final LiteSDKEngineSink sink = sink();
+        if (state == STATE_JOINED && oldRole != userRole && sink != null) {
+            post(() -> sink.onUserRoleChanged(oldRole, userRole));
+        }
+        return 0;
+    }
+
+    /** The server takes the new key while joined; the engine answers with onUpdatePermissionKey. */
+    @Implementation
+    protected int updatePermissionKey(String key) {
+        if (state != STATE_JOINED) {
+            return 30005;
+        }
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            if (sink != null) {
+                sink.onUpdatePermissionKey(0, key, 0);
+            }
+        });
+        return 0;
+    }
+
+    /** The value of a setting given through LiteEngineCenter.setParameters, "" when unset. */
+    @Implementation
+    protected String getParameters(String key, String args) {
+        Object value = ShadowLiteEngineCenter.sSettings.opt(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    @Implementation
+    protected int getConnectionState() {
+        return state;
+    }
+
+    @Implementation
+    protected String getChannelName() {
+        return state == STATE_JOINED ? channelName : null;
+    }
+
+    @Implementation
+    protected long getMainChannelUid() {
+        return uid;
+    }
+
+    @Implementation
+    protected boolean isChannelJoinedWithUserId(String name, long userId) {
+        return state == STATE_JOINED && name != null && name.equals(channelName) && userId == uid;
+    }
+
+    // ---- jobs 4 to 7: local audio, local video and camera, remote media, screen sharing ----
+
+    /** Devices of this engine (audio routing, camera, screen, ear-back): see ShadowLiteDevices. */
+    private final ShadowLiteDevices devices = new ShadowLiteDevices(this::sink, this::onCapture);
+    /** Local audio by audio stream type (0 main, 1 sub): published, muted. */
+    private final boolean[] audioOn = new boolean[2];
+    private final boolean[] audioMuted = new boolean[2];
+    /** Local video by media stream type (2 main, 3 sub): published, muted, previewing. */
+    private final boolean[] videoOn = new boolean[6];
+    private final boolean[] videoMuted = new boolean[6];
+    private boolean cameraPreview;
+    private int videoWidth = 640;
+    private int videoHeight = 360;
+    private int videoFps = 15;
+    private final java.util.Set<Long> audioBlocklist = new java.util.HashSet<>();
+    private final java.util.Set<Long> audioAllowlist = new java.util.HashSet<>();
+    private boolean recordDeviceMute;
+    private boolean playoutDeviceMute;
+
+    /** Runs an event on the sinks of the other engines in this channel, as the server relays it. */
+    private void toOthers(java.util.function.Consumer<LiteSDKEngineSink> event) {
+        if (state != STATE_JOINED) {
+            return;
+        }
+        final List<ShadowLiteEngine> others = others();
+        post(() -> {
+            for (ShadowLiteEngine other : others) {
+                LiteSDKEngineSink s = other.sink();
+                if (s != null) {
+                    event.accept(s);
+                }
+            }
+        });
+    }
+
+    /** Another engine of this channel with this uid, or null. */
+    private ShadowLiteEngine other(long otherUid) {
+        for (ShadowLiteEngine e : others()) {
+            if (e.uid == otherUid) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private void onCapture(int streamType, boolean started, int width, int height) {
+        // The camera stream is published by enableLocalVideo; the screen one by the capture itself.
+        if (streamType == 3) {
+            videoOn[3] = started;
+            final long me = uid;
+            toOthers(s -> {
+                if (started) {
+                    s.onUserVideoStart(me, width, height, false, 3, false);
+                } else {
+                    s.onUserVideoStop(me, 3);
+                }
+            });
+        }
+    }
+
+    @Implementation
+    protected int enableLocalAudio(boolean enabled, int type) {
+        if (type < 0 || type > 1) {
+            return 30003;
+        }
+        if (audioOn[type] == enabled) {
+            return 0;
+        }
+        audioOn[type] = enabled;
+        if (type == 0) {
+            if (enabled) {
+                devices.startAudio();
+            } else {
+                devices.stopAudio();
+            }
+        }
+        final long me = uid;
+        final boolean muted = audioMuted[type];
+        toOthers(s -> {
+            if (enabled) {
+                s.onUserAudioStart(me, muted, type);
+            } else {
+                s.onUserAudioStop(me, type);
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int muteLocalAudio(boolean mute, int type) {
+        if (type < 0 || type > 1) {
+            return 30003;
+        }
+        if (audioMuted[type] != mute && audioOn[type]) {
+            final long me = uid;
+            toOthers(s -> s.onUserAudioMute(me, mute, type));
+        }
+        audioMuted[type] = mute;
+        return 0;
+    }
+
+    @Implementation
+    protected int setLoudspeakerMode(boolean enabled) {
+        devices.setSpeakerphone(enabled);
+        return 0;
+    }
+
+    @Implementation
+    protected boolean getLoudspeakerMode() {
+        return devices.isSpeakerphone();
+    }
+
+    @Implementation
+    protected int setAudioFocusMode(int focus) {
+        devices.setAudioFocusMode(focus);
+        return 0;
+    }
+
+    @Implementation
+    protected int enableEarback(boolean on, int volume) {
+        return devices.enableEarBack(on, volume);
+    }
+
+    @Implementation
+    protected int setEarbackVolume(int volume) {
+        return devices.setEarBackVolume(volume);
+    }
+
+    @Implementation
+    protected int setRecordDeviceMute(boolean muted) {
+        recordDeviceMute = muted;
+        return 0;
+    }
+
+    @Implementation
+    protected boolean isRecordDeviceMute() {
+        return recordDeviceMute;
+    }
+
+    @Implementation
+    protected int setPlayoutDeviceMute(boolean muted) {
+        playoutDeviceMute = muted;
+        return 0;
+    }
+
+    @Implementation
+    protected boolean isPlayoutDeviceMute() {
+        return playoutDeviceMute;
+    }
+
+    /** Subscribing to a user who publishes that audio gives the first audio data and frame. */
+    @Implementation
+    protected int subscribeRemoteAudio(boolean subscribe, long remoteUid, int type) {
+        ShadowLiteEngine remote = other(remoteUid);
+        if (subscribe && remote != null && type >= 0 && type <= 1 && remote.audioOn[type]
+                && !audioBlocked(remoteUid)) {
+            final LiteSDKEngineSink s = sink();
+            post(() -> {
+                if (s != null) {
+                    s.onUserFirstAudioDataReceived(remoteUid, type);
+                    s.onUserFirstAudioFrameDecoded(remoteUid, type);
+                }
+            });
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int subscribeAllRemoteAudio(boolean subscribe) {
+        for (ShadowLiteEngine remote : others()) {
+            subscribeRemoteAudio(subscribe, remote.uid, 0);
+        }
+        return 0;
+    }
+
+    private boolean audioBlocked(long remoteUid) {
+        return audioBlocklist.contains(remoteUid)
+                || (!audioAllowlist.isEmpty() && !audioAllowlist.contains(remoteUid));
+    }
+
+    @Implementation
+    protected int setSubscribeAudioBlocklist(long[] uids, int type) {
+        audioBlocklist.clear();
+        for (long u : uids == null ? new long[0] : uids) {
+            audioBlocklist.add(u);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int setSubscribeAudioAllowlist(long[] uids) {
+        audioAllowlist.clear();
+        for (long u : uids == null ? new long[0] : uids) {
+            audioAllowlist.add(u);
+        }
+        return 0;
+    }
+
+    /** Subscribing to a user who publishes that video gives the first video data and frame. */
+    @Implementation
+    protected int subscribeRemoteVideo(boolean subscribe, int layer, int type, long remoteUid) {
+        ShadowLiteEngine remote = other(remoteUid);
+        if (subscribe && remote != null && type >= 2 && type <= 5 && remote.videoOn[type]) {
+            final LiteSDKEngineSink s = sink();
+            final int w = remote.videoWidth;
+            final int h = remote.videoHeight;
+            post(() -> {
+                if (s != null) {
+                    s.onUserFirstVideoDataReceived(remoteUid, type);
+                    s.onUserFirstVideoFrameDecoded(remoteUid, type, w, h);
+                }
+            });
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int setVideoEncoderConfig(com.netease.yunxin.lite.model.LiteSDKVideoEncodeConfig config, int type) {
+        if (type == 2 && config.width > 0 && config.height > 0) {
+            videoWidth = config.width;
+            videoHeight = config.height;
+        }
+        if (type == 2 && config.frameRate > 0) {
+            videoFps = config.frameRate;
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int setCameraCaptureConfig(com.netease.yunxin.lite.model.LiteSDKCameraCaptureConfiguration config, int type) {
+        if (type == 2 && config.captureWidth > 0 && config.captureHeight > 0) {
+            videoWidth = config.captureWidth;
+            videoHeight = config.captureHeight;
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int startPreview(int type) {
+        if (type != 2) {
+            return 30003;
+        }
+        cameraPreview = true;
+        devices.startCamera(videoWidth, videoHeight, videoFps);
+        return 0;
+    }
+
+    @Implementation
+    protected int stopPreview(int type) {
+        if (type != 2) {
+            return 30003;
+        }
+        cameraPreview = false;
+        if (!videoOn[2]) {
+            devices.stopCamera();
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int enableLocalVideo(boolean enabled, int type) {
+        if (type < 2 || type > 5) {
+            return 30003;
+        }
+        if (videoOn[type] == enabled) {
+            return 0;
+        }
+        videoOn[type] = enabled;
+        if (type == 2) {
+            if (enabled) {
+                devices.startCamera(videoWidth, videoHeight, videoFps);
+            } else if (!cameraPreview) {
+                devices.stopCamera();
+            }
+        }
+        final long me = uid;
+        final boolean muted = videoMuted[type];
+        final int w = videoWidth;
+        final int h = videoHeight;
+        toOthers(s -> {
+            if (enabled) {
+                s.onUserVideoStart(me, w, h, muted, type, false);
+            } else {
+                s.onUserVideoStop(me, type);
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int muteLocalVideo(boolean mute, int type) {
+        if (type < 2 || type > 5) {
+            return 30003;
+        }
+        if (videoMuted[type] != mute && videoOn[type]) {
+            final long me = uid;
+            toOthers(s -> s.onUserVideoMute(me, mute, type));
+        }
+        videoMuted[type] = mute;
+        return 0;
+    }
+
+    @Implementation
+    protected int switchCamera() {
+        return switchCameraWithPosition(1 - devices.cameraFacing());
+    }
+
+    /** Positions are the camera facings: 0 back, 1 front. */
+    @Implementation
+    protected int switchCameraWithPosition(int position) {
+        if (position != 0 && position != 1) {
+            return 30003;
+        }
+        devices.setCameraFacing(position, videoWidth, videoHeight, videoFps);
+        return 0;
+    }
+
+    @Implementation
+    protected int getCurrentCamera() {
+        return devices.cameraFacing();
+    }
+
+    @Implementation
+    protected boolean isCameraZoomSupported() {
+        return devices.camera() != null && devices.camera().isCameraZoomSupported();
+    }
+
+    @Implementation
+    protected boolean isCameraTorchSupported() {
+        return devices.camera() != null && devices.camera().isCameraTorchSupported();
+    }
+
+    @Implementation
+    protected boolean isCameraFocusSupported() {
+        return devices.camera() != null && devices.camera().isCameraFocusSupported();
+    }
+
+    @Implementation
+    protected boolean isCameraExposurePositionSupported() {
+        return devices.camera() != null && devices.camera().isCameraExposurePositionSupported();
+    }
+
+    @Implementation
+    protected float getCameraMaxZoom() {
+        return devices.camera() != null ? devices.camera().getMaxZoom() : 0;
+    }
+
+    @Implementation
+    protected float getCameraCurrentZoom() {
+        return devices.camera() != null ? devices.camera().getCurrentZoom() : 0;
+    }
+
+    @Implementation
+    protected int setCameraZoomFactor(float factor) {
+        if (devices.camera() == null) {
+            return 30005;
+        }
+        devices.camera().setZoom((int) factor);
+        return 0;
+    }
+
+    /** The capturer answers with a CameraSession.FlashStats value; 0 is success. */
+    @Implementation
+    protected int setCameraTorchOn(boolean enable) {
+        if (devices.camera() == null) {
+            return 30005;
+        }
+        return devices.camera().setFlash(enable) == 0 ? 0 : 30001;
+    }
+
+    @Implementation
+    protected int setCameraFocusPosition(float x, float y) {
+        if (devices.camera() == null) {
+            return 30005;
+        }
+        devices.camera().setFocusAreas(x, y);
+        return 0;
+    }
+
+    @Implementation
+    protected int setCameraExposurePosition(float x, float y) {
+        if (devices.camera() == null) {
+            return 30005;
+        }
+        devices.camera().setMeteringAreas(x, y);
+        return 0;
+    }
+
+    @Implementation
+    protected int startScreenCapture(com.netease.yunxin.lite.model.LiteSDKVideoEncodeConfig config) {
+        if (devices.screenRunning()) {
+            return 30005;
+        }
+        int w = config.width > 0 ? config.width : videoWidth;
+        int h = config.height > 0 ? config.height : videoHeight;
+        devices.startScreen((android.content.Intent) config.intent,
+                (android.media.projection.MediaProjection.Callback) config.callback, w, h, config.frameRate > 0 ? config.frameRate : videoFps);
+        return 0;
+    }
+
+    @Implementation
+    protected int stopScreenCapture() {
+        devices.stopScreen();
+        return 0;
+    }
+
+    // ---- jobs 8, 9 and 14: external sources and renderers, observers, snapshots ----
+    // The media of this engine (canvases, frames pushed, observers) lives in LiteEngineMedia.
+
+    private final LiteEngineMedia media = new LiteEngineMedia(this);
+
+    LiteEngineMedia media() {
+        return media;
+    }
+
+    /** The other engines in this engine's channel; none while it is not in one. */
+    List<ShadowLiteEngine> mediaPeers() {
+        return state == STATE_JOINED ? others() : new ArrayList<>();
+    }
+
+    long mediaUid() {
+        return uid;
+    }
+
+    long mediaChannelId() {
+        return channelId;
+    }
+
+    boolean mediaJoined() {
+        return state == STATE_JOINED;
+    }
+
+    /** False once LiteEngineCenter destroyed the engine. */
+    boolean mediaAlive() {
+        return sink() != null;
+    }
+
+    LiteSDKEngineSink mediaSink() {
+        return sink();
+    }
+
+    /** Local views and external renderers get the frames this engine sends. */
+    @Implementation
+    protected int setupLocalCanvas(int encodeType, com.netease.yunxin.lite.model.LiteSDKVideoCanvas canvas) {
+        return media.setupLocalCanvas(encodeType, canvas);
+    }
+
+    /** Remote views and external renderers of uid get the frames that user sends. */
+    @Implementation
+    protected int setupRemoteCanvas(long uid, int decodeType, com.netease.yunxin.lite.model.LiteSDKVideoCanvas canvas) {
+        return media.setupRemoteCanvas(uid, decodeType, canvas);
+    }
+
+    @Implementation
+    protected int setExternalVideoSource(boolean enabled, int encodeType) {
+        return media.setExternalVideoSource(enabled, encodeType);
+    }
+
+    @Implementation
+    protected int pushExternalVideoFrame(int streamType, byte[] i420, int width, int height, int rotation,
+                                         long timestampMs, int colorRange, int colorMatrix) {
+        return media.pushExternalVideoFrame(streamType, i420, width, height, rotation, timestampMs);
+    }
+
+    @Implementation
+    protected int pushExternalVideoEncodedFrame(int streamType, int codecType, int frameType, int[] nalLengths,
+                                                byte[] nalData, long timestampUs, int width, int height) {
+        return media.pushExternalVideoEncodedFrame(streamType, codecType, frameType, nalLengths, nalData,
+                timestampUs, width, height);
+    }
+
+    @Implementation
+    protected int pushExternalAudioEncodedFrame(int audioType, byte[] data, long timestampUs, int sampleRate,
+                                                int channels, int samplesPerChannel, int encodedLength,
+                                                int encodedTimestamp, int payloadType, int rmsLevel) {
+        return media.pushExternalAudioEncodedFrame(audioType, data, timestampUs, sampleRate, channels,
+                samplesPerChannel, encodedLength, payloadType);
+    }
+
+    @Implementation
+    protected int setExternalAudioSource(boolean enabled, int sampleRate, int channels, int audioType) {
+        return media.setExternalAudioSource(enabled, sampleRate, channels, audioType);
+    }
+
+    @Implementation
+    protected int pushExternalAudioFrame(byte[] data, int samplesPerChannel, int sampleRate, int channels,
+                                         long timestamp, int audioType) {
+        return media.pushExternalAudioFrame(data, samplesPerChannel, sampleRate, channels, timestamp, audioType);
+    }
+
+    @Implementation
+    protected int setExternalAudioRender(boolean enabled, int sampleRate, int channels) {
+        return media.setExternalAudioRender(enabled, sampleRate, channels);
+    }
+
+    @Implementation
+    protected int pullExternalAudioFrame(java.nio.ByteBuffer data, int length) {
+        return media.pullExternalAudioFrame(data, length);
+    }
+
+    @Implementation
+    protected int startBlendExternalVideo(int encodeType, com.netease.yunxin.lite.model.LiteSDKVideoExternalBlendConfig config) {
+        return media.startBlendExternalVideo(encodeType, config);
+    }
+
+    @Implementation
+    protected int stopBlendExternalVideo(int encodeType) {
+        return media.stopBlendExternalVideo(encodeType);
+    }
+
+    @Implementation
+    protected int pushBlendExternalVideoFrame(int encodeType, com.netease.yunxin.lite.model.LiteSDKVideoFrame frame) {
+        return media.pushBlendExternalVideoFrame(encodeType, frame);
+    }
+
+    @Implementation
+    protected int setAudioFrameObserver(com.netease.yunxin.lite.model.LiteSDKAudioFrameObserver observer) {
+        media.setAudioFrameObserver(observer);
+        return 0;
+    }
+
+    @Implementation
+    protected int setRecordingAudioFrameParameters(com.netease.yunxin.lite.model.LiteSDKAudioFrameRequestFormat format) {
+        return media.setAudioFrameFormat("record", format);
+    }
+
+    @Implementation
+    protected int setPlaybackAudioFrameParameters(com.netease.yunxin.lite.model.LiteSDKAudioFrameRequestFormat format) {
+        return media.setAudioFrameFormat("playback", format);
+    }
+
+    @Implementation
+    protected int setPlaybackBeforeMixingAudioFrameParameters(com.netease.yunxin.lite.model.LiteSDKAudioFrameRequestFormat format) {
+        return media.setAudioFrameFormat("beforeMixing", format);
+    }
+
+    @Implementation
+    protected int setMixedAudioFrameParameters(com.netease.yunxin.lite.model.LiteSDKAudioFrameRequestFormat format) {
+        return media.setAudioFrameFormat("mixed", format);
+    }
+
+    @Implementation
+    protected int setRemoteVideoFrameObserver(com.netease.yunxin.lite.model.LiteSDKFrameObserver observer) {
+        media.setRemoteVideoFrameObserver(observer);
+        return 0;
+    }
+
+    @Implementation
+    protected int setPreDecodeObserver(com.netease.yunxin.lite.model.LiteSDKPreDecodeObserver observer) {
+        media.setPreDecodeObserver(observer);
+        return 0;
+    }
+
+    @Implementation
+    protected int setVideoEncoderQosObserver(com.netease.yunxin.lite.model.LiteSDKVideoEncoderQosObserver observer) {
+        media.setVideoEncoderQosObserver(observer);
+        return 0;
+    }
+
+    @Implementation
+    protected int setMediaStatsObserver(com.netease.yunxin.lite.model.LiteSDKMediaStatsObserver observer) {
+        return media.setMediaStatsObserver(observer);
+    }
+
+    @Implementation
+    protected int enableAudioVolumeIndication(boolean enabled, long interval, boolean vad) {
+        return media.enableAudioVolumeIndication(enabled, interval, vad);
+    }
+
+    @Implementation
+    protected int takeLocalSnapshot(int encodeType, com.netease.yunxin.lite.model.LiteSDKTakeSnapshotCallback callback) {
+        return media.takeLocalSnapshot(encodeType, callback);
+    }
+
+    @Implementation
+    protected int takeRemoteSnapshot(long uid, int decodeType, com.netease.yunxin.lite.model.LiteSDKTakeSnapshotCallback callback) {
+        return media.takeRemoteSnapshot(uid, decodeType, callback);
+    }
+
+    // ---- jobs 10 to 13: audio mixing and effects, voice processing, live streaming and CDN, media relay ----
+    // Mixing, effects, recording and dumps live in LiteEngineAudioFiles. Voice settings are checked
+    // against their documented ranges; live tasks, CDN streams and relays are kept per engine.
+
+    /** onLiveStreamState codes and onPlayStreamingStateChange states. */
+    static final int LIVE_PUSHING = 1;
+    static final int LIVE_STOPPED = 2;
+    static final int PLAY_STOPPED = 0;
+    static final int PLAY_PLAYING = 1;
+    static final int PLAY_PAUSED = 2;
+    /** Relay states and events as NERtcCallbackEx.onMediaRelayStatesChange/onMediaRelayReceiveEvent get them. */
+    static final int RELAY_IDLE = 0;
+    static final int RELAY_CONNECTING = 1;
+    static final int RELAY_RUNNING = 2;
+    static final int RELAY_FAILURE = 3;
+    static final int RELAY_EVENT_DISCONNECT = 0;
+    static final int RELAY_EVENT_CONNECTING = 1;
+    static final int RELAY_EVENT_CONNECTED = 2;
+    static final int RELAY_EVENT_FAILURE = 100;
+
+    private final LiteEngineAudioFiles audioFiles = new LiteEngineAudioFiles(this::sink, () -> state == STATE_JOINED);
+    private boolean spatializerReady;
+    private final Map<String, String> liveTasks = new java.util.HashMap<>();
+    private String pushUrl;
+    private final Map<String, Integer> playStreams = new java.util.HashMap<>();
+    private final Map<String, Long> relayDests = new java.util.LinkedHashMap<>();
+    private boolean relayPaused;
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    @Implementation
+    protected int startAudioMixing(com.netease.yunxin.lite.model.LiteSDKCreateAudioMixingOption option) {
+        return audioFiles.startAudioMixing(option);
+    }
+
+    @Implementation
+    protected int stopAudioMixing() {
+        return audioFiles.stopAudioMixing();
+    }
+
+    @Implementation
+    protected int pauseAudioMixing() {
+        return audioFiles.pauseAudioMixing();
+    }
+
+    @Implementation
+    protected int resumeAudioMixing() {
+        return audioFiles.resumeAudioMixing();
+    }
+
+    @Implementation
+    protected int setAudioMixingSendVolume(int volume) {
+        return audioFiles.setAudioMixingSendVolume(volume);
+    }
+
+    @Implementation
+    protected int getAudioMixingSendVolume() {
+        return audioFiles.getAudioMixingSendVolume();
+    }
+
+    @Implementation
+    protected int setAudioMixingPlaybackVolume(int volume) {
+        return audioFiles.setAudioMixingPlaybackVolume(volume);
+    }
+
+    @Implementation
+    protected int getAudioMixingPlaybackVolume() {
+        return audioFiles.getAudioMixingPlaybackVolume();
+    }
+
+    @Implementation
+    protected int getAudioMixingDuration() {
+        return audioFiles.getAudioMixingDuration();
+    }
+
+    @Implementation
+    protected int getAudioMixingCurrentPosition() {
+        return audioFiles.getAudioMixingCurrentPosition();
+    }
+
+    @Implementation
+    protected int setAudioMixingPosition(long pos) {
+        return audioFiles.setAudioMixingPosition(pos);
+    }
+
+    @Implementation
+    protected int getAudioMixingPitch() {
+        return audioFiles.getAudioMixingPitch();
+    }
+
+    @Implementation
+    protected int setAudioMixingPitch(int pitch) {
+        return audioFiles.setAudioMixingPitch(pitch);
+    }
+
+    @Implementation
+    protected int playEffect(int soundId, com.netease.yunxin.lite.model.LiteSDKCreateAudioEffectOption options) {
+        return audioFiles.playEffect(soundId, options);
+    }
+
+    @Implementation
+    protected int stopEffect(int soundId) {
+        return audioFiles.stopEffect(soundId);
+    }
+
+    @Implementation
+    protected int stopAllEffects() {
+        return audioFiles.stopAllEffects();
+    }
+
+    @Implementation
+    protected int pauseEffect(int soundId) {
+        return audioFiles.pauseEffect(soundId);
+    }
+
+    @Implementation
+    protected int resumeEffect(int soundId) {
+        return audioFiles.resumeEffect(soundId);
+    }
+
+    @Implementation
+    protected int pauseAllEffects() {
+        return audioFiles.pauseAllEffects();
+    }
+
+    @Implementation
+    protected int resumeAllEffects() {
+        return audioFiles.resumeAllEffects();
+    }
+
+    @Implementation
+    protected int setEffectSendVolume(int soundId, int volume) {
+        return audioFiles.setEffectSendVolume(soundId, volume);
+    }
+
+    @Implementation
+    protected int getEffectSendVolume(int soundId) {
+        return audioFiles.getEffectSendVolume(soundId);
+    }
+
+    @Implementation
+    protected int setEffectPlaybackVolume(int soundId, int volume) {
+        return audioFiles.setEffectPlaybackVolume(soundId, volume);
+    }
+
+    @Implementation
+    protected int getEffectPlaybackVolume(int soundId) {
+        return audioFiles.getEffectPlaybackVolume(soundId);
+    }
+
+    @Implementation
+    protected int setEffectPosition(int soundId, long pos) {
+        return audioFiles.setEffectPosition(soundId, pos);
+    }
+
+    @Implementation
+    protected long getEffectCurrentPosition(int soundId) {
+        return audioFiles.getEffectCurrentPosition(soundId);
+    }
+
+    @Implementation
+    protected long getEffectDuration(int soundId) {
+        return audioFiles.getEffectDuration(soundId);
+    }
+
+    @Implementation
+    protected int setEffectPitch(int soundId, int pitch) {
+        return audioFiles.setEffectPitch(soundId, pitch);
+    }
+
+    @Implementation
+    protected int getEffectPitch(int soundId) {
+        return audioFiles.getEffectPitch(soundId);
+    }
+
+    @Implementation
+    protected int startAudioRecording(String filePath, int sampleRate, int quality) {
+        return audioFiles.startAudioRecording(filePath, sampleRate);
+    }
+
+    /** position: 0 mixed, 1 local only, 2 remote only; cycleTime: seconds kept, 0 for none. */
+    @Implementation
+    protected int startAudioRecordingWithConfig(String filePath, int sampleRate, int quality, int position,
+                                                int cycleTime) {
+        if (position < 0 || position > 2 || cycleTime < 0) {
+            return 30003;
+        }
+        return audioFiles.startAudioRecording(filePath, sampleRate);
+    }
+
+    @Implementation
+    protected int stopAudioRecording() {
+        return audioFiles.stopAudioRecording();
+    }
+
+    @Implementation
+    protected int startAudioDump() {
+        return audioFiles.startAudioDump(0);
+    }
+
+    @Implementation
+    protected int startAudioDumpWithType(int dumpMode) {
+        return audioFiles.startAudioDump(dumpMode);
+    }
+
+    @Implementation
+    protected int stopAudioDump() {
+        return audioFiles.stopAudioDump();
+    }
+
+    // Voice processing: pitch 0.5 to 2.0, equalizer bands 0 to 9 with gains -15 to 15 dB.
+
+    @Implementation
+    protected int setLocalVoicePitch(double pitch) {
+        return pitch < 0.5 || pitch > 2.0 ? 30003 : 0;
+    }
+
+    @Implementation
+    protected int setLocalVoiceEqualization(int bandFrequency, int bandGain) {
+        return bandFrequency < 0 || bandFrequency > 9 || bandGain < -15 || bandGain > 15 ? 30003 : 0;
+    }
+
+    @Implementation
+    protected int setLocalVoiceReverbParam(com.netease.yunxin.lite.model.LiteSDKReverbParam p) {
+        return p.wetGain < 0 || p.dryGain < 0 || p.damping < 0 || p.roomSize < 0 || p.decayTime < 0
+                || p.preDelay < 0 ? 30003 : 0;
+    }
+
+    @Implementation
+    protected int setAudioEffectPreset(int preset) {
+        return preset < 0 ? 30003 : 0;
+    }
+
+    @Implementation
+    protected int setVoiceBeautifierPreset(int preset) {
+        return preset < 0 ? 30003 : 0;
+    }
+
+    /** Modes in NERtcAudioAINSMode order: normal, AI, strong AI. */
+    @Implementation
+    protected int setAINSMode(int mode) {
+        return mode < 0 || mode > 2 ? 30003 : 0;
+    }
+
+    /** The spatializer's other calls need initSpatializer first. */
+    @Implementation
+    protected int initSpatializer() {
+        spatializerReady = true;
+        return 0;
+    }
+
+    @Implementation
+    protected int enableSpatializer(boolean enabled, boolean applyToTeam) {
+        return spatializerReady ? 0 : 30005;
+    }
+
+    @Implementation
+    protected int enableSpatializerRoomEffects(boolean enabled) {
+        return spatializerReady ? 0 : 30005;
+    }
+
+    @Implementation
+    protected int setSpatializerRoomProperty(com.netease.yunxin.lite.model.LiteSDKSpatializerRoomProperty property) {
+        if (!spatializerReady) {
+            return 30005;
+        }
+        return property.roomCapacity < 0 || property.roomCapacity > 4 || property.material < 0 ? 30003 : 0;
+    }
+
+    /** Modes 0 to 4: multi-channel, binaural low, medium and high quality, room effects only. */
+    @Implementation
+    protected int setSpatializerRenderMode(int mode) {
+        if (!spatializerReady) {
+            return 30005;
+        }
+        return mode < 0 || mode > 4 ? 30003 : 0;
+    }
+
+    /** Positions have 3 coordinates, rotations are quaternions of 4. */
+    @Implementation
+    protected int updateSelfPosition(float[] position, float[] axisForward, float[] axisRight, float[] axisUp) {
+        return position == null || position.length != 3 || axisForward == null || axisForward.length != 4
+                || axisRight == null || axisRight.length != 3 || axisUp == null || axisUp.length != 4 ? 30003 : 0;
+    }
+
+    /** Mode 0 everyone, 1 team only. */
+    @Implementation
+    protected int setRangeAudioMode(int mode) {
+        return mode < 0 || mode > 1 ? 30003 : 0;
+    }
+
+    @Implementation
+    protected int setRangeAudioTeamID(int teamId) {
+        return teamId < 0 ? 30003 : 0;
+    }
+
+    /** The audible range holds the conversational one; roll-off models 0 to 3. */
+    @Implementation
+    protected int setAudioRecvRange(int audibleDistance, int conversationalDistance, int rollOff) {
+        return conversationalDistance < 0 || audibleDistance < conversationalDistance || rollOff < 0 || rollOff > 3
+                ? 30003 : 0;
+    }
+
+    // Live stream tasks of the channel: the server answers each request through its callback.
+
+    @Implementation
+    protected int addLiveStreamTask(com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskInfo info,
+                                    com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskCallback callback) {
+        if (state != STATE_JOINED) {
+            return 30005;
+        }
+        if (info == null || empty(info.taskId) || empty(info.url)) {
+            return 30003;
+        }
+        final String taskId = info.taskId;
+        final String url = info.url;
+        final boolean added = liveTasks.putIfAbsent(taskId, url) == null;
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            callback.onAddLiveStreamTask(taskId, added ? 0 : 30005);
+            if (added && sink != null) {
+                sink.onLiveStreamState(taskId, url, LIVE_PUSHING);
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int updateLiveStreamTask(com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskInfo info,
+                                       com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskCallback callback) {
+        if (state != STATE_JOINED) {
+            return 30005;
+        }
+        if (info == null || empty(info.taskId) || empty(info.url)) {
+            return 30003;
+        }
+        final String taskId = info.taskId;
+        final boolean known = liveTasks.replace(taskId, info.url) != null;
+        post(() -> callback.onUpdateLiveStreamTask(taskId, known ? 0 : 30003));
+        return 0;
+    }
+
+    @Implementation
+    protected int removeLiveStreamTask(String taskId,
+                                       com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskCallback callback) {
+        if (state != STATE_JOINED) {
+            return 30005;
+        }
+        if (empty(taskId)) {
+            return 30003;
+        }
+        final String url = liveTasks.remove(taskId);
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            callback.onDeleteLiveStreamTask(taskId, url != null ? 0 : 30003);
+            if (url != null && sink != null) {
+                sink.onLiveStreamState(taskId, url, LIVE_STOPPED);
+            }
+        });
+        return 0;
+    }
+
+    // Pushing one channel straight to a CDN address, and playing CDN streams.
+
+    @Implementation
+    protected int startPushStreaming(String url, LiteSDKJoinParameter room) {
+        if (pushUrl != null) {
+            return 30005;
+        }
+        if (empty(url) || room == null || empty(room.channelName)) {
+            return 30003;
+        }
+        pushUrl = url;
+        final long cid = sChannelIds.computeIfAbsent(room.channelName, n -> sNextChannelId.getAndIncrement());
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            if (sink != null) {
+                sink.onStartPushStreaming(0, cid);
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int stopPushStreaming() {
+        if (pushUrl == null) {
+            return 30005;
+        }
+        pushUrl = null;
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            if (sink != null) {
+                sink.onStopPushStreaming(0);
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int setupPlayStreamingCanvas(String url, com.netease.yunxin.lite.model.LiteSDKVideoCanvas canvas) {
+        return empty(url) ? 30003 : 0;
+    }
+
+    @Implementation
+    protected int startPlayStreaming(String url, com.netease.yunxin.lite.model.LiteSDKPlayStreamingConfig config) {
+        if (empty(url)) {
+            return 30003;
+        }
+        if (playStreams.containsKey(url)) {
+            return 30005;
+        }
+        return playState(url, config.pausePullStream ? PLAY_PAUSED : PLAY_PLAYING);
+    }
+
+    /** Moves a stream to a new state and tells the app; stopping an unknown stream is invalid. */
+    private int playState(String url, int newState) {
+        Integer old = newState == PLAY_STOPPED ? playStreams.remove(url) : playStreams.put(url, newState);
+        if (newState == PLAY_STOPPED && old == null) {
+            return 30003;
+        }
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            if (sink != null) {
+                sink.onPlayStreamingStateChange(url, newState, 0);
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int stopPlayStreaming(String url) {
+        return playState(url, PLAY_STOPPED);
+    }
+
+    @Implementation
+    protected int pausePlayStreaming(String url) {
+        Integer now = playStreams.get(url);
+        return now == null ? 30003 : now == PLAY_PAUSED ? 30005 : playState(url, PLAY_PAUSED);
+    }
+
+    @Implementation
+    protected int resumePlayStreaming(String url) {
+        Integer now = playStreams.get(url);
+        return now == null ? 30003 : now == PLAY_PLAYING ? 30005 : playState(url, PLAY_PLAYING);
+    }
+
+    /** mediaType 0 audio, 2 video. */
+    @Implementation
+    protected int mutePlayStreaming(String url, int mediaType, boolean mute) {
+        return !playStreams.containsKey(url) || (mediaType != 0 && mediaType != 2) ? 30003 : 0;
+    }
+
+    @Implementation
+    protected int seekPlayStreaming(String url, long position) {
+        return !playStreams.containsKey(url) || position < 0 ? 30003 : 0;
+    }
+
+    // Media relay from this engine's channel to others; relaying into its own channel fails.
+
+    @Implementation
+    protected int startMediaRelayInfos(com.netease.yunxin.lite.model.LiteSDKMediaRelayItem[] items) {
+        if (state != STATE_JOINED || !relayDests.isEmpty()) {
+            return 30005;
+        }
+        return relayTo(items);
+    }
+
+    @Implementation
+    protected int updateMediaRelayInfos(com.netease.yunxin.lite.model.LiteSDKMediaRelayItem[] items) {
+        if (state != STATE_JOINED || relayDests.isEmpty()) {
+            return 30005;
+        }
+        return relayTo(items);
+    }
+
+    private int relayTo(com.netease.yunxin.lite.model.LiteSDKMediaRelayItem[] items) {
+        if (items == null || items.length == 0) {
+            return 30003;
+        }
+        Map<String, Long> next = new java.util.LinkedHashMap<>();
+        for (com.netease.yunxin.lite.model.LiteSDKMediaRelayItem item : items) {
+            if (item == null || empty(item.channelName)) {
+                return 30003;
+            }
+            next.put(item.channelName, item.userId);
+        }
+        final LiteSDKEngineSink sink = sink();
+        final String own = channelName;
+        final Map<String, Long> old = new java.util.LinkedHashMap<>(relayDests);
+        relayDests.clear();
+        relayDests.putAll(next);
+        relayDests.remove(own);
+        post(() -> {
+            if (sink == null) {
+                return;
+            }
+            for (Map.Entry<String, Long> dest : old.entrySet()) {
+                if (!next.containsKey(dest.getKey())) {
+                    relayEvent(sink, RELAY_IDLE, RELAY_EVENT_DISCONNECT, 0, dest.getKey(), dest.getValue());
+                }
+            }
+            for (Map.Entry<String, Long> dest : next.entrySet()) {
+                if (!old.containsKey(dest.getKey())) {
+                    relayEvent(sink, RELAY_CONNECTING, RELAY_EVENT_CONNECTING, 0, dest.getKey(), dest.getValue());
+                    if (dest.getKey().equals(own)) {
+                        relayEvent(sink, RELAY_FAILURE, RELAY_EVENT_FAILURE, 30003, dest.getKey(), dest.getValue());
+                    } else {
+                        relayEvent(sink, RELAY_RUNNING, RELAY_EVENT_CONNECTED, 0, dest.getKey(), dest.getValue());
+                    }
+                }
+            }
+        });
+        return 0;
+    }
+
+    private static void relayEvent(LiteSDKEngineSink sink, int relayState, int event, int code, String name, long destUid) {
+        sink.OnMediaRelayStateDidChange(relayState, name, destUid);
+        sink.OnMediaRelayDidReceiveEvent(event, code, name, destUid);
+    }
+
+    @Implementation
+    protected int stopMediaRelayInfos() {
+        if (relayDests.isEmpty()) {
+            return 30005;
+        }
+        final Map<String, Long> old = new java.util.LinkedHashMap<>(relayDests);
+        relayDests.clear();
+        relayPaused = false;
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            for (Map.Entry<String, Long> dest : old.entrySet()) {
+                if (sink != null) {
+                    relayEvent(sink, RELAY_IDLE, RELAY_EVENT_DISCONNECT, 0, dest.getKey(), dest.getValue());
+                }
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int pauseMediaRelayInfos() {
+        if (relayDests.isEmpty() || relayPaused) {
+            return 30005;
+        }
+        relayPaused = true;
+        return 0;
+    }
+
+    @Implementation
+    protected int resumeMediaRelayInfos() {
+        if (!relayPaused) {
+            return 30005;
+        }
+        relayPaused = false;
+        return 0;
+    }
+
+
+    // ---- jobs 15 to 18: video effects, messages and AI, network, diagnostics ----
+    // Beauty: the module runs once initBeauty found its model in the bundle dir.
+    private String beautyDir;
+    private final Map<Integer, String> beautyTemplates = new ConcurrentHashMap<>();
+    // Data channel: whether this user sends data, and the senders it subscribed to (or not).
+    private boolean dataEnabled;
+    private final Map<Long, Boolean> dataSubscriptions = new ConcurrentHashMap<>();
+    private boolean asrRunning;
+    private com.netease.yunxin.lite.model.LiteSDKMediaCryptoConfig crypto;
+
+    /** Reason of onVirtualBackgroundSourceEnabled: enabled, image not found, unknown source type. */
+    static final int VB_SUCCESS = 0;
+    static final int VB_IMAGE_NOT_EXIST = 1;
+    static final int VB_SOURCE_INVALID = 2;
+    /** State of onLocalVideoEncoderWatermarkState: drawn, an image file missing. */
+    static final int WATERMARK_OK = 0;
+    static final int WATERMARK_IMAGE_NOT_EXIST = 1;
+    /** ASR caption states of onAsrCaptionStateChanged. */
+    static final int ASR_STARTED = 1;
+    static final int ASR_STOPPED = 2;
+    static final int ERR_USER_NOT_FOUND = 30105;
+
+    /** Engines started in this process; the first starts the device-state monitor and the crash catcher. */
+    private static int sRunning;
+    private static Object sDeviceStateObserver;
+
+    private static Class<?> liteUtil(String name) {
+        return org.robolectric.util.ReflectionHelpers.loadClass(ShadowLiteEngine.class.getClassLoader(),
+                "com.netease.yunxin.lite.util." + name);
+    }
+
+    @Implementation
+    protected int initialize(com.netease.yunxin.lite.model.LiteSDKEngineParameter parameter) {
+        synchronized (sJoined) {
+            if (sRunning++ == 0) {
+                Class<?> observerType = liteUtil("DeviceStateObserver");
+                sDeviceStateObserver = org.robolectric.util.ReflectionHelpers.callStaticMethod(observerType, "create",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(long.class, (long) realEngine.hashCode()));
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(liteUtil("DeviceStateMonitor"), "startMonitor",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(observerType, sDeviceStateObserver));
+                // The SDK log dir given at init, else the default one.
+                com.netease.yunxin.lite.model.LiteSDKConfig config = ShadowLiteEngineCenter.sConfig;
+                String logDir = config != null && config.logDirPath != null ? config.logDirPath
+                        : com.netease.lava.base.util.SystemUtils.defaultLogDir(com.netease.yunxin.lite.util.ContextUtils.getContext());
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(LiteCrashCatcher.class, "setUp",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(long.class, (long) realEngine.hashCode()),
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, logDir));
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int unInitialize() {
+        synchronized (sJoined) {
+            if (sRunning > 0 && --sRunning == 0) {
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(liteUtil("DeviceStateMonitor"), "stopMonitor",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(liteUtil("DeviceStateObserver"), sDeviceStateObserver));
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(LiteCrashCatcher.class, "release");
+                sDeviceStateObserver = null;
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int initBeauty(String bundlePath) {
+        if (bundlePath == null || !new java.io.File(bundlePath, "model.dat").isFile()) {
+            return 30003;
+        }
+        beautyDir = bundlePath;
+        return 0;
+    }
+
+    @Implementation
+    protected int destroyBeauty() {
+        beautyDir = null;
+        beautyTemplates.clear();
+        return 0;
+    }
+
+    @Implementation
+    protected int enableBeauty(boolean enable) {
+        return beautyDir == null ? 30005 : 0;
+    }
+
+    @Implementation
+    protected int setBeautyEffect(int beautyEffect, float value) {
+        return beautyDir == null ? 30005 : 0;
+    }
+
+    @Implementation
+    protected int addExtraTemplate(int id, String tmplPath) {
+        if (beautyDir == null) {
+            return 30005;
+        }
+        if (tmplPath == null || !new java.io.File(tmplPath).isFile()) {
+            return 30003;
+        }
+        beautyTemplates.put(id, tmplPath);
+        return 0;
+    }
+
+    @Implementation
+    protected int removeExtraTemplate(int id) {
+        return beautyTemplates.remove(id) == null ? 30005 : 0;
+    }
+
+    @Implementation
+    protected int enableVirtualBackground(boolean enabled, com.netease.yunxin.lite.model.LiteSDKVirtualBackgroundSource source) {
+        int reason = VB_SUCCESS;
+        if (enabled) {
+            if (source == null || source.backgroundSourceType < 1 || source.backgroundSourceType > 3) {
+                reason = VB_SOURCE_INVALID;
+            } else if (source.backgroundSourceType == 2
+                    && (source.source == null || !new java.io.File(source.source).isFile())) {
+                reason = VB_IMAGE_NOT_EXIST;
+            }
+        }
+        final boolean on = enabled && reason == VB_SUCCESS;
+        final int why = reason;
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            if (sink != null) {
+                sink.onVirtualBackgroundSourceEnabled(on, why);
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int enableVirtualBackgroundForce(boolean enabled, com.netease.yunxin.lite.model.LiteSDKVirtualBackgroundSource source,
+                                                boolean optimizeEdge) {
+        return enableVirtualBackground(enabled, source);
+    }
+
+    /** A null config removes the watermark; an image watermark is drawn when all its images exist. */
+    @Implementation
+    protected int setLocalVideoWatermarkConfigs(int encodeType,
+            com.netease.yunxin.lite.video.encode.watermark.LiteSDKVideoWatermarkConfig config) {
+        if (config == null) {
+            return 0;
+        }
+        int state = WATERMARK_OK;
+        if (config.imageWatermark != null) {
+            if (config.imageWatermark.imagePaths == null || config.imageWatermark.imagePaths.isEmpty()) {
+                return 30003;
+            }
+            for (String path : config.imageWatermark.imagePaths) {
+                if (path == null || !new java.io.File(path).isFile()) {
+                    state = WATERMARK_IMAGE_NOT_EXIST;
+                }
+            }
+        }
+        final int result = state;
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            if (sink != null) {
+                sink.onLocalVideoEncoderWatermarkState(encodeType, result);
+            }
+        });
+        return 0;
+    }
+
+    private ShadowLiteEngine otherWithUid(long userId) {
+        for (ShadowLiteEngine other : others()) {
+            if (other.uid == userId) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    protected int setRemoteVideoMosaic(boolean enabled, long channelId, int type,
+                                       com.netease.yunxin.lite.model.LiteSDKFrameNormalizedRect mosaicRegion) {
+        return otherWithUid(channelId) == null ? ERR_USER_NOT_FOUND : 0;
+    }
+
+    /**
+     * SEI rides in the video packets: with custom encryption each side's packet observer sees the
+     * packet, and a receiver whose encryption does not match the sender's cannot read it.
+     */
+    @Implementation
+    protected int sendSEIMessage(String message, int engineType) {
+        if (state != STATE_JOINED) {
+            return 30005;
+        }
+        if (message == null || message.isEmpty()) {
+            return 30003;
+        }
+        byte[] sent = throughObserver(crypto, message.getBytes(java.nio.charset.StandardCharsets.UTF_8), true);
+        if (sent == null) {
+            return 0;
+        }
+        final long myUid = uid;
+        for (ShadowLiteEngine other : others()) {
+            if (!sameCrypto(crypto, other.crypto)) {
+                continue;
+            }
+            final com.netease.yunxin.lite.model.LiteSDKMediaCryptoConfig theirs = other.crypto;
+            final LiteSDKEngineSink otherSink = other.sink();
+            post(() -> {
+                byte[] got = throughObserver(theirs, sent, false);
+                if (got != null && otherSink != null) {
+                    otherSink.onReceiveSEIMessage(myUid, new String(got, java.nio.charset.StandardCharsets.UTF_8));
+                }
+            });
+        }
+        return 0;
+    }
+
+    private static boolean sameCrypto(com.netease.yunxin.lite.model.LiteSDKMediaCryptoConfig a,
+                                      com.netease.yunxin.lite.model.LiteSDKMediaCryptoConfig b) {
+        boolean onA = a != null && a.enable;
+        boolean onB = b != null && b.enable;
+        return onA == onB && (!onA || (a.mode == b.mode && java.util.Objects.equals(a.key, b.key)));
+    }
+
+    /** Hands a video packet to the custom-encryption observer; null when it drops the packet. */
+    private static byte[] throughObserver(com.netease.yunxin.lite.model.LiteSDKMediaCryptoConfig config, byte[] data,
+                                          boolean send) {
+        if (config == null || !config.enable || config.mode != 1 || config.packetObserver == null) {
+            return data;
+        }
+        com.netease.yunxin.lite.model.LiteSDKMediaPacket packet = org.robolectric.util.ReflectionHelpers.callConstructor(
+                com.netease.yunxin.lite.model.LiteSDKMediaPacket.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.nio.ByteBuffer.class, java.nio.ByteBuffer.wrap(data.clone())),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, data.length));
+        boolean keep;
+        try {
+            keep = send ? config.packetObserver.OnSendVideoPacket(packet) : config.packetObserver.OnReceiveVideoPacket(packet);
+        } catch (RuntimeException e) {
+            // A Java exception thrown into the engine goes to the crash catcher; the packet is lost.
+            java.io.StringWriter trace = new java.io.StringWriter();
+            e.printStackTrace(new java.io.PrintWriter(trace));
+            org.robolectric.util.ReflectionHelpers.callStaticMethod(LiteCrashCatcher.class, "processJNIException",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, trace.toString()));
+            return null;
+        }
+        if (!keep) {
+            return null;
+        }
+        java.nio.ByteBuffer buffer = packet.getData().duplicate();
+        buffer.rewind();
+        byte[] out = new byte[packet.getSize()];
+        buffer.get(out);
+        return out;
+    }
+
+    /** Custom encryption is set up before joining, as the media session is keyed on join. */
+    @Implementation
+    protected int enableMediaCrypto(com.netease.yunxin.lite.model.LiteSDKMediaCryptoConfig cryptoConfig) {
+        if (state == STATE_JOINED) {
+            return 30005;
+        }
+        if (cryptoConfig == null || (cryptoConfig.enable && cryptoConfig.mode == 0
+                && (cryptoConfig.key == null || cryptoConfig.key.isEmpty()))) {
+            return 30003;
+        }
+        crypto = cryptoConfig;
+        return 0;
+    }
+
+    private boolean subscribesDataOf(long sender) {
+        Boolean chosen = dataSubscriptions.get(sender);
+        return chosen != null ? chosen : ShadowLiteEngineCenter.sSettings.optBoolean("sdk.auto.subscribe.data", false);
+    }
+
+    @Implementation
+    protected int enableLocalData(boolean enabled) {
+        boolean was = dataEnabled;
+        dataEnabled = enabled;
+        if (state == STATE_JOINED && was != enabled) {
+            final long myUid = uid;
+            for (ShadowLiteEngine other : others()) {
+                if (other.subscribesDataOf(myUid)) {
+                    final LiteSDKEngineSink otherSink = other.sink();
+                    post(() -> {
+                        if (otherSink != null) {
+                            if (enabled) {
+                                otherSink.onUserDataStart(myUid);
+                            } else {
+                                otherSink.onUserDataStop(myUid);
+                            }
+                        }
+                    });
+                }
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int subscribeRemoteData(boolean enabled, long userId) {
+        if (state != STATE_JOINED) {
+            return 30005;
+        }
+        ShadowLiteEngine sender = otherWithUid(userId);
+        if (sender == null) {
+            return ERR_USER_NOT_FOUND;
+        }
+        boolean was = subscribesDataOf(userId);
+        dataSubscriptions.put(userId, enabled);
+        final LiteSDKEngineSink sink = sink();
+        if (sender.dataEnabled && was != enabled && sink != null) {
+            post(() -> {
+                if (enabled) {
+                    sink.onUserDataStart(userId);
+                } else {
+                    sink.onUserDataStop(userId);
+                }
+            });
+        }
+        return 0;
+    }
+
+    /** The second argument is the byte count the caller passes. */
+    @Implementation
+    protected int sendData(byte[] data, long length) {
+        if (state != STATE_JOINED || !dataEnabled) {
+            return 30005;
+        }
+        if (data == null || length <= 0 || length > data.length) {
+            return 30003;
+        }
+        final byte[] copy = java.util.Arrays.copyOf(data, (int) length);
+        final long myUid = uid;
+        for (ShadowLiteEngine other : others()) {
+            if (other.subscribesDataOf(myUid)) {
+                final LiteSDKEngineSink otherSink = other.sink();
+                post(() -> {
+                    if (otherSink != null) {
+                        otherSink.onUserDataReceiveMessage(myUid, java.nio.ByteBuffer.wrap(copy), copy.length);
+                    }
+                });
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int startASRCaption(com.netease.yunxin.lite.model.LiteSDKASRCaptionConfig config) {
+        if (state != STATE_JOINED || asrRunning) {
+            return 30005;
+        }
+        asrRunning = true;
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            if (sink != null) {
+                sink.onAsrCaptionStateChanged(ASR_STARTED, 0, "");
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected int stopASRCaption() {
+        if (!asrRunning) {
+            return 30005;
+        }
+        asrRunning = false;
+        final LiteSDKEngineSink sink = sink();
+        post(() -> {
+            if (sink != null) {
+                sink.onAsrCaptionStateChanged(ASR_STOPPED, 0, "");
+            }
+        });
+        return 0;
+    }
+
+    /** The request goes to the AI user given by uid; the result names the task. */
+    @Implementation
+    protected int requestLLM(long channelId, com.netease.yunxin.lite.model.LiteSDKRequestLLMParams params,
+                             com.netease.yunxin.lite.model.LiteSDKLLMRequestCallback callback) {
+        if (state != STATE_JOINED) {
+            return 30005;
+        }
+        final int code = otherWithUid(channelId) == null ? ERR_USER_NOT_FOUND : 0;
+        final String taskId = params.taskId;
+        post(() -> callback.onLLMRequestResult(taskId, code, code == 0 ? "" : "user " + channelId + " not in channel"));
+        return 0;
+    }
+
+    @Implementation
+    protected int aiManualInterrupt(long userId) {
+        if (state != STATE_JOINED) {
+            return 30005;
+        }
+        return otherWithUid(userId) == null ? ERR_USER_NOT_FOUND : 0;
+    }
+
+    @Implementation
+    protected int setChannelProfile(int channelProfile) {
+        return state == STATE_JOINED ? 30005 : 0;
+    }
+
+    /** The type of the device's active network, in the engine's numbering (9 when there is none). */
+    @Implementation
+    protected int getNetworkType() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) com.netease.yunxin.lite.util.ContextUtils
+                .getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 9;
+        }
+        switch (info.getType()) {
+            case android.net.ConnectivityManager.TYPE_ETHERNET:
+                return 1;
+            case android.net.ConnectivityManager.TYPE_WIFI:
+                return 2;
+            case android.net.ConnectivityManager.TYPE_BLUETOOTH:
+                return 8;
+            case android.net.ConnectivityManager.TYPE_MOBILE:
+                switch (info.getSubtype()) {
+                    case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
+                    case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
+                    case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
+                        return 3;
+                    case android.telephony.TelephonyManager.NETWORK_TYPE_UMTS:
+                    case android.telephony.TelephonyManager.NETWORK_TYPE_HSPA:
+                    case android.telephony.TelephonyManager.NETWORK_TYPE_HSDPA:
+                        return 4;
+                    case android.telephony.TelephonyManager.NETWORK_TYPE_LTE:
+                        return 5;
+                    case android.telephony.TelephonyManager.NETWORK_TYPE_NR:
+                        return 6;
+                    default:
+                        return 0;
+                }
+            default:
+                return 0;
+        }
+    }
+}
