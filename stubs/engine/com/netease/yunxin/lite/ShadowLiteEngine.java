@@ -237,8 +237,8 @@ public class ShadowLiteEngine {
 
     // ---- jobs 4 to 7: local audio, local video and camera, remote media, screen sharing ----
 
-    /** Devices of this engine (audio routing, camera, screen, ear-back): see ShadowLiteDevices. */
-    private final ShadowLiteDevices devices = new ShadowLiteDevices(this::sink, this::onCapture);
+    /** Devices of this engine (audio routing, camera, screen, ear-back): see LiteEngineDevices. */
+    private final LiteEngineDevices devices = new LiteEngineDevices(this::sink, this::onCapture);
     /** Local audio by audio stream type (0 main, 1 sub): published, muted. */
     private final boolean[] audioOn = new boolean[2];
     private final boolean[] audioMuted = new boolean[2];
@@ -249,7 +249,8 @@ public class ShadowLiteEngine {
     private int videoWidth = 640;
     private int videoHeight = 360;
     private int videoFps = 15;
-    private final java.util.Set<Long> audioBlocklist = new java.util.HashSet<>();
+    /** Blocked uids by audio stream type. */
+    private final Map<Integer, java.util.Set<Long>> audioBlocklists = new ConcurrentHashMap<>();
     private final java.util.Set<Long> audioAllowlist = new java.util.HashSet<>();
     private boolean recordDeviceMute;
     private boolean playoutDeviceMute;
@@ -390,7 +391,7 @@ public class ShadowLiteEngine {
     protected int subscribeRemoteAudio(boolean subscribe, long remoteUid, int type) {
         ShadowLiteEngine remote = other(remoteUid);
         if (subscribe && remote != null && type >= 0 && type <= 1 && remote.audioOn[type]
-                && !audioBlocked(remoteUid)) {
+                && !audioBlocked(remoteUid, type)) {
             final LiteSDKEngineSink s = sink();
             post(() -> {
                 if (s != null) {
@@ -410,17 +411,18 @@ public class ShadowLiteEngine {
         return 0;
     }
 
-    private boolean audioBlocked(long remoteUid) {
-        return audioBlocklist.contains(remoteUid)
+    private boolean audioBlocked(long remoteUid, int type) {
+        return audioBlocklists.getOrDefault(type, java.util.Collections.emptySet()).contains(remoteUid)
                 || (!audioAllowlist.isEmpty() && !audioAllowlist.contains(remoteUid));
     }
 
     @Implementation
     protected int setSubscribeAudioBlocklist(long[] uids, int type) {
-        audioBlocklist.clear();
+        java.util.Set<Long> list = new java.util.HashSet<>();
         for (long u : uids == null ? new long[0] : uids) {
-            audioBlocklist.add(u);
+            list.add(u);
         }
+        audioBlocklists.put(type, list);
         return 0;
     }
 
@@ -1094,11 +1096,15 @@ public class ShadowLiteEngine {
         return mode < 0 || mode > 4 ? 30003 : 0;
     }
 
-    /** Positions have 3 coordinates, rotations are quaternions of 4. */
+    /** Each of the four vectors needs at least 3 values. */
     @Implementation
     protected int updateSelfPosition(float[] position, float[] axisForward, float[] axisRight, float[] axisUp) {
-        return position == null || position.length != 3 || axisForward == null || axisForward.length != 4
-                || axisRight == null || axisRight.length != 3 || axisUp == null || axisUp.length != 4 ? 30003 : 0;
+        for (float[] v : new float[][] {position, axisForward, axisRight, axisUp}) {
+            if (v == null || v.length < 3) {
+                return 30003;
+            }
+        }
+        return 0;
     }
 
     /** Mode 0 everyone, 1 team only. */

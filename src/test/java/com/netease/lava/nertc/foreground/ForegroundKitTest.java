@@ -1,13 +1,14 @@
 package com.netease.lava.nertc.foreground;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import org.junit.After;
@@ -44,12 +45,14 @@ public class ForegroundKitTest {
         IBinder binder = service.get().onBind(bind);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ForegroundService.class), binder);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(bind.getComponent(), binder);
+        }
         assertEquals(ForegroundKit.ErrorCode.OpenReady, kit.init("key", 0));
 
         service.destroy();
         assertEquals(ForegroundKit.ErrorCode.NoFatalError, kit.init("key", 0));
-        assertTrue(!shadowOf(service.get()).isForegroundStopped());
+        assertFalse(shadowOf(service.get()).isForegroundStopped());
     }
 }

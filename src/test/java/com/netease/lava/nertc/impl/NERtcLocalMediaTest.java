@@ -109,6 +109,9 @@ public class NERtcLocalMediaTest {
         assertEquals(0, rtc.startVideoPreview());
         assertEquals("[onVideoDeviceStageChange[1]]", await(events, "onVideoDeviceStageChange", 1).toString());
         assertEquals(1, rtc.getCurrentCamera());
+        assertEquals(0, rtc.setCameraFocusPosition(0.5f, 0.5f));
+        assertEquals(0, rtc.setCameraExposurePosition(0.5f, 0.5f));
+        assertFalse(rtc.isCameraZoomSupported());
 
         assertEquals(0, rtc.switchCamera());
         assertEquals(3, await(events, "onVideoDeviceStageChange", 3).size());

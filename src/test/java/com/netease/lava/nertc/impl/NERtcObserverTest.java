@@ -144,15 +144,18 @@ public class NERtcObserverTest {
 
         rtc.setExternalAudioSource(true, 16000, 1);
         assertEquals(0, rtc.pushExternalAudioFrame(pcm(16000, 160, 16384)));
+        rtc.setExternalSubStreamAudioSource(true, 16000, 1);
+        assertEquals(0, rtc.pushExternalSubStreamAudioFrame(pcm(16000, 160, 0)));
         channel.setExternalVideoSource(true);
         channel.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12]));
         idle(200);
         assertTrue(calls.contains("onRecordFrame[8000Hz 1ch 80]"));
+        assertTrue(calls.contains("onRecordSubStreamAudioFrame[8000Hz 1ch 80]"));
         assertTrue(calls.contains("onRemoteVideoFrame[uid 8 4x2]"));
         assertTrue(calls.contains("onLocalAudioVolumeIndication[50, false]"));
         assertTrue(calls.contains("onRemoteAudioVolumeIndication[[7:50], 50]"));
         idle(1800);
-        assertTrue(calls.contains("onRtcStats[txAudioBytes 320]"));
+        assertTrue(calls.contains("onRtcStats[txAudioBytes 640]"));
 
         assertEquals(0, rtc.pushExternalAudioFrame(pcm(16000, 160, 32767)));
         assertEquals(0, rtc.pushExternalAudioFrame(pcm(16000, 160, 100)));

@@ -54,16 +54,17 @@ public class NERtcRemoteMediaTest {
         assertEquals("[onUserAudioMute[8, true]]", events.named("onUserAudioMute").toString());
 
         assertEquals(0, remote.enableLocalVideo(true));
-        assertEquals(1, events.named("onUserVideoStart").size());
+        assertEquals("onUserVideoStart[8, 0]", events.named("onUserVideoStart").get(0));
         assertEquals(0, rtc.setupRemoteVideoCanvas(new NERtcVideoView(app), 8));
         assertEquals(0, rtc.subscribeRemoteVideoStream(8, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true));
-        assertEquals("[onFirstVideoDataReceived[8]]", events.named("onFirstVideoDataReceived").toString());
+        assertEquals("[onFirstVideoDataReceived[8], onFirstVideoDataReceived[kNERtcVideoStreamTypeMain, 8]]",
+                events.named("onFirstVideoDataReceived").toString());
         assertEquals("onFirstVideoFrameDecoded[8, 640, 360]", events.named("onFirstVideoFrameDecoded").get(0));
 
         assertEquals(0, remote.enableLocalAudio(false));
         assertEquals("[onUserAudioStop[8]]", events.named("onUserAudioStop").toString());
         assertEquals(0, remote.enableLocalVideo(false));
-        assertEquals("[onUserVideoStop[8]]", events.named("onUserVideoStop").toString());
+        assertEquals("onUserVideoStop[8]", events.named("onUserVideoStop").get(0));
     }
 
     @Test

@@ -109,6 +109,8 @@ public class NERtcStreamingTest {
         assertTrue(events.named("onStartPushStreaming").get(0).matches("onStartPushStreaming\\[0, \\d+\\]"));
         assertEquals("[onStopPushStreaming[0]]", events.named("onStopPushStreaming").toString());
 
+        assertEquals(30003, rtc.setupPlayStreamingCanvas("", null));
+        assertEquals(0, rtc.setupPlayStreamingCanvas(URL, null));
         assertEquals(0, rtc.startPlayStreaming(URL, new NERtcPlayStreamingConfig(URL, 2000)));
         assertEquals(30005, rtc.startPlayStreaming(URL, new NERtcPlayStreamingConfig(URL, 2000)));
         assertEquals(0, rtc.pausePlayStreaming(URL));

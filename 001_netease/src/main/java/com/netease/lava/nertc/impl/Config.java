@@ -70,4 +70,12 @@ public class Config {
     public static String getCloudProxyServer() {
         return "https://proxy.example/v1/g2/getCloudProxyInfo";
     }
+
+    /**
+     * 设备标识服务的应用 ID
+     * @hide
+     */
+    public static String getGrowDeviceAppId() {
+        return "nertc_grow_device";
+    }
 }

@@ -143,8 +143,8 @@ public class NERtcLiveStreamHelper {
         }
       }
       liteSDKLiveStreamTaskInfo.config.interruptedPlaceImage = taskInfo.config.interruptedPlaceImage;
-      liteSDKLiveStreamTaskInfo.extraInfo = taskInfo.extraInfo;
     }
+    liteSDKLiveStreamTaskInfo.extraInfo = taskInfo.extraInfo;
     return liteSDKLiveStreamTaskInfo;
   }
 }

@@ -33,13 +33,17 @@ import com.netease.yunxin.lite.video.device.screencapture.ScreenCapturerAndroid;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-final class ShadowLiteDevices {
+final class LiteEngineDevices {
     /** Engine video device states and errors, as NERtcSinkWrapper maps them. */
     static final int DEVICE_OPENED = 3;
     static final int DEVICE_CLOSED = 4;
     static final int DEVICE_ERROR_UNKNOWN = 1;
+    static final int DEVICE_ERROR_FREEZED = 0;
+    static final int DEVICE_ERROR_DISCONNECTED = 3;
 
     /** Told when a capturer has started or stopped, with its media stream type (2 camera, 3 screen). */
     interface CaptureListener {
@@ -51,18 +55,21 @@ final class ShadowLiteDevices {
 
     private LavaAudioDeviceManager audioDevice;
     private boolean speakerphone = true;
-    private int audioFocusMode = 1;
+    private int audioFocusMode = android.media.AudioManager.AUDIOFOCUS_GAIN;
     private HardwareEarBackManager earBack;
 
     private CameraCapturerWrapper camera;
     private SurfaceTextureHelper cameraThread;
+    /** Counted down when the open camera has closed; its thread may go only then. */
+    private CountDownLatch cameraClosed;
+    private volatile boolean cameraOpen;
     private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     private ScreenCapturerAndroid screen;
     private SurfaceTextureHelper screenThread;
     private MediaProjection projection;
 
-    ShadowLiteDevices(Supplier<LiteSDKEngineSink> sink, CaptureListener captureListener) {
+    LiteEngineDevices(Supplier<LiteSDKEngineSink> sink, CaptureListener captureListener) {
         this.sink = sink;
         this.captureListener = captureListener;
     }
@@ -153,6 +160,9 @@ final class ShadowLiteDevices {
             @Override
             public void onCapturerStarted(boolean success) {
                 LiteSDKEngineSink s = sink.get();
+                if (streamType == 2) {
+                    cameraOpen = success;
+                }
                 if (s != null && streamType == 2) {
                     if (success) {
                         s.onVideoDeviceStateChanged(device, DEVICE_OPENED);
@@ -176,6 +186,56 @@ final class ShadowLiteDevices {
 
             @Override
             public void onFrameCaptured(VideoFrame frame) {
+            }
+        };
+    }
+
+    /** The engine's camera listener: errors go to the sink, a closed camera lets its thread go. */
+    private CameraVideoCapturer.CameraEventsHandler cameraEvents(final String device, final CountDownLatch closed) {
+        return new CameraVideoCapturer.CameraEventsHandler() {
+            @Override
+            public void onCameraError(String errorDescription, int deviceErrorType, boolean callback) {
+                LiteSDKEngineSink s = sink.get();
+                if (s != null && callback) {
+                    s.onVideoDeviceError(device, DEVICE_ERROR_UNKNOWN);
+                }
+            }
+
+            @Override
+            public void onCameraDisconnected(boolean callback) {
+                LiteSDKEngineSink s = sink.get();
+                if (s != null && callback) {
+                    s.onVideoDeviceError(device, DEVICE_ERROR_DISCONNECTED);
+                }
+            }
+
+            @Override
+            public void onCameraFreezed(String errorDescription) {
+                LiteSDKEngineSink s = sink.get();
+                if (s != null) {
+                    s.onVideoDeviceError(device, DEVICE_ERROR_FREEZED);
+                }
+            }
+
+            @Override
+            public void onCameraOpening(String cameraName) {
+            }
+
+            @Override
+            public void onFirstFrameAvailable() {
+            }
+
+            @Override
+            public void onCameraClosed() {
+                closed.countDown();
+            }
+
+            @Override
+            public void onCameraFormatsInrequired(String deviceName, String deviceId, String formats, String selectFormat) {
+            }
+
+            @Override
+            public void onCameraReOpen(int tryNum) {
             }
         };
     }
@@ -210,7 +270,9 @@ final class ShadowLiteDevices {
             return;
         }
         cameraThread = SurfaceTextureHelper.create("CameraCaptureThread", null);
-        camera = new CameraCapturerWrapper(context, 1, true, false, false, 0, name, null, null);
+        final CountDownLatch closed = new CountDownLatch(1);
+        cameraClosed = closed;
+        camera = new CameraCapturerWrapper(context, 1, true, false, false, 0, name, cameraEvents(name, closed), null);
         camera.setFocusAndMeteringCallback(new CameraVideoCapturer.AreaFocusCallback() {
             @Override
             public void focusArea(android.graphics.Rect rect) {
@@ -239,6 +301,14 @@ final class ShadowLiteDevices {
         camera.stopCapture();
         camera.dispose();
         camera = null;
+        if (cameraOpen) {
+            cameraOpen = false;
+            try {
+                cameraClosed.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         cameraThread.dispose();
         cameraThread = null;
     }
