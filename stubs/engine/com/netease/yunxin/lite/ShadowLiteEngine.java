@@ -1434,6 +1434,7 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int unInitialize() {
+        devices.release();
         synchronized (sJoined) {
             if (sRunning > 0 && --sRunning == 0) {
                 org.robolectric.util.ReflectionHelpers.callStaticMethod(liteUtil("DeviceStateMonitor"), "stopMonitor",
@@ -1708,12 +1709,21 @@ public class ShadowLiteEngine {
         }
         final byte[] copy = java.util.Arrays.copyOf(data, (int) length);
         final long myUid = uid;
+        final LiteSDKEngineSink sink = sink();
         for (ShadowLiteEngine other : others()) {
             if (other.subscribesDataOf(myUid)) {
+                // The bytes wait in the send buffer for this receiver until they are delivered.
+                final long to = other.uid;
                 final LiteSDKEngineSink otherSink = other.sink();
                 post(() -> {
+                    if (sink != null) {
+                        sink.onUserDataBufferedAmountChanged(copy.length, to);
+                    }
                     if (otherSink != null) {
                         otherSink.onUserDataReceiveMessage(myUid, java.nio.ByteBuffer.wrap(copy), copy.length);
+                    }
+                    if (sink != null) {
+                        sink.onUserDataBufferedAmountChanged(0, to);
                     }
                 });
             }

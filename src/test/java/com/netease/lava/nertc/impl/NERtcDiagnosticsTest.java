@@ -10,6 +10,9 @@ import android.app.Application;
 import android.telephony.TelephonyManager;
 
 import com.netease.lava.base.util.SystemUtils;
+import com.netease.lava.nertc.compat.Compat;
+import com.netease.lava.nertc.compat.CompatibleKey;
+import com.netease.lava.nertc.plugin.PluginManager;
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.nertc.sdk.NERtcCallbackEx;
@@ -25,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 /** Job 18: diagnostics. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +87,40 @@ public class NERtcDiagnosticsTest {
         rtc.uploadSdkInfo();
         rtc.init(app, "key", events.as(NERtcCallbackEx.class), null);
         assertEquals(0, rtc.setVideoDump(NERtcConstants.NERtcVideoDumpType.kNERtcVideoDumpTypeCapture));
+    }
+
+    @Test
+    public void aLocalCompatFileOverridesTheBuiltinConfig() throws Exception {
+        assertEquals("none", Compat.adaptString(CompatibleKey.KEY_VIDEO_CAMERA_FPS, "none"));
+        File config = new File(app.getFilesDir(), "compat.json");
+        Files.write(config.toPath(), "{\"default\":{\"common\":{\"video_camera_fps\":\"1280x720:15\"}}}"
+                .getBytes(StandardCharsets.UTF_8));
+        Compat.init(app, null, false);
+        try {
+            Compat.setupLocalConfig(config.getPath());
+            Compat.load(false, 0, false);
+            assertEquals("1280x720:15", Compat.adaptString(CompatibleKey.KEY_VIDEO_CAMERA_FPS, "none"));
+        } finally {
+            Compat.unInit();
+        }
+    }
+
+    @Test
+    public void apiEventsRaisedBeforeInstallAreReportedOnceInACall() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("pkg", app.getPackageName());
+        PluginManager.reportApiEvent("startForeground", 0, params);
+        PluginManager.install(app, "key", SystemUtils.defaultLogDir(app), null);
+        try {
+            PluginManager.refreshEvent();
+            assertTrue(ShadowLog.getLogsForTag("ReportManager").toString().indexOf("startForeground") < 0);
+            PluginManager.configReportInfo("session", 10001, 7);
+            PluginManager.refreshEvent();
+            String reported = ShadowLog.getLogsForTag("ReportManager").toString();
+            assertTrue(reported, reported.contains("\"event\":\"apiEvent\"") && reported.contains("startForeground")
+                    && reported.contains("\"cid\":10001"));
+        } finally {
+            PluginManager.unInstall();
+        }
     }
 }

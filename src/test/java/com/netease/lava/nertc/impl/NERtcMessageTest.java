@@ -71,6 +71,8 @@ public class NERtcMessageTest {
         assertEquals(0, rtc.sendData(frame(bytes, 4)));
         String received = other.named("onUserDataReceiveMessage").get(0);
         assertTrue(received, received.startsWith("onUserDataReceiveMessage[7, ") && received.endsWith(", 4]"));
+        assertEquals("[onUserDataBufferedAmountChanged[8, 4], onUserDataBufferedAmountChanged[8, 0]]",
+                events.named("onUserDataBufferedAmountChanged").toString());
     }
 
     @Test

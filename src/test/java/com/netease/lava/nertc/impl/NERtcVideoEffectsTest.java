@@ -86,8 +86,8 @@ public class NERtcVideoEffectsTest {
         NERtcVideoWatermarkConfig mark = new NERtcVideoWatermarkConfig();
         mark.imageWatermark = new NERtcVideoWatermarkImageConfig();
         mark.imageWatermark.imagePaths = new ArrayList<>(Collections.singletonList(image.source));
-        assertEquals(0, rtc.setLocalVideoWatermarkConfigs(NERtcVideoStreamType.kNERtcVideoStreamTypeSub, mark));
-        assertEquals("[onLocalVideoWatermarkState[kNERtcVideoStreamTypeSub, 0]]",
+        assertEquals(0, rtc.setLocalVideoWatermarkConfigs(NERtcVideoStreamType.kNERtcVideoStreamTypeThird, mark));
+        assertEquals("[onLocalVideoWatermarkState[kNERtcVideoStreamTypeThird, 0]]",
                 events.named("onLocalVideoWatermarkState").toString());
     }
 

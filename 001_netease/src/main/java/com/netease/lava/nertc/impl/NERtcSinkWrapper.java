@@ -1238,9 +1238,7 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
         Logging.i(TAG, "onLocalVideoEncoderWatermarkState, streamType:" + streamType + ", state: " + state);
         final NERtcCallbackEx callback = mCallbackEx;
         if (callback != null) {
-            // Only type 2 maps to the main stream. Every other value, including 4 and 5, is
-            // reported as the substream, which differs from toNeRtcVideoType.
-            runOnListenerThread(() -> callback.onLocalVideoWatermarkState(streamType == 2 ? NERtcVideoStreamType.kNERtcVideoStreamTypeMain : NERtcVideoStreamType.kNERtcVideoStreamTypeSub, state));
+            runOnListenerThread(() -> callback.onLocalVideoWatermarkState(toNeRtcVideoType(streamType), state));
         }
     }
 
@@ -1307,7 +1305,7 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
 
     @Override
     @CheckCallback
-    public void onUserDataBufferedAmountChanged(long userId, long previousAmount) {
+    public void onUserDataBufferedAmountChanged(long previousAmount, long userId) {
         Logging.i(TAG, "onUserDataBufferedAmountChanged, userId:" + userId + " , previousAmount: " + previousAmount);
         runOnListenerThread(() -> {
             final NERtcCallbackEx callback = mCallbackEx;
