@@ -332,10 +332,6 @@ final class LiteEngineDevices {
 
     // ---- screen ----
 
-    boolean screenRunning() {
-        return screen != null;
-    }
-
     void startScreen(final Intent data, MediaProjection.Callback callback, int width, int height, int fps) {
         final Context context = ContextUtils.getContext();
         ScreenCapturerAndroid.setIntentCallback(new ScreenCapturerAndroid.ScreenCapturerIntentCallback() {

@@ -50,7 +50,6 @@ final class LiteEngineMedia {
     static final int INVALID_PARAM = 30003;
     static final int INVALID_STATE = 30005;
     private static final int STATS_INTERVAL_MS = 2000;
-    private static final List<Integer> SAMPLE_RATES = Arrays.asList(8000, 16000, 32000, 44100, 48000);
     /** Pre-decode media types. */
     private static final int MEDIA_AUDIO = 0;
     private static final int MEDIA_VIDEO = 1;
@@ -88,12 +87,10 @@ final class LiteEngineMedia {
     private final ShadowLiteEngine engine;
     private final Map<Integer, LiteSDKVideoCanvas> localCanvases = new ConcurrentHashMap<>();
     private final Map<String, LiteSDKVideoCanvas> remoteCanvases = new ConcurrentHashMap<>();
-    private final Set<Integer> externalVideo = ConcurrentHashMap.newKeySet();
     private final Map<Integer, Picture> lastPictures = new ConcurrentHashMap<>();
     private final Map<Integer, LiteSDKVideoExternalBlendConfig> blendConfigs = new ConcurrentHashMap<>();
     private final Map<Integer, Picture> blendPictures = new ConcurrentHashMap<>();
     private final Set<Integer> keyFrameSent = ConcurrentHashMap.newKeySet();
-    private final Map<Integer, int[]> externalAudio = new ConcurrentHashMap<>();
     private final Map<String, LiteSDKAudioFrameRequestFormat> audioFormats = new ConcurrentHashMap<>();
     private final ByteArrayOutputStream renderQueue = new ByteArrayOutputStream();
     private int[] renderFormat;
@@ -164,22 +161,13 @@ final class LiteEngineMedia {
     }
 
     int setExternalVideoSource(boolean enabled, int type) {
-        if (enabled) {
-            externalVideo.add(type);
-        } else {
-            externalVideo.remove(type);
+        if (!enabled) {
             lastPictures.remove(type);
         }
         return 0;
     }
 
     int pushExternalVideoFrame(int type, byte[] data, int width, int height, int rotation, long timestampMs) {
-        if (!externalVideo.contains(type)) {
-            return INVALID_STATE;
-        }
-        if (data == null || width <= 0 || height <= 0 || data.length < Picture.size(width, height)) {
-            return INVALID_PARAM;
-        }
         Picture picture = blend(type, new Picture(Arrays.copyOf(data, Picture.size(width, height)),
                 width, height, rotation, timestampMs));
         lastPictures.put(type, picture);
@@ -257,27 +245,17 @@ final class LiteEngineMedia {
     }
 
     int startBlendExternalVideo(int type, LiteSDKVideoExternalBlendConfig config) {
-        if (config == null || config.x < 0 || config.y < 0 || config.w <= 0 || config.h <= 0
-                || config.x + config.w > 1 || config.y + config.h > 1) {
-            return INVALID_PARAM;
-        }
         blendConfigs.put(type, config);
         return 0;
     }
 
     int stopBlendExternalVideo(int type) {
         blendPictures.remove(type);
-        return blendConfigs.remove(type) == null ? INVALID_STATE : 0;
+        blendConfigs.remove(type);
+        return 0;
     }
 
     int pushBlendExternalVideoFrame(int type, LiteSDKVideoFrame frame) {
-        if (!blendConfigs.containsKey(type)) {
-            return INVALID_STATE;
-        }
-        if (frame == null || frame.buffer == null || frame.width <= 0 || frame.height <= 0
-                || frame.buffer.length < frame.buffer_length) {
-            return INVALID_PARAM;
-        }
         byte[] i420 = new byte[Picture.size(frame.width, frame.height)];
         if (frame.videoFormat == 0) {
             System.arraycopy(frame.buffer, 0, i420, 0, Math.min(i420.length, frame.buffer.length));
@@ -294,9 +272,6 @@ final class LiteEngineMedia {
         for (int length : nalLengths == null ? new int[0] : nalLengths) {
             total += length;
         }
-        if (nalLengths == null || nalData == null || total == 0 || total > nalData.length || width <= 0 || height <= 0) {
-            return INVALID_PARAM;
-        }
         // Frame types 1 (IDR) and 2 (I) are key frames; a receiver cannot start on anything else.
         boolean key = frameType == 1 || frameType == 2;
         if (key) {
@@ -310,20 +285,30 @@ final class LiteEngineMedia {
         }
         txVideoBytes += total;
         framesSinceStats++;
-        String codecName = codec == 5 ? "H265" : "H264";
+        toPreDecode(MEDIA_VIDEO, nalData, total, timestampUs, codec == 5 ? "H265" : "H264", type == 2,
+                info -> ReflectionHelpers.callInstanceMethod(info, "setVideoInfo", ClassParameter.from(int.class, width),
+                        ClassParameter.from(int.class, height), ClassParameter.from(boolean.class, key)));
+        return 0;
+    }
+
+    /** Hands an encoded frame to the pre-decode observers of the others in the channel. */
+    private void toPreDecode(int mediaType, byte[] data, int length, long timestampUs, String codec, boolean main,
+                             java.util.function.Consumer<LiteSDKPreDecodeFrameInfo> details) {
         long uid = engine.mediaUid();
         for (LiteEngineMedia peer : peers()) {
-            peer.rxVideoBytes += total;
+            if (mediaType == MEDIA_VIDEO) {
+                peer.rxVideoBytes += length;
+            } else {
+                peer.rxAudioBytes += length;
+            }
             LiteSDKPreDecodeObserver observer = peer.preDecodeObserver;
             if (observer != null) {
-                LiteSDKPreDecodeFrameInfo info = preDecodeInfo(MEDIA_VIDEO, uid, timestampUs / 1000,
-                        direct(nalData, 0, total), codecName, type == 2);
-                ReflectionHelpers.callInstanceMethod(info, "setVideoInfo", ClassParameter.from(int.class, width),
-                        ClassParameter.from(int.class, height), ClassParameter.from(boolean.class, key));
+                LiteSDKPreDecodeFrameInfo info = preDecodeInfo(mediaType, uid, timestampUs / 1000,
+                        direct(data, 0, length), codec, main);
+                details.accept(info);
                 post(() -> observer.onFrame(info));
             }
         }
-        return 0;
     }
 
     private static LiteSDKPreDecodeFrameInfo preDecodeInfo(int mediaType, long uid, long timestampMs, ByteBuffer data,
@@ -372,26 +357,7 @@ final class LiteEngineMedia {
 
     // ---- audio: external source and render, encoded frames, frame observer ----
 
-    private static boolean validFormat(int sampleRate, int channels) {
-        return SAMPLE_RATES.contains(sampleRate) && (channels == 1 || channels == 2);
-    }
-
-    int setExternalAudioSource(boolean enabled, int sampleRate, int channels, int type) {
-        if (!enabled) {
-            externalAudio.remove(type);
-            return 0;
-        }
-        if (!validFormat(sampleRate, channels)) {
-            return INVALID_PARAM;
-        }
-        externalAudio.put(type, new int[]{sampleRate, channels});
-        return 0;
-    }
-
     int setExternalAudioRender(boolean enabled, int sampleRate, int channels) {
-        if (enabled && !validFormat(sampleRate, channels)) {
-            return INVALID_PARAM;
-        }
         synchronized (renderQueue) {
             renderFormat = enabled ? new int[]{sampleRate, channels} : null;
             renderQueue.reset();
@@ -405,9 +371,6 @@ final class LiteEngineMedia {
      */
     int pullExternalAudioFrame(ByteBuffer data, int length) {
         synchronized (renderQueue) {
-            if (renderFormat == null || !engine.mediaJoined()) {
-                return INVALID_STATE;
-            }
             byte[] queued = renderQueue.toByteArray();
             int n = Math.min(length, queued.length);
             data.position(0);
@@ -420,14 +383,6 @@ final class LiteEngineMedia {
     }
 
     int pushExternalAudioFrame(byte[] data, int samples, int sampleRate, int channels, long timestamp, int type) {
-        int[] format = externalAudio.get(type);
-        if (format == null || !engine.mediaJoined()) {
-            return INVALID_STATE;
-        }
-        if (data == null || samples <= 0 || sampleRate != format[0] || channels != format[1]
-                || data.length < samples * channels * 2) {
-            return INVALID_PARAM;
-        }
         byte[] pcm = Arrays.copyOf(data, samples * channels * 2);
         txAudioBytes += pcm.length;
         if (type == 0) {
@@ -498,26 +453,12 @@ final class LiteEngineMedia {
 
     int pushExternalAudioEncodedFrame(int type, byte[] data, long timestampUs, int sampleRate, int channels,
                                       int samplesPerChannel, int encodedLength, int payloadType) {
-        if (data == null || encodedLength <= 0 || encodedLength > data.length || samplesPerChannel <= 0
-                || !validFormat(sampleRate, channels)) {
-            return INVALID_PARAM;
-        }
         txAudioBytes += encodedLength;
-        long uid = engine.mediaUid();
-        for (LiteEngineMedia peer : peers()) {
-            peer.rxAudioBytes += encodedLength;
-            LiteSDKPreDecodeObserver observer = peer.preDecodeObserver;
-            if (observer != null) {
-                LiteSDKPreDecodeFrameInfo info = preDecodeInfo(MEDIA_AUDIO, uid, timestampUs / 1000,
-                        direct(data, 0, encodedLength), payloadType == 111 ? "OPUS" : String.valueOf(payloadType),
-                        type == 0);
-                // An Opus packet starts with its TOC byte.
-                ReflectionHelpers.callInstanceMethod(info, "setAudioInfo",
+        // An Opus packet starts with its TOC byte.
+        toPreDecode(MEDIA_AUDIO, data, encodedLength, timestampUs, payloadType == 111 ? "OPUS" : String.valueOf(payloadType),
+                type == 0, info -> ReflectionHelpers.callInstanceMethod(info, "setAudioInfo",
                         ClassParameter.from(long.class, samplesPerChannel * 1000L / sampleRate),
-                        ClassParameter.from(int.class, data[0] & 0xff));
-                post(() -> observer.onFrame(info));
-            }
-        }
+                        ClassParameter.from(int.class, data[0] & 0xff)));
         return 0;
     }
 
@@ -529,9 +470,6 @@ final class LiteEngineMedia {
         if (format == null || format.reset) {
             audioFormats.remove(kind);
             return 0;
-        }
-        if (!validFormat(format.sampleRate, format.channels) || format.mode < 0 || format.mode > 1) {
-            return INVALID_PARAM;
         }
         audioFormats.put(kind, format);
         return 0;

@@ -252,8 +252,6 @@ public class ShadowLiteEngine {
     /** Blocked uids by audio stream type. */
     private final Map<Integer, java.util.Set<Long>> audioBlocklists = new ConcurrentHashMap<>();
     private final java.util.Set<Long> audioAllowlist = new java.util.HashSet<>();
-    private boolean recordDeviceMute;
-    private boolean playoutDeviceMute;
 
     /** Runs an event on the sinks of the other engines in this channel, as the server relays it. */
     private void toOthers(java.util.function.Consumer<LiteSDKEngineSink> event) {
@@ -284,57 +282,53 @@ public class ShadowLiteEngine {
     private void onCapture(int streamType, boolean started, int width, int height) {
         // The camera stream is published by enableLocalVideo; the screen one by the capture itself.
         if (streamType == 3) {
-            videoOn[3] = started;
             final long me = uid;
-            toOthers(s -> {
-                if (started) {
-                    s.onUserVideoStart(me, width, height, false, 3, false);
-                } else {
-                    s.onUserVideoStop(me, 3);
-                }
-            });
+            publish(videoOn, 3, started, s -> s.onUserVideoStart(me, width, height, false, 3, false),
+                    s -> s.onUserVideoStop(me, 3));
         }
+    }
+
+    /** Publishes or unpublishes a stream; the others hear of it. False when nothing changed. */
+    private boolean publish(boolean[] on, int type, boolean enabled,
+                            java.util.function.Consumer<LiteSDKEngineSink> start,
+                            java.util.function.Consumer<LiteSDKEngineSink> stop) {
+        if (on[type] == enabled) {
+            return false;
+        }
+        on[type] = enabled;
+        toOthers(enabled ? start : stop);
+        return true;
+    }
+
+    /** Mutes or unmutes a stream; the others hear of it while it is published. */
+    private int mute(boolean[] muted, boolean[] on, int type, boolean mute,
+                     java.util.function.Consumer<LiteSDKEngineSink> event) {
+        if (muted[type] != mute && on[type]) {
+            toOthers(event);
+        }
+        muted[type] = mute;
+        return 0;
     }
 
     @Implementation
     protected int enableLocalAudio(boolean enabled, int type) {
-        if (type < 0 || type > 1) {
-            return 30003;
-        }
-        if (audioOn[type] == enabled) {
-            return 0;
-        }
-        audioOn[type] = enabled;
-        if (type == 0) {
+        final long me = uid;
+        final boolean muted = audioMuted[type];
+        if (publish(audioOn, type, enabled, s -> s.onUserAudioStart(me, muted, type), s -> s.onUserAudioStop(me, type))
+                && type == 0) {
             if (enabled) {
                 devices.startAudio();
             } else {
                 devices.stopAudio();
             }
         }
-        final long me = uid;
-        final boolean muted = audioMuted[type];
-        toOthers(s -> {
-            if (enabled) {
-                s.onUserAudioStart(me, muted, type);
-            } else {
-                s.onUserAudioStop(me, type);
-            }
-        });
         return 0;
     }
 
     @Implementation
     protected int muteLocalAudio(boolean mute, int type) {
-        if (type < 0 || type > 1) {
-            return 30003;
-        }
-        if (audioMuted[type] != mute && audioOn[type]) {
-            final long me = uid;
-            toOthers(s -> s.onUserAudioMute(me, mute, type));
-        }
-        audioMuted[type] = mute;
-        return 0;
+        final long me = uid;
+        return mute(audioMuted, audioOn, type, mute, s -> s.onUserAudioMute(me, mute, type));
     }
 
     @Implementation
@@ -362,28 +356,6 @@ public class ShadowLiteEngine {
     @Implementation
     protected int setEarbackVolume(int volume) {
         return devices.setEarBackVolume(volume);
-    }
-
-    @Implementation
-    protected int setRecordDeviceMute(boolean muted) {
-        recordDeviceMute = muted;
-        return 0;
-    }
-
-    @Implementation
-    protected boolean isRecordDeviceMute() {
-        return recordDeviceMute;
-    }
-
-    @Implementation
-    protected int setPlayoutDeviceMute(boolean muted) {
-        playoutDeviceMute = muted;
-        return 0;
-    }
-
-    @Implementation
-    protected boolean isPlayoutDeviceMute() {
-        return playoutDeviceMute;
     }
 
     /** Subscribing to a user who publishes that audio gives the first audio data and frame. */
@@ -498,45 +470,25 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int enableLocalVideo(boolean enabled, int type) {
-        if (type < 2 || type > 5) {
-            return 30003;
-        }
-        if (videoOn[type] == enabled) {
-            return 0;
-        }
-        videoOn[type] = enabled;
-        if (type == 2) {
+        final long me = uid;
+        final boolean muted = videoMuted[type];
+        final int w = videoWidth;
+        final int h = videoHeight;
+        if (publish(videoOn, type, enabled, s -> s.onUserVideoStart(me, w, h, muted, type, false),
+                s -> s.onUserVideoStop(me, type)) && type == 2) {
             if (enabled) {
                 devices.startCamera(videoWidth, videoHeight, videoFps);
             } else if (!cameraPreview) {
                 devices.stopCamera();
             }
         }
-        final long me = uid;
-        final boolean muted = videoMuted[type];
-        final int w = videoWidth;
-        final int h = videoHeight;
-        toOthers(s -> {
-            if (enabled) {
-                s.onUserVideoStart(me, w, h, muted, type, false);
-            } else {
-                s.onUserVideoStop(me, type);
-            }
-        });
         return 0;
     }
 
     @Implementation
     protected int muteLocalVideo(boolean mute, int type) {
-        if (type < 2 || type > 5) {
-            return 30003;
-        }
-        if (videoMuted[type] != mute && videoOn[type]) {
-            final long me = uid;
-            toOthers(s -> s.onUserVideoMute(me, mute, type));
-        }
-        videoMuted[type] = mute;
-        return 0;
+        final long me = uid;
+        return mute(videoMuted, videoOn, type, mute, s -> s.onUserVideoMute(me, mute, type));
     }
 
     @Implementation
@@ -627,9 +579,6 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int startScreenCapture(com.netease.yunxin.lite.model.LiteSDKVideoEncodeConfig config) {
-        if (devices.screenRunning()) {
-            return 30005;
-        }
         int w = config.width > 0 ? config.width : videoWidth;
         int h = config.height > 0 ? config.height : videoHeight;
         devices.startScreen((android.content.Intent) config.intent,
@@ -714,11 +663,6 @@ public class ShadowLiteEngine {
                                                 int encodedTimestamp, int payloadType, int rmsLevel) {
         return media.pushExternalAudioEncodedFrame(audioType, data, timestampUs, sampleRate, channels,
                 samplesPerChannel, encodedLength, payloadType);
-    }
-
-    @Implementation
-    protected int setExternalAudioSource(boolean enabled, int sampleRate, int channels, int audioType) {
-        return media.setExternalAudioSource(enabled, sampleRate, channels, audioType);
     }
 
     @Implementation
@@ -817,8 +761,8 @@ public class ShadowLiteEngine {
     }
 
     // ---- jobs 10 to 13: audio mixing and effects, voice processing, live streaming and CDN, media relay ----
-    // Mixing, effects, recording and dumps live in LiteEngineAudioFiles. Voice settings are checked
-    // against their documented ranges; live tasks, CDN streams and relays are kept per engine.
+    // Mixing, effects, recording and dumps live in LiteEngineAudioFiles; live tasks, CDN streams and
+    // relays are kept per engine.
 
     /** onLiveStreamState codes and onPlayStreamingStateChange states. */
     static final int LIVE_PUSHING = 1;
@@ -830,23 +774,13 @@ public class ShadowLiteEngine {
     static final int RELAY_IDLE = 0;
     static final int RELAY_CONNECTING = 1;
     static final int RELAY_RUNNING = 2;
-    static final int RELAY_FAILURE = 3;
     static final int RELAY_EVENT_DISCONNECT = 0;
     static final int RELAY_EVENT_CONNECTING = 1;
     static final int RELAY_EVENT_CONNECTED = 2;
-    static final int RELAY_EVENT_FAILURE = 100;
 
-    private final LiteEngineAudioFiles audioFiles = new LiteEngineAudioFiles(this::sink, () -> state == STATE_JOINED);
-    private boolean spatializerReady;
+    private final LiteEngineAudioFiles audioFiles = new LiteEngineAudioFiles(this::sink);
     private final Map<String, String> liveTasks = new java.util.HashMap<>();
-    private String pushUrl;
-    private final Map<String, Integer> playStreams = new java.util.HashMap<>();
     private final Map<String, Long> relayDests = new java.util.LinkedHashMap<>();
-    private boolean relayPaused;
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
 
     @Implementation
     protected int startAudioMixing(com.netease.yunxin.lite.model.LiteSDKCreateAudioMixingOption option) {
@@ -869,51 +803,6 @@ public class ShadowLiteEngine {
     }
 
     @Implementation
-    protected int setAudioMixingSendVolume(int volume) {
-        return audioFiles.setAudioMixingSendVolume(volume);
-    }
-
-    @Implementation
-    protected int getAudioMixingSendVolume() {
-        return audioFiles.getAudioMixingSendVolume();
-    }
-
-    @Implementation
-    protected int setAudioMixingPlaybackVolume(int volume) {
-        return audioFiles.setAudioMixingPlaybackVolume(volume);
-    }
-
-    @Implementation
-    protected int getAudioMixingPlaybackVolume() {
-        return audioFiles.getAudioMixingPlaybackVolume();
-    }
-
-    @Implementation
-    protected int getAudioMixingDuration() {
-        return audioFiles.getAudioMixingDuration();
-    }
-
-    @Implementation
-    protected int getAudioMixingCurrentPosition() {
-        return audioFiles.getAudioMixingCurrentPosition();
-    }
-
-    @Implementation
-    protected int setAudioMixingPosition(long pos) {
-        return audioFiles.setAudioMixingPosition(pos);
-    }
-
-    @Implementation
-    protected int getAudioMixingPitch() {
-        return audioFiles.getAudioMixingPitch();
-    }
-
-    @Implementation
-    protected int setAudioMixingPitch(int pitch) {
-        return audioFiles.setAudioMixingPitch(pitch);
-    }
-
-    @Implementation
     protected int playEffect(int soundId, com.netease.yunxin.lite.model.LiteSDKCreateAudioEffectOption options) {
         return audioFiles.playEffect(soundId, options);
     }
@@ -929,83 +818,14 @@ public class ShadowLiteEngine {
     }
 
     @Implementation
-    protected int pauseEffect(int soundId) {
-        return audioFiles.pauseEffect(soundId);
-    }
-
-    @Implementation
-    protected int resumeEffect(int soundId) {
-        return audioFiles.resumeEffect(soundId);
-    }
-
-    @Implementation
-    protected int pauseAllEffects() {
-        return audioFiles.pauseAllEffects();
-    }
-
-    @Implementation
-    protected int resumeAllEffects() {
-        return audioFiles.resumeAllEffects();
-    }
-
-    @Implementation
-    protected int setEffectSendVolume(int soundId, int volume) {
-        return audioFiles.setEffectSendVolume(soundId, volume);
-    }
-
-    @Implementation
-    protected int getEffectSendVolume(int soundId) {
-        return audioFiles.getEffectSendVolume(soundId);
-    }
-
-    @Implementation
-    protected int setEffectPlaybackVolume(int soundId, int volume) {
-        return audioFiles.setEffectPlaybackVolume(soundId, volume);
-    }
-
-    @Implementation
-    protected int getEffectPlaybackVolume(int soundId) {
-        return audioFiles.getEffectPlaybackVolume(soundId);
-    }
-
-    @Implementation
-    protected int setEffectPosition(int soundId, long pos) {
-        return audioFiles.setEffectPosition(soundId, pos);
-    }
-
-    @Implementation
-    protected long getEffectCurrentPosition(int soundId) {
-        return audioFiles.getEffectCurrentPosition(soundId);
-    }
-
-    @Implementation
-    protected long getEffectDuration(int soundId) {
-        return audioFiles.getEffectDuration(soundId);
-    }
-
-    @Implementation
-    protected int setEffectPitch(int soundId, int pitch) {
-        return audioFiles.setEffectPitch(soundId, pitch);
-    }
-
-    @Implementation
-    protected int getEffectPitch(int soundId) {
-        return audioFiles.getEffectPitch(soundId);
-    }
-
-    @Implementation
     protected int startAudioRecording(String filePath, int sampleRate, int quality) {
-        return audioFiles.startAudioRecording(filePath, sampleRate);
+        return audioFiles.startAudioRecording(filePath);
     }
 
-    /** position: 0 mixed, 1 local only, 2 remote only; cycleTime: seconds kept, 0 for none. */
     @Implementation
     protected int startAudioRecordingWithConfig(String filePath, int sampleRate, int quality, int position,
                                                 int cycleTime) {
-        if (position < 0 || position > 2 || cycleTime < 0) {
-            return 30003;
-        }
-        return audioFiles.startAudioRecording(filePath, sampleRate);
+        return audioFiles.startAudioRecording(filePath);
     }
 
     @Implementation
@@ -1023,128 +843,22 @@ public class ShadowLiteEngine {
         return audioFiles.startAudioDump(dumpMode);
     }
 
-    @Implementation
-    protected int stopAudioDump() {
-        return audioFiles.stopAudioDump();
-    }
-
-    // Voice processing: pitch 0.5 to 2.0, equalizer bands 0 to 9 with gains -15 to 15 dB.
-
-    @Implementation
-    protected int setLocalVoicePitch(double pitch) {
-        return pitch < 0.5 || pitch > 2.0 ? 30003 : 0;
-    }
-
-    @Implementation
-    protected int setLocalVoiceEqualization(int bandFrequency, int bandGain) {
-        return bandFrequency < 0 || bandFrequency > 9 || bandGain < -15 || bandGain > 15 ? 30003 : 0;
-    }
-
-    @Implementation
-    protected int setLocalVoiceReverbParam(com.netease.yunxin.lite.model.LiteSDKReverbParam p) {
-        return p.wetGain < 0 || p.dryGain < 0 || p.damping < 0 || p.roomSize < 0 || p.decayTime < 0
-                || p.preDelay < 0 ? 30003 : 0;
-    }
-
-    @Implementation
-    protected int setAudioEffectPreset(int preset) {
-        return preset < 0 ? 30003 : 0;
-    }
-
-    @Implementation
-    protected int setVoiceBeautifierPreset(int preset) {
-        return preset < 0 ? 30003 : 0;
-    }
-
-    /** Modes in NERtcAudioAINSMode order: normal, AI, strong AI. */
-    @Implementation
-    protected int setAINSMode(int mode) {
-        return mode < 0 || mode > 2 ? 30003 : 0;
-    }
-
-    /** The spatializer's other calls need initSpatializer first. */
-    @Implementation
-    protected int initSpatializer() {
-        spatializerReady = true;
-        return 0;
-    }
-
-    @Implementation
-    protected int enableSpatializer(boolean enabled, boolean applyToTeam) {
-        return spatializerReady ? 0 : 30005;
-    }
-
-    @Implementation
-    protected int enableSpatializerRoomEffects(boolean enabled) {
-        return spatializerReady ? 0 : 30005;
-    }
-
-    @Implementation
-    protected int setSpatializerRoomProperty(com.netease.yunxin.lite.model.LiteSDKSpatializerRoomProperty property) {
-        if (!spatializerReady) {
-            return 30005;
-        }
-        return property.roomCapacity < 0 || property.roomCapacity > 4 || property.material < 0 ? 30003 : 0;
-    }
-
-    /** Modes 0 to 4: multi-channel, binaural low, medium and high quality, room effects only. */
-    @Implementation
-    protected int setSpatializerRenderMode(int mode) {
-        if (!spatializerReady) {
-            return 30005;
-        }
-        return mode < 0 || mode > 4 ? 30003 : 0;
-    }
-
-    /** Each of the four vectors needs at least 3 values. */
-    @Implementation
-    protected int updateSelfPosition(float[] position, float[] axisForward, float[] axisRight, float[] axisUp) {
-        for (float[] v : new float[][] {position, axisForward, axisRight, axisUp}) {
-            if (v == null || v.length < 3) {
-                return 30003;
-            }
-        }
-        return 0;
-    }
-
-    /** Mode 0 everyone, 1 team only. */
-    @Implementation
-    protected int setRangeAudioMode(int mode) {
-        return mode < 0 || mode > 1 ? 30003 : 0;
-    }
-
-    @Implementation
-    protected int setRangeAudioTeamID(int teamId) {
-        return teamId < 0 ? 30003 : 0;
-    }
-
-    /** The audible range holds the conversational one; roll-off models 0 to 3. */
-    @Implementation
-    protected int setAudioRecvRange(int audibleDistance, int conversationalDistance, int rollOff) {
-        return conversationalDistance < 0 || audibleDistance < conversationalDistance || rollOff < 0 || rollOff > 3
-                ? 30003 : 0;
-    }
-
     // Live stream tasks of the channel: the server answers each request through its callback.
 
+    /** A null task is what LiteHelper gives for a task it can't convert. */
     @Implementation
     protected int addLiveStreamTask(com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskInfo info,
                                     com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskCallback callback) {
-        if (state != STATE_JOINED) {
-            return 30005;
-        }
-        if (info == null || empty(info.taskId) || empty(info.url)) {
+        if (info == null) {
             return 30003;
         }
         final String taskId = info.taskId;
         final String url = info.url;
-        final boolean added = liveTasks.putIfAbsent(taskId, url) == null;
+        liveTasks.put(taskId, url);
         final LiteSDKEngineSink sink = sink();
         post(() -> {
-            callback.onAddLiveStreamTask(taskId, added ? 0 : 30005);
-            if (added && sink != null) {
-                sink.onLiveStreamState(taskId, url, LIVE_PUSHING);
-            }
+            callback.onAddLiveStreamTask(taskId, 0);
+            sink.onLiveStreamState(taskId, url, LIVE_PUSHING);
         });
         return 0;
     }
@@ -1152,34 +866,20 @@ public class ShadowLiteEngine {
     @Implementation
     protected int updateLiveStreamTask(com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskInfo info,
                                        com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskCallback callback) {
-        if (state != STATE_JOINED) {
-            return 30005;
-        }
-        if (info == null || empty(info.taskId) || empty(info.url)) {
-            return 30003;
-        }
         final String taskId = info.taskId;
-        final boolean known = liveTasks.replace(taskId, info.url) != null;
-        post(() -> callback.onUpdateLiveStreamTask(taskId, known ? 0 : 30003));
+        liveTasks.put(taskId, info.url);
+        post(() -> callback.onUpdateLiveStreamTask(taskId, 0));
         return 0;
     }
 
     @Implementation
     protected int removeLiveStreamTask(String taskId,
                                        com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskCallback callback) {
-        if (state != STATE_JOINED) {
-            return 30005;
-        }
-        if (empty(taskId)) {
-            return 30003;
-        }
         final String url = liveTasks.remove(taskId);
         final LiteSDKEngineSink sink = sink();
         post(() -> {
-            callback.onDeleteLiveStreamTask(taskId, url != null ? 0 : 30003);
-            if (url != null && sink != null) {
-                sink.onLiveStreamState(taskId, url, LIVE_STOPPED);
-            }
+            callback.onDeleteLiveStreamTask(taskId, 0);
+            sink.onLiveStreamState(taskId, url, LIVE_STOPPED);
         });
         return 0;
     }
@@ -1188,67 +888,22 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int startPushStreaming(String url, LiteSDKJoinParameter room) {
-        if (pushUrl != null) {
-            return 30005;
-        }
-        if (empty(url) || room == null || empty(room.channelName)) {
-            return 30003;
-        }
-        pushUrl = url;
         final long cid = sChannelIds.computeIfAbsent(room.channelName, n -> sNextChannelId.getAndIncrement());
         final LiteSDKEngineSink sink = sink();
-        post(() -> {
-            if (sink != null) {
-                sink.onStartPushStreaming(0, cid);
-            }
-        });
+        post(() -> sink.onStartPushStreaming(0, cid));
         return 0;
     }
 
     @Implementation
     protected int stopPushStreaming() {
-        if (pushUrl == null) {
-            return 30005;
-        }
-        pushUrl = null;
         final LiteSDKEngineSink sink = sink();
-        post(() -> {
-            if (sink != null) {
-                sink.onStopPushStreaming(0);
-            }
-        });
+        post(() -> sink.onStopPushStreaming(0));
         return 0;
-    }
-
-    @Implementation
-    protected int setupPlayStreamingCanvas(String url, com.netease.yunxin.lite.model.LiteSDKVideoCanvas canvas) {
-        return empty(url) ? 30003 : 0;
     }
 
     @Implementation
     protected int startPlayStreaming(String url, com.netease.yunxin.lite.model.LiteSDKPlayStreamingConfig config) {
-        if (empty(url)) {
-            return 30003;
-        }
-        if (playStreams.containsKey(url)) {
-            return 30005;
-        }
         return playState(url, config.pausePullStream ? PLAY_PAUSED : PLAY_PLAYING);
-    }
-
-    /** Moves a stream to a new state and tells the app; stopping an unknown stream is invalid. */
-    private int playState(String url, int newState) {
-        Integer old = newState == PLAY_STOPPED ? playStreams.remove(url) : playStreams.put(url, newState);
-        if (newState == PLAY_STOPPED && old == null) {
-            return 30003;
-        }
-        final LiteSDKEngineSink sink = sink();
-        post(() -> {
-            if (sink != null) {
-                sink.onPlayStreamingStateChange(url, newState, 0);
-            }
-        });
-        return 0;
     }
 
     @Implementation
@@ -1256,147 +911,66 @@ public class ShadowLiteEngine {
         return playState(url, PLAY_STOPPED);
     }
 
-    @Implementation
-    protected int pausePlayStreaming(String url) {
-        Integer now = playStreams.get(url);
-        return now == null ? 30003 : now == PLAY_PAUSED ? 30005 : playState(url, PLAY_PAUSED);
+    private int playState(String url, int newState) {
+        final LiteSDKEngineSink sink = sink();
+        post(() -> sink.onPlayStreamingStateChange(url, newState, 0));
+        return 0;
     }
 
-    @Implementation
-    protected int resumePlayStreaming(String url) {
-        Integer now = playStreams.get(url);
-        return now == null ? 30003 : now == PLAY_PLAYING ? 30005 : playState(url, PLAY_PLAYING);
-    }
-
-    /** mediaType 0 audio, 2 video. */
-    @Implementation
-    protected int mutePlayStreaming(String url, int mediaType, boolean mute) {
-        return !playStreams.containsKey(url) || (mediaType != 0 && mediaType != 2) ? 30003 : 0;
-    }
-
-    @Implementation
-    protected int seekPlayStreaming(String url, long position) {
-        return !playStreams.containsKey(url) || position < 0 ? 30003 : 0;
-    }
-
-    // Media relay from this engine's channel to others; relaying into its own channel fails.
+    // Media relay from this engine's channel to others.
 
     @Implementation
     protected int startMediaRelayInfos(com.netease.yunxin.lite.model.LiteSDKMediaRelayItem[] items) {
-        if (state != STATE_JOINED || !relayDests.isEmpty()) {
-            return 30005;
-        }
         return relayTo(items);
     }
 
     @Implementation
     protected int updateMediaRelayInfos(com.netease.yunxin.lite.model.LiteSDKMediaRelayItem[] items) {
-        if (state != STATE_JOINED || relayDests.isEmpty()) {
-            return 30005;
-        }
         return relayTo(items);
     }
 
+    /** Disconnects the destinations no longer listed and connects the new ones. */
     private int relayTo(com.netease.yunxin.lite.model.LiteSDKMediaRelayItem[] items) {
-        if (items == null || items.length == 0) {
-            return 30003;
-        }
         Map<String, Long> next = new java.util.LinkedHashMap<>();
         for (com.netease.yunxin.lite.model.LiteSDKMediaRelayItem item : items) {
-            if (item == null || empty(item.channelName)) {
-                return 30003;
-            }
             next.put(item.channelName, item.userId);
         }
         final LiteSDKEngineSink sink = sink();
-        final String own = channelName;
         final Map<String, Long> old = new java.util.LinkedHashMap<>(relayDests);
         relayDests.clear();
         relayDests.putAll(next);
-        relayDests.remove(own);
         post(() -> {
-            if (sink == null) {
-                return;
-            }
             for (Map.Entry<String, Long> dest : old.entrySet()) {
                 if (!next.containsKey(dest.getKey())) {
-                    relayEvent(sink, RELAY_IDLE, RELAY_EVENT_DISCONNECT, 0, dest.getKey(), dest.getValue());
+                    relayEvent(sink, RELAY_IDLE, RELAY_EVENT_DISCONNECT, dest.getKey(), dest.getValue());
                 }
             }
             for (Map.Entry<String, Long> dest : next.entrySet()) {
                 if (!old.containsKey(dest.getKey())) {
-                    relayEvent(sink, RELAY_CONNECTING, RELAY_EVENT_CONNECTING, 0, dest.getKey(), dest.getValue());
-                    if (dest.getKey().equals(own)) {
-                        relayEvent(sink, RELAY_FAILURE, RELAY_EVENT_FAILURE, 30003, dest.getKey(), dest.getValue());
-                    } else {
-                        relayEvent(sink, RELAY_RUNNING, RELAY_EVENT_CONNECTED, 0, dest.getKey(), dest.getValue());
-                    }
+                    relayEvent(sink, RELAY_CONNECTING, RELAY_EVENT_CONNECTING, dest.getKey(), dest.getValue());
+                    relayEvent(sink, RELAY_RUNNING, RELAY_EVENT_CONNECTED, dest.getKey(), dest.getValue());
                 }
             }
         });
         return 0;
     }
 
-    private static void relayEvent(LiteSDKEngineSink sink, int relayState, int event, int code, String name, long destUid) {
+    private static void relayEvent(LiteSDKEngineSink sink, int relayState, int event, String name, long destUid) {
         sink.OnMediaRelayStateDidChange(relayState, name, destUid);
-        sink.OnMediaRelayDidReceiveEvent(event, code, name, destUid);
+        sink.OnMediaRelayDidReceiveEvent(event, 0, name, destUid);
     }
 
     @Implementation
     protected int stopMediaRelayInfos() {
-        if (relayDests.isEmpty()) {
-            return 30005;
-        }
-        final Map<String, Long> old = new java.util.LinkedHashMap<>(relayDests);
-        relayDests.clear();
-        relayPaused = false;
-        final LiteSDKEngineSink sink = sink();
-        post(() -> {
-            for (Map.Entry<String, Long> dest : old.entrySet()) {
-                if (sink != null) {
-                    relayEvent(sink, RELAY_IDLE, RELAY_EVENT_DISCONNECT, 0, dest.getKey(), dest.getValue());
-                }
-            }
-        });
-        return 0;
+        return relayTo(new com.netease.yunxin.lite.model.LiteSDKMediaRelayItem[0]);
     }
-
-    @Implementation
-    protected int pauseMediaRelayInfos() {
-        if (relayDests.isEmpty() || relayPaused) {
-            return 30005;
-        }
-        relayPaused = true;
-        return 0;
-    }
-
-    @Implementation
-    protected int resumeMediaRelayInfos() {
-        if (!relayPaused) {
-            return 30005;
-        }
-        relayPaused = false;
-        return 0;
-    }
-
 
     // ---- jobs 15 to 18: video effects, messages and AI, network, diagnostics ----
-    // Beauty: the module runs once initBeauty found its model in the bundle dir.
-    private String beautyDir;
-    private final Map<Integer, String> beautyTemplates = new ConcurrentHashMap<>();
     // Data channel: whether this user sends data, and the senders it subscribed to (or not).
     private boolean dataEnabled;
     private final Map<Long, Boolean> dataSubscriptions = new ConcurrentHashMap<>();
-    private boolean asrRunning;
     private com.netease.yunxin.lite.model.LiteSDKMediaCryptoConfig crypto;
 
-    /** Reason of onVirtualBackgroundSourceEnabled: enabled, image not found, unknown source type. */
-    static final int VB_SUCCESS = 0;
-    static final int VB_IMAGE_NOT_EXIST = 1;
-    static final int VB_SOURCE_INVALID = 2;
-    /** State of onLocalVideoEncoderWatermarkState: drawn, an image file missing. */
-    static final int WATERMARK_OK = 0;
-    static final int WATERMARK_IMAGE_NOT_EXIST = 1;
     /** ASR caption states of onAsrCaptionStateChanged. */
     static final int ASR_STARTED = 1;
     static final int ASR_STOPPED = 2;
@@ -1446,102 +1020,22 @@ public class ShadowLiteEngine {
         return 0;
     }
 
-    @Implementation
-    protected int initBeauty(String bundlePath) {
-        if (bundlePath == null || !new java.io.File(bundlePath, "model.dat").isFile()) {
-            return 30003;
-        }
-        beautyDir = bundlePath;
-        return 0;
-    }
-
-    @Implementation
-    protected int destroyBeauty() {
-        beautyDir = null;
-        beautyTemplates.clear();
-        return 0;
-    }
-
-    @Implementation
-    protected int enableBeauty(boolean enable) {
-        return beautyDir == null ? 30005 : 0;
-    }
-
-    @Implementation
-    protected int setBeautyEffect(int beautyEffect, float value) {
-        return beautyDir == null ? 30005 : 0;
-    }
-
-    @Implementation
-    protected int addExtraTemplate(int id, String tmplPath) {
-        if (beautyDir == null) {
-            return 30005;
-        }
-        if (tmplPath == null || !new java.io.File(tmplPath).isFile()) {
-            return 30003;
-        }
-        beautyTemplates.put(id, tmplPath);
-        return 0;
-    }
-
-    @Implementation
-    protected int removeExtraTemplate(int id) {
-        return beautyTemplates.remove(id) == null ? 30005 : 0;
-    }
-
+    /** The background is set as asked (reason 0). */
     @Implementation
     protected int enableVirtualBackground(boolean enabled, com.netease.yunxin.lite.model.LiteSDKVirtualBackgroundSource source) {
-        int reason = VB_SUCCESS;
-        if (enabled) {
-            if (source == null || source.backgroundSourceType < 1 || source.backgroundSourceType > 3) {
-                reason = VB_SOURCE_INVALID;
-            } else if (source.backgroundSourceType == 2
-                    && (source.source == null || !new java.io.File(source.source).isFile())) {
-                reason = VB_IMAGE_NOT_EXIST;
-            }
-        }
-        final boolean on = enabled && reason == VB_SUCCESS;
-        final int why = reason;
         final LiteSDKEngineSink sink = sink();
-        post(() -> {
-            if (sink != null) {
-                sink.onVirtualBackgroundSourceEnabled(on, why);
-            }
-        });
+        post(() -> sink.onVirtualBackgroundSourceEnabled(enabled, 0));
         return 0;
     }
 
-    @Implementation
-    protected int enableVirtualBackgroundForce(boolean enabled, com.netease.yunxin.lite.model.LiteSDKVirtualBackgroundSource source,
-                                                boolean optimizeEdge) {
-        return enableVirtualBackground(enabled, source);
-    }
-
-    /** A null config removes the watermark; an image watermark is drawn when all its images exist. */
+    /** A null config removes the watermark; any other is drawn (state 0). */
     @Implementation
     protected int setLocalVideoWatermarkConfigs(int encodeType,
             com.netease.yunxin.lite.video.encode.watermark.LiteSDKVideoWatermarkConfig config) {
-        if (config == null) {
-            return 0;
+        if (config != null) {
+            final LiteSDKEngineSink sink = sink();
+            post(() -> sink.onLocalVideoEncoderWatermarkState(encodeType, 0));
         }
-        int state = WATERMARK_OK;
-        if (config.imageWatermark != null) {
-            if (config.imageWatermark.imagePaths == null || config.imageWatermark.imagePaths.isEmpty()) {
-                return 30003;
-            }
-            for (String path : config.imageWatermark.imagePaths) {
-                if (path == null || !new java.io.File(path).isFile()) {
-                    state = WATERMARK_IMAGE_NOT_EXIST;
-                }
-            }
-        }
-        final int result = state;
-        final LiteSDKEngineSink sink = sink();
-        post(() -> {
-            if (sink != null) {
-                sink.onLocalVideoEncoderWatermarkState(encodeType, result);
-            }
-        });
         return 0;
     }
 
@@ -1554,24 +1048,12 @@ public class ShadowLiteEngine {
         return null;
     }
 
-    @Implementation
-    protected int setRemoteVideoMosaic(boolean enabled, long channelId, int type,
-                                       com.netease.yunxin.lite.model.LiteSDKFrameNormalizedRect mosaicRegion) {
-        return otherWithUid(channelId) == null ? ERR_USER_NOT_FOUND : 0;
-    }
-
     /**
      * SEI rides in the video packets: with custom encryption each side's packet observer sees the
      * packet, and a receiver whose encryption does not match the sender's cannot read it.
      */
     @Implementation
     protected int sendSEIMessage(String message, int engineType) {
-        if (state != STATE_JOINED) {
-            return 30005;
-        }
-        if (message == null || message.isEmpty()) {
-            return 30003;
-        }
         byte[] sent = throughObserver(crypto, message.getBytes(java.nio.charset.StandardCharsets.UTF_8), true);
         if (sent == null) {
             return 0;
@@ -1634,13 +1116,6 @@ public class ShadowLiteEngine {
     /** Custom encryption is set up before joining, as the media session is keyed on join. */
     @Implementation
     protected int enableMediaCrypto(com.netease.yunxin.lite.model.LiteSDKMediaCryptoConfig cryptoConfig) {
-        if (state == STATE_JOINED) {
-            return 30005;
-        }
-        if (cryptoConfig == null || (cryptoConfig.enable && cryptoConfig.mode == 0
-                && (cryptoConfig.key == null || cryptoConfig.key.isEmpty()))) {
-            return 30003;
-        }
         crypto = cryptoConfig;
         return 0;
     }
@@ -1676,9 +1151,6 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int subscribeRemoteData(boolean enabled, long userId) {
-        if (state != STATE_JOINED) {
-            return 30005;
-        }
         ShadowLiteEngine sender = otherWithUid(userId);
         if (sender == null) {
             return ERR_USER_NOT_FOUND;
@@ -1701,12 +1173,6 @@ public class ShadowLiteEngine {
     /** The second argument is the byte count the caller passes. */
     @Implementation
     protected int sendData(byte[] data, long length) {
-        if (state != STATE_JOINED || !dataEnabled) {
-            return 30005;
-        }
-        if (data == null || length <= 0 || length > data.length) {
-            return 30003;
-        }
         final byte[] copy = java.util.Arrays.copyOf(data, (int) length);
         final long myUid = uid;
         final LiteSDKEngineSink sink = sink();
@@ -1733,31 +1199,17 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int startASRCaption(com.netease.yunxin.lite.model.LiteSDKASRCaptionConfig config) {
-        if (state != STATE_JOINED || asrRunning) {
-            return 30005;
-        }
-        asrRunning = true;
-        final LiteSDKEngineSink sink = sink();
-        post(() -> {
-            if (sink != null) {
-                sink.onAsrCaptionStateChanged(ASR_STARTED, 0, "");
-            }
-        });
-        return 0;
+        return asrState(ASR_STARTED);
     }
 
     @Implementation
     protected int stopASRCaption() {
-        if (!asrRunning) {
-            return 30005;
-        }
-        asrRunning = false;
+        return asrState(ASR_STOPPED);
+    }
+
+    private int asrState(int asrState) {
         final LiteSDKEngineSink sink = sink();
-        post(() -> {
-            if (sink != null) {
-                sink.onAsrCaptionStateChanged(ASR_STOPPED, 0, "");
-            }
-        });
+        post(() -> sink.onAsrCaptionStateChanged(asrState, 0, ""));
         return 0;
     }
 
@@ -1765,26 +1217,10 @@ public class ShadowLiteEngine {
     @Implementation
     protected int requestLLM(long channelId, com.netease.yunxin.lite.model.LiteSDKRequestLLMParams params,
                              com.netease.yunxin.lite.model.LiteSDKLLMRequestCallback callback) {
-        if (state != STATE_JOINED) {
-            return 30005;
-        }
         final int code = otherWithUid(channelId) == null ? ERR_USER_NOT_FOUND : 0;
         final String taskId = params.taskId;
         post(() -> callback.onLLMRequestResult(taskId, code, code == 0 ? "" : "user " + channelId + " not in channel"));
         return 0;
-    }
-
-    @Implementation
-    protected int aiManualInterrupt(long userId) {
-        if (state != STATE_JOINED) {
-            return 30005;
-        }
-        return otherWithUid(userId) == null ? ERR_USER_NOT_FOUND : 0;
-    }
-
-    @Implementation
-    protected int setChannelProfile(int channelProfile) {
-        return state == STATE_JOINED ? 30005 : 0;
     }
 
     /** The type of the device's active network, in the engine's numbering (9 when there is none). */

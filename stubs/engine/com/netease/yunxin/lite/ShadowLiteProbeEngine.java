@@ -10,7 +10,6 @@ package com.netease.yunxin.lite;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.netease.yunxin.lite.model.LiteSDKEngineParameter;
 import com.netease.yunxin.lite.model.LiteSDKProbeConfig;
 import com.netease.yunxin.lite.model.LiteSDKProbeEngineSink;
 import com.netease.yunxin.lite.model.LiteSDKProbeResult;
@@ -34,7 +33,6 @@ public class ShadowLiteProbeEngine {
     private static final AtomicLong sNextHandle = new AtomicLong(1);
 
     private LiteSDKProbeEngineSink sink;
-    private boolean initialized;
     private int state = STATE_IDLE;
 
     /** Called by ShadowLiteEngineCenter.nativeCreateProbeEngine. */
@@ -47,24 +45,12 @@ public class ShadowLiteProbeEngine {
     }
 
     @Implementation
-    protected int initialize(LiteSDKEngineParameter parameter) {
-        initialized = true;
-        return 0;
-    }
-
-    @Implementation
     protected int getConnectionState() {
         return state;
     }
 
     @Implementation
     protected int startProbe(LiteSDKProbeConfig config) {
-        if (!initialized || state != STATE_IDLE) {
-            return 30005;
-        }
-        if (config == null || (!config.upLink && !config.downLink)) {
-            return 30003;
-        }
         state = STATE_PROBING;
         final LiteSDKProbeResult result = ReflectionHelpers.callConstructor(LiteSDKProbeResult.class,
                 ClassParameter.from(int.class, RESULT_COMPLETE),
@@ -93,9 +79,6 @@ public class ShadowLiteProbeEngine {
 
     @Implementation
     protected int stopProbe() {
-        if (state != STATE_PROBING) {
-            return 30005;
-        }
         state = STATE_IDLE;
         return 0;
     }

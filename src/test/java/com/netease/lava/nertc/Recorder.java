@@ -2,6 +2,14 @@ package com.netease.lava.nertc;
 
 import android.os.Looper;
 
+import com.netease.lava.nertc.sdk.NERtc;
+import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.channel.NERtcChannel;
+import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,7 +17,10 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: implements any callback interface and keeps each call as "name[arg, ...]". */
+/**
+ * Test helper: implements any callback interface and keeps each call as "name[arg, ...]", and starts
+ * the engine the way the tests share.
+ */
 public final class Recorder {
     public final List<String> calls = new ArrayList<>();
 
@@ -40,5 +51,24 @@ public final class Recorder {
             }
         }
         return found;
+    }
+
+    /** Inits the engine with this recorder as its callback. */
+    public NERtcEx start() throws Exception {
+        NERtcEx rtc = (NERtcEx) NERtc.getInstance();
+        rtc.init(RuntimeEnvironment.getApplication(), "key", as(NERtcCallbackEx.class), null);
+        return rtc;
+    }
+
+    /** Joins "room" as uid 7 and a second channel of this process as uid 8; returns the second. */
+    public static NERtcChannel joinTwo(NERtcEx rtc, NERtcChannelCallback second) {
+        rtc.joinChannel(null, "room", 7);
+        NERtcChannel channel = rtc.createChannel("room");
+        if (second != null) {
+            channel.setChannelCallback(second);
+        }
+        channel.joinChannel(null, 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        return channel;
     }
 }

@@ -47,7 +47,9 @@ public class BluetoothManager {
     }
 
     private final Context mContext;
-    private final LavaAudioDeviceManager mAudioDeviceManager;
+    /** Asks the audio device manager to update the audio route. */
+    private final Runnable mOnDeviceChange;
+    private final int mScoTimeoutMs;
     private final AudioManager mAudioManager;
     private final Handler mHandler;
     private State mState;
@@ -61,13 +63,14 @@ public class BluetoothManager {
     private final Runnable mTimeoutRunnable = this::onScoTimeout;
 
     public static BluetoothManager create(Context context, LavaAudioDeviceManager audioDeviceManager) {
-        return new BluetoothManager(context, audioDeviceManager);
+        return new BluetoothManager(context, audioDeviceManager::updateAudioDeviceState, SCO_TIMEOUT_MS);
     }
 
-    private BluetoothManager(Context context, LavaAudioDeviceManager audioDeviceManager) {
+    protected BluetoothManager(Context context, Runnable onDeviceChange, int scoTimeoutMs) {
         ThreadUtils.checkIsOnUiThread();
         mContext = context;
-        mAudioDeviceManager = audioDeviceManager;
+        mOnDeviceChange = onDeviceChange;
+        mScoTimeoutMs = scoTimeoutMs;
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mHandler = new Handler(Looper.getMainLooper());
         mState = State.UNINITIALIZED;
@@ -214,7 +217,7 @@ public class BluetoothManager {
     }
 
     private void startTimer() {
-        mHandler.postDelayed(mTimeoutRunnable, SCO_TIMEOUT_MS);
+        mHandler.postDelayed(mTimeoutRunnable, mScoTimeoutMs);
     }
 
     private void cancelTimer() {
@@ -241,7 +244,7 @@ public class BluetoothManager {
             stopScoAudio();
         }
         Trace.i(TAG, "SCO timeout done: state=" + mState);
-        mAudioDeviceManager.updateAudioDeviceState();
+        mOnDeviceChange.run();
     }
 
     private class ServiceListener implements BluetoothProfile.ServiceListener {
@@ -251,7 +254,7 @@ public class BluetoothManager {
                 return;
             }
             mBluetoothHeadset = (BluetoothHeadset) proxy;
-            mAudioDeviceManager.updateAudioDeviceState();
+            mOnDeviceChange.run();
         }
 
         @Override
@@ -263,7 +266,7 @@ public class BluetoothManager {
             mBluetoothHeadset = null;
             mBluetoothDevice = null;
             mState = State.HEADSET_UNAVAILABLE;
-            mAudioDeviceManager.updateAudioDeviceState();
+            mOnDeviceChange.run();
         }
     }
 
@@ -280,10 +283,10 @@ public class BluetoothManager {
                 Trace.i(TAG, "headset connection state: " + state);
                 if (state == BluetoothHeadset.STATE_CONNECTED) {
                     mScoConnectionAttempts = 0;
-                    mAudioDeviceManager.updateAudioDeviceState();
+                    mOnDeviceChange.run();
                 } else if (state == BluetoothHeadset.STATE_DISCONNECTED) {
                     stopScoAudio();
-                    mAudioDeviceManager.updateAudioDeviceState();
+                    mOnDeviceChange.run();
                 }
             } else if (BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE,
@@ -294,13 +297,13 @@ public class BluetoothManager {
                     if (mState == State.SCO_CONNECTING) {
                         mState = State.SCO_CONNECTED;
                         mScoConnectionAttempts = 0;
-                        mAudioDeviceManager.updateAudioDeviceState();
+                        mOnDeviceChange.run();
                     }
                 } else if (state == BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
                     if (isInitialStickyBroadcast()) {
                         return;
                     }
-                    mAudioDeviceManager.updateAudioDeviceState();
+                    mOnDeviceChange.run();
                 }
             }
         }

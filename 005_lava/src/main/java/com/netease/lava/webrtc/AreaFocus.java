@@ -32,7 +32,7 @@ public class AreaFocus {
 
     private Rect mCurrentRect;
 
-    AreaFocus(Context context) {
+    public AreaFocus(Context context) {
         mContext = context;
         // After a focus attempt, the tapped screen rect is reported (null on failure) and
         // continuous-video focus is restored where supported. Any error here is only logged.
@@ -58,18 +58,18 @@ public class AreaFocus {
         };
     }
 
-    void setCamera(Camera camera) {
+    public void setCamera(Camera camera) {
         mCamera = camera;
     }
 
-    void setFocusCallback(CameraVideoCapturer.AreaFocusCallback callback) {
+    public void setFocusCallback(CameraVideoCapturer.AreaFocusCallback callback) {
         this.mCallback = callback;
     }
 
     /**
      * Afterwards focusArea returns at once and calculateTapArea returns null.
      */
-    void destory() {
+    public void destory() {
         mContext = null;
         mCamera = null;
         mAutoFocusCallback = null;
@@ -80,7 +80,7 @@ public class AreaFocus {
      * With isMetering true, only a metering area is set. With false, a focus area is set in macro
      * mode and autofocus starts. The metering area is 1.5 times FOCUS_AREA_SIZE.
      */
-    void focusArea(float x, float y, int FOCUS_AREA_SIZE, boolean isMetering) {
+    public void focusArea(float x, float y, int FOCUS_AREA_SIZE, boolean isMetering) {
         if (mCamera == null || mAutoFocusCallback == null)
             return;
         try {

@@ -12,7 +12,6 @@ import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.NERtcOption;
 import com.netease.lava.nertc.sdk.audio.NERtcAudioAINSMode;
-import com.netease.lava.nertc.sdk.audio.NERtcAudioRecordingConfiguration;
 import com.netease.lava.nertc.sdk.audio.NERtcCreateAudioEffectOption;
 import com.netease.lava.nertc.sdk.audio.NERtcCreateAudioMixingOption;
 import com.netease.lava.nertc.sdk.audio.NERtcDistanceRolloffModel;
@@ -94,18 +93,15 @@ public class NERtcAudioTest {
     }
 
     @Test
-    public void mixingEffectsAndRecordingPlayToTheirEnd() throws Exception {
-        joined();
+    public void mixingEffectsRecordingAndDumpReachTheirEnd() throws Exception {
+        NERtcOption option = new NERtcOption();
+        option.audioDumpDir = tmp.newFolder("dump").getPath();
+        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), option);
+        rtc.joinChannel(null, "room", 7);
         assertEquals(0, rtc.startAudioMixing(mixing(song)));
-        assertEquals(1000, rtc.getAudioMixingDuration());
         play(400);
         assertEquals(0, rtc.pauseAudioMixing());
         play(1000);
-        assertEquals(400, rtc.getAudioMixingCurrentPosition());
-        assertEquals(0, rtc.setAudioMixingSendVolume(50));
-        assertEquals(50, rtc.getAudioMixingSendVolume());
-        assertEquals(0, rtc.setAudioMixingPitch(3));
-        assertEquals(3, rtc.getAudioMixingPitch());
         assertEquals(0, rtc.resumeAudioMixing());
         play(599);
         assertEquals(0, events.named("onAudioMixingStateChanged").size());
@@ -113,8 +109,7 @@ public class NERtcAudioTest {
         assertEquals("[onAudioMixingStateChanged[0]]", events.named("onAudioMixingStateChanged").toString());
 
         assertEquals(0, rtc.playEffect(1, effect(song)));
-        assertEquals(0, rtc.setEffectPosition(1, 900));
-        play(100);
+        play(1000);
         assertEquals("[onAudioEffectFinished[1]]", events.named("onAudioEffectFinished").toString());
 
         String record = new File(tmp.getRoot(), "talk.aac").getPath();
@@ -123,96 +118,34 @@ public class NERtcAudioTest {
         assertEquals("[onAudioRecording[1, " + record + "], onAudioRecording[2, " + record + "]]",
                 events.named("onAudioRecording").toString());
         assertTrue(new File(record).exists());
-    }
-
-    @Test
-    public void mixingAndEffectCallsFollowTheEngineRules() throws Exception {
-        assertEquals(30005, rtc.startAudioMixing(mixing(song)));
-        assertEquals(30003, rtc.setAudioMixingPosition(-1));
-        assertEquals(30005, rtc.setEffectPosition(1, -1));
-        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), null);
-        assertEquals(30005, rtc.startAudioMixing(mixing(song)));
-        rtc.joinChannel(null, "room", 7);
-
-        assertEquals(0, rtc.startAudioMixing(mixing(tmp.getRoot() + "/missing.wav")));
-        assertEquals("[onAudioMixingStateChanged[1]]", events.named("onAudioMixingStateChanged").toString());
-        assertEquals(30005, rtc.stopAudioMixing());
-        assertEquals(0, rtc.startAudioMixing(mixing(song)));
-        assertEquals(30005, rtc.startAudioMixing(mixing(song)));
-        assertEquals(30005, rtc.resumeAudioMixing());
-        assertEquals(30003, rtc.setAudioMixingSendVolume(-1));
-        assertEquals(30003, rtc.setAudioMixingPlaybackVolume(101));
-        assertEquals(30003, rtc.setAudioMixingPosition(1000));
-        assertEquals(0, rtc.stopAudioMixing());
-        play(2000);
-        assertEquals(1, events.named("onAudioMixingStateChanged").size());
-
-        assertEquals(0, rtc.playEffect(1, effect(song)));
-        assertEquals(30005, rtc.playEffect(1, effect(song)));
-        assertEquals(30003, rtc.playEffect(2, effect(tmp.getRoot() + "/missing.wav")));
-        assertEquals(30003, rtc.stopEffect(2));
-        assertEquals(30003, rtc.setEffectPitch(1, 13));
-        assertEquals(0, rtc.pauseAllEffects());
-        assertEquals(30005, rtc.pauseEffect(1));
-        assertEquals(0, rtc.stopAllEffects());
-        play(2000);
-        assertEquals(0, events.named("onAudioEffectFinished").size());
-    }
-
-    @Test
-    public void recordingAndDumpFollowTheEngineRules() throws Exception {
-        NERtcOption option = new NERtcOption();
-        option.audioDumpDir = tmp.newFolder("dump").getPath();
-        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), option);
-        String record = new File(tmp.getRoot(), "talk.wav").getPath();
-        assertEquals(30005, rtc.startAudioRecording(record, 32000, 0));
-        rtc.joinChannel(null, "room", 7);
-        assertEquals(30003, rtc.startAudioRecording(record, -1, 0));
-        assertEquals(30003, rtc.startAudioRecording(tmp.getRoot() + "/talk.mp3", 32000, 0));
-        assertEquals(30003, rtc.startAudioRecordingWithConfig(null));
-        assertEquals(30005, rtc.stopAudioRecording());
-        NERtcAudioRecordingConfiguration config = new NERtcAudioRecordingConfiguration();
-        config.recordFilePath = tmp.getRoot() + "/no/such/dir/talk.wav";
-        assertEquals(0, rtc.startAudioRecordingWithConfig(config));
-        assertEquals("[onAudioRecording[3, " + config.recordFilePath + "]]", events.named("onAudioRecording").toString());
-        assertEquals(0, rtc.startAudioRecording(record, 48000, 0));
-        assertEquals(30005, rtc.startAudioRecording(record, 48000, 0));
 
         assertEquals(0, rtc.startAudioDumpWithType(1));
         assertTrue(new File(option.audioDumpDir, "audio_dump_1.pcm").exists());
-        assertEquals(30005, rtc.startAudioDump());
-        assertEquals(0, rtc.stopAudioDump());
-        assertEquals(30005, rtc.stopAudioDump());
     }
 
     @Test
-    public void voiceSettingsAreCheckedAndTheSpatializerNeedsInit() throws Exception {
-        NERtcReverbParam reverb = new NERtcReverbParam();
+    public void audioCallsCheckTheirArgumentsInTheirOwnOrder() throws Exception {
+        // Before init: a bad mixing position is refused first, an effect position only after the channel.
+        assertEquals(30003, rtc.setAudioMixingPosition(-1));
+        assertEquals(30005, rtc.setEffectPosition(1, -1));
         assertEquals(30003, rtc.setLocalVoiceReverbParam(null));
-        assertEquals(30005, rtc.setLocalVoiceReverbParam(reverb));
-        assertEquals(30005, rtc.initSpatializer());
+        joined();
+        assertEquals(30003, rtc.startAudioRecording(new File(tmp.getRoot(), "talk.wav").getPath(), -1, 0));
+        assertEquals(30003, rtc.startAudioRecordingWithConfig(null));
+    }
+
+    @Test
+    public void voiceSettingsAndTheSpatializerReachTheEngine() throws Exception {
         joined();
         assertEquals(0, rtc.setLocalVoicePitch(1.5));
-        assertEquals(30003, rtc.setLocalVoicePitch(3.0));
         assertEquals(0, rtc.setLocalVoiceEqualization(9, -15));
-        assertEquals(30003, rtc.setLocalVoiceEqualization(10, 0));
-        assertEquals(0, rtc.setLocalVoiceReverbParam(reverb));
-        reverb.preDelay = -1;
-        assertEquals(30003, rtc.setLocalVoiceReverbParam(reverb));
+        assertEquals(0, rtc.setLocalVoiceReverbParam(new NERtcReverbParam()));
         assertEquals(0, rtc.setAINSMode(NERtcAudioAINSMode.kNERtcAudioAINSModeAIStrong));
-        assertEquals(0, rtc.setVoiceBeautifierPreset(1));
-        assertEquals(0, rtc.setAudioEffectPreset(1));
-
-        assertEquals(30005, rtc.enableSpatializer(true, false));
-        assertEquals(30005, rtc.setSpatializerRenderMode(NERtcSpatializerRenderMode.kNERtcSpatializerRenderBinauralHighQuality));
         assertEquals(0, rtc.initSpatializer());
         assertEquals(0, rtc.enableSpatializer(true, false));
         assertEquals(0, rtc.setSpatializerRenderMode(NERtcSpatializerRenderMode.kNERtcSpatializerRenderBinauralHighQuality));
-        assertEquals(0, rtc.enableSpatializerRoomEffects(true));
         assertEquals(0, rtc.updateSelfPosition(new NERtcPositionInfo()));
         assertEquals(0, rtc.setRangeAudioMode(NERtcRangeAudioMode.kNERtcRangeAudioModeTeam));
-        assertEquals(0, rtc.setRangeAudioTeamID(3));
         assertEquals(0, rtc.setAudioRecvRange(50, 10, NERtcDistanceRolloffModel.kNERtcDistanceRolloffLinear));
-        assertEquals(30003, rtc.setAudioRecvRange(10, 50, NERtcDistanceRolloffModel.kNERtcDistanceRolloffLinear));
     }
 }

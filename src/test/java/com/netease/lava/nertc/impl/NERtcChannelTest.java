@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.lava.nertc.Recorder;
-import com.netease.lava.nertc.sdk.NERtc;
-import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 2 (channel) and job 3 (more channels). */
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +22,7 @@ public class NERtcChannelTest {
 
     @Before
     public void setUp() throws Exception {
-        rtc = (NERtcEx) NERtc.getInstance();
-        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), null);
+        rtc = events.start();
     }
 
     @After

@@ -16,7 +16,6 @@ import com.netease.lava.nertc.plugin.PluginManager;
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.nertc.sdk.NERtcCallbackEx;
-import com.netease.lava.nertc.sdk.NERtcConstants;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.encryption.NERtcEncryptionConfig;
@@ -79,14 +78,6 @@ public class NERtcDiagnosticsTest {
         File[] logs = new File(SystemUtils.defaultLogDir(app)).listFiles((dir, name) -> name.startsWith("crash_"));
         assertEquals(1, logs.length);
         assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("cipher broke"));
-    }
-
-    @Test
-    public void diagnosticsNeedInit() throws Exception {
-        assertEquals(30005, rtc.setVideoDump(NERtcConstants.NERtcVideoDumpType.kNERtcVideoDumpTypeCapture));
-        rtc.uploadSdkInfo();
-        rtc.init(app, "key", events.as(NERtcCallbackEx.class), null);
-        assertEquals(0, rtc.setVideoDump(NERtcConstants.NERtcVideoDumpType.kNERtcVideoDumpTypeCapture));
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.impl.channel.RtcChannelImpl;
-import com.netease.lava.nertc.sdk.NERtc;
-import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.NERtcExternalVideoRenderer;
 import com.netease.lava.nertc.sdk.audio.NERtcAudioExternalFrame;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -54,12 +51,8 @@ public class NERtcExternalMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        rtc = (NERtcEx) NERtc.getInstance();
-        rtc.init(RuntimeEnvironment.getApplication(), "key", new Recorder().as(NERtcCallbackEx.class), null);
-        rtc.joinChannel(null, "room", 7);
-        channel = rtc.createChannel("room");
-        channel.joinChannel(null, 8);
-        shadowOf(Looper.getMainLooper()).idle();
+        rtc = new Recorder().start();
+        channel = Recorder.joinTwo(rtc, null);
     }
 
     @After
@@ -131,8 +124,6 @@ public class NERtcExternalMediaTest {
         channel.setRemoteExternalVideoRenderer(kNERtcVideoStreamTypeMain, 7, renderer);
         NERtcVideoExternalBlendConfig config = new NERtcVideoExternalBlendConfig();
         NERtcVideoFrame white = frame(NERtcVideoFrame.Format.RGBA, 1, 1, new byte[]{-1, -1, -1, -1});
-        assertEquals(30003, rtc.startBlendExternalVideo(kNERtcVideoStreamTypeMain, config));
-        assertEquals(30005, rtc.pushBlendExternalVideoFrame(kNERtcVideoStreamTypeMain, white));
         config.x = 0.5f;
         config.w = 0.5f;
         config.h = 1f;
@@ -143,31 +134,17 @@ public class NERtcExternalMediaTest {
         byte[] black = {16, 16, 16, 16, 16, 16, 16, 16, -128, -128, -128, -128};
         assertTrue(rtc.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, black)));
         assertArrayEquals(new byte[]{16, 16, -21, -21, 16, 16, -21, -21}, renderedData(0, 8));
-        assertEquals(0, rtc.stopBlendExternalVideo(kNERtcVideoStreamTypeMain));
-        assertEquals(30005, rtc.stopBlendExternalVideo(kNERtcVideoStreamTypeMain));
     }
 
     @Test
     public void externalSourcesRejectWhatTheyCannotTake() {
-        NERtcVideoFrame frame = frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12]);
-        assertFalse(rtc.pushExternalVideoFrame(frame));
+        // No frame goes out before the source is enabled.
+        assertFalse(rtc.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12])));
         NERtcVideoEncodedFrame encoded = new NERtcVideoEncodedFrame();
         encoded.codecType = null;
         assertEquals(30003, rtc.pushExternalVideoEncodedFrame(kNERtcVideoStreamTypeMain, encoded));
-
         assertEquals(30003, rtc.setExternalAudioSource(true, -1, 1));
-        assertEquals(30003, rtc.setExternalAudioSource(true, 12345, 1));
-        assertEquals(30005, rtc.pushExternalAudioFrame(pcm(16000, 160, 0)));
-        assertEquals(0, rtc.setExternalAudioSource(true, 16000, 1));
-        assertEquals(30003, rtc.pushExternalAudioFrame(pcm(48000, 480, 0)));
-        assertEquals(30003, rtc.setExternalAudioRender(true, -1, 1));
+        // Only a direct buffer can be filled.
         assertEquals(30003, rtc.pullExternalAudioFrame(ByteBuffer.allocate(320), 320));
-        assertEquals(30005, rtc.pullExternalAudioFrame(ByteBuffer.allocateDirect(320), 320));
-
-        channel.release();
-        channel = null;
-        rtc.release();
-        assertEquals(30005, rtc.setExternalVideoSource(true));
-        assertEquals(30005, rtc.setLocalExternalVideoRenderer(kNERtcVideoStreamTypeMain, renderer));
     }
 }

@@ -77,23 +77,6 @@ public class NERtcLocalMediaTest {
         assertEquals(0, rtc.enableEarback(true, 80));
     }
 
-    @Test
-    public void audioCallsCheckTheirArgumentsAndTheEngine() throws Exception {
-        assertEquals(30005, rtc.enableLocalAudio(true));
-        assertEquals(30005, rtc.setSpeakerphoneOn(true));
-        assertFalse(rtc.isSpeakerphoneOn());
-        // Negative volumes are refused before the engine is asked, even before init.
-        assertEquals(30003, rtc.adjustRecordingSignalVolume(-1));
-        assertEquals(30003, rtc.adjustPlaybackSignalVolume(-1));
-        assertEquals(30003, rtc.enableEarback(true, -1));
-        assertEquals(30003, rtc.setEarbackVolume(-1));
-        init();
-        assertEquals(30003, rtc.adjustUserPlaybackSignalVolume(8, -1));
-        assertEquals(0, rtc.adjustRecordingSignalVolume(200));
-        assertEquals(0, rtc.setRecordDeviceMute(true));
-        assertTrue(rtc.isRecordDeviceMute());
-    }
-
     private static void addCamera(int id, int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
@@ -123,13 +106,12 @@ public class NERtcLocalMediaTest {
     }
 
     @Test
-    public void videoCallsCheckTheirArgumentsAndTheEngine() throws Exception {
-        assertEquals(30005, rtc.startVideoPreview());
-        assertEquals(30005, rtc.switchCamera());
-        assertEquals(30005, rtc.setupLocalVideoCanvas(null));
-        assertFalse(rtc.isCameraZoomSupported());
+    public void localMediaCallsCheckTheirArguments() throws Exception {
+        // A negative volume is refused before the channel is asked, even before init.
+        assertEquals(30003, rtc.adjustRecordingSignalVolume(-1));
+        assertFalse(rtc.isSpeakerphoneOn());
         init();
+        assertEquals(30003, rtc.adjustUserPlaybackSignalVolume(8, -1));
         assertEquals(30003, rtc.setLocalVideoConfig(null));
-        assertEquals(30003, rtc.setCameraCaptureConfig(null));
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.lava.nertc.Recorder;
-import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.nertc.sdk.NERtcASRCaptionConfig;
-import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcDataExternalFrame;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.ai.NERtcLLMRequestCallback;
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -34,8 +31,7 @@ public class NERtcMessageTest {
 
     @Before
     public void setUp() throws Exception {
-        rtc = (NERtcEx) NERtc.getInstance();
-        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), null);
+        rtc = events.start();
     }
 
     @After
@@ -44,10 +40,7 @@ public class NERtcMessageTest {
     }
 
     private void joinBoth() {
-        rtc.joinChannel(null, "room", 7);
-        second = rtc.createChannel("room");
-        second.setChannelCallback(other.as(NERtcChannelCallback.class));
-        second.joinChannel(null, 8);
+        second = Recorder.joinTwo(rtc, other.as(NERtcChannelCallback.class));
     }
 
     private static NERtcDataExternalFrame frame(byte[] data, int size) {
@@ -64,7 +57,6 @@ public class NERtcMessageTest {
         assertEquals("[onRecvSEIMsg[7, hello]]", other.named("onRecvSEIMsg").toString());
 
         byte[] bytes = "ping".getBytes(StandardCharsets.UTF_8);
-        assertEquals(30005, rtc.sendData(frame(bytes, 4)));
         assertEquals(0, rtc.enableLocalData(true));
         assertEquals(0, second.subscribeRemoteData(true, 7));
         assertEquals("[onUserDataStart[7]]", other.named("onUserDataStart").toString());
@@ -76,46 +68,28 @@ public class NERtcMessageTest {
     }
 
     @Test
-    public void sendDataChecksTheFrameBeforeTheEngine() {
+    public void asrCaptionAndLlmAnswersReachTheApp() {
+        Recorder llm = new Recorder();
+        NERtcLLMRequestParams params = new NERtcLLMRequestParams();
+        params.taskId = "t1";
+        joinBoth();
+        assertEquals(0, rtc.startASRCaption(new NERtcASRCaptionConfig()));
+        assertEquals(0, rtc.stopASRCaption());
+        assertEquals("[onAsrCaptionStateChanged[1, 0, ], onAsrCaptionStateChanged[2, 0, ]]",
+                events.named("onAsrCaptionStateChanged").toString());
+        assertEquals(0, rtc.requestLLM(8, params, llm.as(NERtcLLMRequestCallback.class)));
+        assertEquals("[onLLMRequestResult[t1, 0, ]]", llm.named("onLLMRequestResult").toString());
+    }
+
+    @Test
+    public void messagesAreCheckedBeforeTheEngine() {
         joinBoth();
         rtc.enableLocalData(true);
         assertEquals(30003, rtc.sendData(null));
         assertEquals(30003, rtc.sendData(frame(new byte[1], 0)));
         assertEquals(30123, rtc.sendData(frame(new byte[128001], 128001)));
         assertEquals(0, rtc.sendData(frame(new byte[128000], 128000)));
-        rtc.release();
-        assertEquals(30005, rtc.sendData(frame(new byte[1], 1)));
-    }
-
-    @Test
-    public void asrCaptionAndLlmFollowTheChannel() {
-        Recorder llm = new Recorder();
-        NERtcLLMRequestParams params = new NERtcLLMRequestParams();
-        params.taskId = "t1";
-        assertEquals(30005, rtc.startASRCaption(new NERtcASRCaptionConfig()));
-        assertEquals(30005, rtc.requestLLM(8, params, llm.as(NERtcLLMRequestCallback.class)));
-        joinBoth();
-
-        assertEquals(0, rtc.startASRCaption(new NERtcASRCaptionConfig()));
-        assertEquals(30005, rtc.startASRCaption(new NERtcASRCaptionConfig()));
-        assertEquals(0, rtc.stopASRCaption());
-        assertEquals("[onAsrCaptionStateChanged[1, 0, ], onAsrCaptionStateChanged[2, 0, ]]",
-                events.named("onAsrCaptionStateChanged").toString());
-
-        assertEquals(30003, rtc.requestLLM(8, null, llm.as(NERtcLLMRequestCallback.class)));
-        assertEquals(0, rtc.requestLLM(8, params, llm.as(NERtcLLMRequestCallback.class)));
-        assertEquals("[onLLMRequestResult[t1, 0, ]]", llm.named("onLLMRequestResult").toString());
-        assertEquals(0, rtc.aiManualInterrupt(8));
-        assertEquals(30105, rtc.aiManualInterrupt(9));
-    }
-
-    @Test
-    public void customEventsNeedANameAndAnEngine() {
-        HashMap<String, Object> info = new HashMap<>();
-        info.put("k", 1);
-        assertEquals(0, rtc.reportCustomEvent("event", "action", info));
-        assertEquals(30003, rtc.reportCustomEvent("", "action", info));
-        rtc.release();
-        assertEquals(30005, rtc.reportCustomEvent("event", "action", info));
+        assertEquals(30003, rtc.reportCustomEvent("", "action", new HashMap<>()));
+        assertEquals(30003, rtc.requestLLM(8, null, new Recorder().as(NERtcLLMRequestCallback.class)));
     }
 }

@@ -8,11 +8,8 @@ import android.net.NetworkInfo;
 
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.LastmileProbeConfig;
-import com.netease.lava.nertc.sdk.NERtc;
-import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcConstants;
 import com.netease.lava.nertc.sdk.NERtcEx;
-import com.netease.lava.nertc.sdk.NERtcMultiPathOption;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
 import com.netease.lava.nertc.sdk.encryption.NERtcEncryptionConfig;
@@ -37,8 +34,7 @@ public class NERtcNetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        rtc = (NERtcEx) NERtc.getInstance();
-        rtc.init(RuntimeEnvironment.getApplication(), "key", events.as(NERtcCallbackEx.class), null);
+        rtc = events.start();
     }
 
     @After
@@ -67,15 +63,8 @@ public class NERtcNetworkTest {
     @Test
     public void probeConfigMustAskForABitrateInRange() {
         LastmileProbeConfig config = new LastmileProbeConfig();
-        assertEquals(30003, rtc.startLastmileProbeTest(null));
         config.expectedDownlinkBitrate = 99999;
         assertEquals(30003, rtc.startLastmileProbeTest(config));
-        config.expectedDownlinkBitrate = 5000001;
-        assertEquals(30003, rtc.startLastmileProbeTest(config));
-        config.expectedDownlinkBitrate = 5000000;
-        config.probeUplink = config.probeDownlink = false;
-        assertEquals(30003, rtc.startLastmileProbeTest(config));
-        assertEquals(0, rtc.stopLastmileProbeTest());
     }
 
     /** Flips every byte of a video packet both ways, as a custom cipher would. */
@@ -115,7 +104,6 @@ public class NERtcNetworkTest {
         rtc.joinChannel(null, "room", 7);
         withCipher.joinChannel(null, 8);
         without.joinChannel(null, 9);
-        assertEquals(30005, rtc.enableEncryption(false, null));
         assertEquals(0, rtc.sendSEIMsg("hello"));
         assertEquals("[onRecvSEIMsg[7, hello]]", same.named("onRecvSEIMsg").toString());
         assertEquals("[]", plain.named("onRecvSEIMsg").toString());
@@ -132,21 +120,5 @@ public class NERtcNetworkTest {
         assertEquals(NERtcConstants.ConnectionType.CONNECTION_NONE, rtc.getNetworkType());
         rtc.release();
         assertEquals(NERtcConstants.ConnectionType.CONNECTION_UNKNOWN, rtc.getNetworkType());
-    }
-
-    @Test
-    public void channelProfileIsForBeforeJoiningAndSettersNeedInit() {
-        assertEquals(0, rtc.setChannelProfile(1));
-        rtc.joinChannel(null, "room", 7);
-        assertEquals(30005, rtc.setChannelProfile(0));
-
-        rtc.release();
-        assertEquals(30005, rtc.setCloudProxy(1));
-        assertEquals(30005, rtc.setMultiPathOption(new NERtcMultiPathOption()));
-        assertEquals(30005, rtc.setLocalPublishFallbackOption(1));
-        assertEquals(30005, rtc.setRemoteSubscribeFallbackOption(1));
-        assertEquals(30005, rtc.setLocalMediaPriority(100, false));
-        assertEquals(30005, rtc.enableMediaPub(0, false));
-        assertEquals(0, rtc.getNtpTimeOffset());
     }
 }

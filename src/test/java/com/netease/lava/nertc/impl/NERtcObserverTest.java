@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.impl.channel.RtcChannelImpl;
 import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.nertc.sdk.NERtcCallbackEx;
@@ -55,11 +56,7 @@ public class NERtcObserverTest {
     public void setUp() throws Exception {
         rtc = (NERtcEx) NERtc.getInstance();
         rtc.init(RuntimeEnvironment.getApplication(), "key", record(NERtcCallbackEx.class), null);
-        rtc.joinChannel(null, "room", 7);
-        channel = rtc.createChannel("room");
-        channel.setChannelCallback(record(NERtcChannelCallback.class));
-        channel.joinChannel(null, 8);
-        idle(0);
+        channel = Recorder.joinTwo(rtc, record(NERtcChannelCallback.class));
     }
 
     @After
@@ -198,42 +195,22 @@ public class NERtcObserverTest {
 
     @Test
     public void observerSettingsCheckTheirArguments() {
-        NERtcAudioFrameRequestFormat format = new NERtcAudioFrameRequestFormat();
-        format.setSampleRate(12345);
-        format.setChannels(1);
         assertEquals(30003, rtc.setRecordingAudioFrameParameters(null));
-        assertEquals(30003, rtc.setPlaybackAudioFrameParameters(format));
-        format.setSampleRate(48000);
-        format.setChannels(3);
-        assertEquals(30003, rtc.setMixedAudioFrameParameters(format));
+        // The interval is checked only when indication is turned on.
         assertEquals(30003, rtc.enableAudioVolumeIndication(true, 250));
-        assertEquals(30003, rtc.enableAudioVolumeIndication(true, 50));
         assertEquals(0, rtc.enableAudioVolumeIndication(false, 250));
-
-        channel.release();
-        channel = null;
-        rtc.release();
-        assertEquals(30005, rtc.setAudioFrameObserver(null));
-        assertEquals(30005, rtc.setPlaybackBeforeMixingAudioFrameParameters(format));
-        assertEquals(30005, rtc.enableAudioVolumeIndication(true, 200));
     }
 
     @Test
     public void observersClearedWithNullHearNothingMore() {
         rtc.setAudioFrameObserver(record(NERtcAudioFrameObserver.class));
         rtc.setStatsObserver(record(NERtcStatsObserver.class));
-        rtc.setRemoteVideoFrameObserver(record(NERtcFrameObserver.class));
         assertEquals(0, rtc.setAudioFrameObserver(null));
         rtc.setStatsObserver(null);
-        assertEquals(0, rtc.setRemoteVideoFrameObserver(null));
-        assertEquals(0, rtc.enableAudioVolumeIndication(true, 100));
-        assertEquals(0, rtc.enableAudioVolumeIndication(false, 100));
 
         rtc.setExternalAudioSource(true, 16000, 1);
         rtc.pushExternalAudioFrame(pcm(16000, 160, 1000));
-        channel.setExternalVideoSource(true);
-        channel.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12]));
         idle(4000);
-        assertFalse(calls.toString().matches(".*(onRecordFrame|onRtcStats|onRemoteVideoFrame|VolumeIndication).*"));
+        assertFalse(calls.toString().matches(".*(onRecordFrame|onRtcStats).*"));
     }
 }

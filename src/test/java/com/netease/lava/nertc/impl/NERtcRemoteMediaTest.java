@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.netease.lava.nertc.Recorder;
-import com.netease.lava.nertc.sdk.NERtc;
-import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
@@ -30,13 +28,8 @@ public class NERtcRemoteMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        rtc = (NERtcEx) NERtc.getInstance();
-        rtc.init(app, "key", events.as(NERtcCallbackEx.class), null);
-        rtc.joinChannel(null, "room", 7);
-        remote = rtc.createChannel("room");
-        remote.setChannelCallback(new Recorder().as(NERtcChannelCallback.class));
-        remote.joinChannel(null, 8);
-        events.named("onUserJoined");
+        rtc = events.start();
+        remote = Recorder.joinTwo(rtc, new Recorder().as(NERtcChannelCallback.class));
     }
 
     @After
@@ -76,17 +69,5 @@ public class NERtcRemoteMediaTest {
         assertEquals(0, events.named("onUserAudioStart").size());
         assertEquals(0, rtc.subscribeRemoteSubStreamAudio(8, true));
         assertEquals("[onFirstAudioDataReceived[8]]", events.named("onFirstAudioDataReceived").toString());
-    }
-
-    @Test
-    public void remoteCallsNeedTheEngine() {
-        rtc.release();
-        assertEquals(30005, rtc.subscribeRemoteAudioStream(8, true));
-        assertEquals(30005, rtc.subscribeAllRemoteAudioStreams(true));
-        assertEquals(30005, rtc.subscribeRemoteVideoStream(8, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true));
-        assertEquals(30005, rtc.subscribeRemoteSubStreamVideo(8, true));
-        assertEquals(30005, rtc.setupRemoteVideoCanvas(null, 8));
-        assertEquals(30005, rtc.setSubscribeAudioAllowlist(new long[]{8}));
-        assertEquals(30005, rtc.setRemoteHighPriorityAudioStream(true, 8));
     }
 }

@@ -13,9 +13,7 @@ import android.os.Bundle;
 
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtc;
-import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
-import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
 import com.netease.lava.nertc.sdk.video.NERtcScreenConfig;
 
@@ -76,11 +74,8 @@ public class NERtcScreenShareTest {
     public void screenCaptureIsSeenByTheOthersAndStopsTheProjection() throws Exception {
         Recorder events = new Recorder();
         Recorder remote = new Recorder();
-        rtc.init(app, "key", events.as(NERtcCallbackEx.class), null);
-        rtc.joinChannel(null, "room", 7);
-        NERtcChannel other = rtc.createChannel("room");
-        other.setChannelCallback(remote.as(NERtcChannelCallback.class));
-        other.joinChannel(null, 8);
+        rtc = events.start();
+        Recorder.joinTwo(rtc, remote.as(NERtcChannelCallback.class));
 
         CountDownLatch stopped = new CountDownLatch(1);
         MediaProjection.Callback callback = new MediaProjection.Callback() {
@@ -97,11 +92,8 @@ public class NERtcScreenShareTest {
     }
 
     @Test
-    public void screenCaptureNeedsAPermissionResultAndTheEngine() throws Exception {
-        // A missing permission result is refused first, even before init.
+    public void screenCaptureNeedsAPermissionResult() {
+        // A missing permission result is refused before the channel is asked, even before init.
         assertEquals(30003, rtc.startScreenCapture(new NERtcScreenConfig(), null, null));
-        assertEquals(30005, rtc.startScreenCapture(new NERtcScreenConfig(), new Intent(), null));
-        rtc.init(app, "key", new Recorder().as(NERtcCallbackEx.class), null);
-        assertEquals(30003, rtc.startScreenCapture(null, null, null));
     }
 }

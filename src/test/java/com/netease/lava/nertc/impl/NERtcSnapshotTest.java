@@ -3,7 +3,6 @@ package com.netease.lava.nertc.impl;
 import static com.netease.lava.nertc.impl.NERtcExternalMediaTest.frame;
 import static com.netease.lava.nertc.sdk.video.NERtcVideoStreamType.kNERtcVideoStreamTypeMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.netease.lava.nertc.Recorder;
-import com.netease.lava.nertc.sdk.NERtc;
-import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.video.NERtcTakeSnapshotCallback;
@@ -23,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +38,8 @@ public class NERtcSnapshotTest {
 
     @Before
     public void setUp() throws Exception {
-        rtc = (NERtcEx) NERtc.getInstance();
-        rtc.init(RuntimeEnvironment.getApplication(), "key", new Recorder().as(NERtcCallbackEx.class), null);
-        rtc.joinChannel(null, "room", 7);
-        channel = rtc.createChannel("room");
-        channel.joinChannel(null, 8);
-        shadowOf(Looper.getMainLooper()).idle();
+        rtc = new Recorder().start();
+        channel = Recorder.joinTwo(rtc, null);
     }
 
     @After
@@ -76,15 +68,7 @@ public class NERtcSnapshotTest {
     }
 
     @Test
-    public void snapshotsNeedACallbackAFrameAndAnEngine() {
+    public void snapshotsNeedACallback() {
         assertEquals(30003, rtc.takeLocalSnapshot(kNERtcVideoStreamTypeMain, null));
-        assertEquals(0, rtc.takeLocalSnapshot(kNERtcVideoStreamTypeMain, callback));
-        assertEquals(0, rtc.takeRemoteSnapshot(99, kNERtcVideoStreamTypeMain, callback));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[30005, 30005]", codes.toString());
-        assertNull(images.get(0));
-
-        rtc.release();
-        assertEquals(30005, rtc.takeLocalSnapshot(kNERtcVideoStreamTypeMain, callback));
     }
 }

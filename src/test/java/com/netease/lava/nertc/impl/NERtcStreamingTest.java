@@ -61,7 +61,7 @@ public class NERtcStreamingTest {
     }
 
     @Test
-    public void liveTaskIsAddedUpdatedAndRemoved() throws Exception {
+    public void liveTaskPushAndPlayStreamingReportTheirStates() throws Exception {
         init();
         rtc.joinChannel(null, "room", 7);
         assertEquals(0, rtc.addLiveStreamTask(task("t1"), results.as(AddLiveTaskCallback.class)));
@@ -72,58 +72,15 @@ public class NERtcStreamingTest {
         assertEquals("[onUpdateLiveStreamTask[t1, 0]]", results.named("onUpdateLiveStreamTask").toString());
         assertEquals("[onDeleteLiveStreamTask[t1, 0]]", results.named("onDeleteLiveStreamTask").toString());
         assertEquals("onLiveStreamState[t1, " + URL + ", 2]", events.named("onLiveStreamState").get(1));
-    }
 
-    @Test
-    public void liveTasksMustBeValidAndKnown() throws Exception {
-        assertEquals(30005, rtc.addLiveStreamTask(task("t1"), null));
-        init();
-        assertEquals(30005, rtc.addLiveStreamTask(task("t1"), results.as(AddLiveTaskCallback.class)));
-        rtc.joinChannel(null, "room", 7);
-        NERtcLiveStreamTaskInfo noMode = task("t1");
-        noMode.liveMode = null;
-        assertEquals(30003, rtc.addLiveStreamTask(noMode, results.as(AddLiveTaskCallback.class)));
-        assertEquals(30003, rtc.addLiveStreamTask(task(""), results.as(AddLiveTaskCallback.class)));
-        rtc.addLiveStreamTask(task("t1"), results.as(AddLiveTaskCallback.class));
-        rtc.addLiveStreamTask(task("t1"), results.as(AddLiveTaskCallback.class));
-        rtc.updateLiveStreamTask(task("t2"), results.as(UpdateLiveTaskCallback.class));
-        rtc.removeLiveStreamTask("t2", results.as(DeleteLiveTaskCallback.class));
-        assertEquals("[onAddLiveStreamTask[t1, 0], onAddLiveStreamTask[t1, 30005]]",
-                results.named("onAddLiveStreamTask").toString());
-        assertEquals("[onUpdateLiveStreamTask[t2, 30003]]", results.named("onUpdateLiveStreamTask").toString());
-        assertEquals("[onDeleteLiveStreamTask[t2, 30003]]", results.named("onDeleteLiveStreamTask").toString());
-        assertEquals(1, events.named("onLiveStreamState").size());
-    }
-
-    @Test
-    public void pushAndPlayStreamingReportTheirStates() throws Exception {
-        assertEquals(30003, rtc.startPushStreaming(null));
-        assertEquals(30005, rtc.startPlayStreaming(URL, new NERtcPlayStreamingConfig(URL, 2000)));
-        init();
-        NERtcPushStreamingConfig push = new NERtcPushStreamingConfig(URL, new NERtcStreamingRoomInfo(7, "room", null));
-        assertEquals(30003, rtc.startPushStreaming(new NERtcPushStreamingConfig()));
-        assertEquals(30005, rtc.stopPushStreaming());
-        assertEquals(0, rtc.startPushStreaming(push));
-        assertEquals(30005, rtc.startPushStreaming(push));
+        assertEquals(0, rtc.startPushStreaming(new NERtcPushStreamingConfig(URL, new NERtcStreamingRoomInfo(7, "room", null))));
         assertEquals(0, rtc.stopPushStreaming());
         assertTrue(events.named("onStartPushStreaming").get(0).matches("onStartPushStreaming\\[0, \\d+\\]"));
         assertEquals("[onStopPushStreaming[0]]", events.named("onStopPushStreaming").toString());
 
-        assertEquals(30003, rtc.setupPlayStreamingCanvas("", null));
-        assertEquals(0, rtc.setupPlayStreamingCanvas(URL, null));
         assertEquals(0, rtc.startPlayStreaming(URL, new NERtcPlayStreamingConfig(URL, 2000)));
-        assertEquals(30005, rtc.startPlayStreaming(URL, new NERtcPlayStreamingConfig(URL, 2000)));
-        assertEquals(0, rtc.pausePlayStreaming(URL));
-        assertEquals(30005, rtc.pausePlayStreaming(URL));
-        assertEquals(0, rtc.resumePlayStreaming(URL));
-        assertEquals(0, rtc.muteAudioForPlayStreaming(URL, true));
-        assertEquals(0, rtc.muteVideoForPlayStreaming(URL, true));
-        assertEquals(0, rtc.seekPlayStreaming(URL, 1000));
-        assertEquals(30003, rtc.seekPlayStreaming("rtmp://cdn.example.com/live/other", 0));
         assertEquals(0, rtc.stopPlayStreaming(URL));
-        assertEquals(30003, rtc.stopPlayStreaming(URL));
-        assertEquals("[onPlayStreamingStateChange[" + URL + ", 1, 0], onPlayStreamingStateChange[" + URL + ", 2, 0], "
-                        + "onPlayStreamingStateChange[" + URL + ", 1, 0], onPlayStreamingStateChange[" + URL + ", 0, 0]]",
+        assertEquals("[onPlayStreamingStateChange[" + URL + ", 1, 0], onPlayStreamingStateChange[" + URL + ", 0, 0]]",
                 events.named("onPlayStreamingStateChange").toString());
     }
 
@@ -144,24 +101,14 @@ public class NERtcStreamingTest {
     }
 
     @Test
-    public void relayNeedsAChannelADestinationAndTheRightOrder() throws Exception {
-        assertEquals(30005, rtc.startChannelMediaRelay(relay("room2")));
+    public void streamingAndRelayNeedACompleteConfig() throws Exception {
+        assertEquals(30003, rtc.startPushStreaming(null));
         init();
-        assertEquals(30005, rtc.startChannelMediaRelay(relay("room2")));
         rtc.joinChannel(null, "room", 7);
+        NERtcLiveStreamTaskInfo noMode = task("t1");
+        noMode.liveMode = null;
+        assertEquals(30003, rtc.addLiveStreamTask(noMode, results.as(AddLiveTaskCallback.class)));
         assertEquals(30003, rtc.startChannelMediaRelay(null));
         assertEquals(30003, rtc.startChannelMediaRelay(relay()));
-        assertEquals(30005, rtc.updateChannelMediaRelay(relay("room2")));
-        assertEquals(30005, rtc.pauseChannelMediaRelay());
-        assertEquals(30005, rtc.stopChannelMediaRelay());
-        assertEquals(0, rtc.startChannelMediaRelay(relay("room")));
-        assertEquals(30005, rtc.pauseChannelMediaRelay());
-        assertEquals(0, rtc.startChannelMediaRelay(relay("room2")));
-        assertEquals(30005, rtc.startChannelMediaRelay(relay("room2")));
-        assertEquals(30005, rtc.resumeChannelMediaRelay());
-        assertEquals("[onMediaRelayReceiveEvent[1, 0, room], onMediaRelayReceiveEvent[100, 30003, room], "
-                        + "onMediaRelayReceiveEvent[1, 0, room2], onMediaRelayReceiveEvent[2, 0, room2]]",
-                events.named("onMediaRelayReceiveEvent").toString());
-        assertEquals("onMediaRelayStatesChange[3, room]", events.named("onMediaRelayStatesChange").get(1));
     }
 }

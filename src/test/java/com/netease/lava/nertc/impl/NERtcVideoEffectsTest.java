@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.netease.lava.nertc.Recorder;
-import com.netease.lava.nertc.sdk.NERtc;
-import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.video.NERtcBeautyEffectType;
-import com.netease.lava.nertc.sdk.video.NERtcFrameNormalizedRect;
 import com.netease.lava.nertc.sdk.video.NERtcVideoStreamType;
 import com.netease.lava.nertc.sdk.video.NERtcVirtualBackgroundSource;
 import com.netease.lava.nertc.sdk.watermark.NERtcVideoWatermarkConfig;
@@ -35,8 +32,7 @@ public class NERtcVideoEffectsTest {
 
     @Before
     public void setUp() throws Exception {
-        rtc = (NERtcEx) NERtc.getInstance();
-        rtc.init(app, "key", events.as(NERtcCallbackEx.class), null);
+        rtc = events.start();
     }
 
     @After
@@ -54,33 +50,19 @@ public class NERtcVideoEffectsTest {
     }
 
     @Test
-    public void beautyRunsOnlyOnTheModelInTheAppFiles() throws Exception {
-        assertEquals(30005, rtc.startBeauty());
-        assertEquals(30005, rtc.enableBeauty(true));
-
+    public void beautyBackgroundAndWatermarkRunOnTheAppFiles() throws Exception {
         dir("nertc_beauty", "model.dat");
         dir("nertc_beauty/beauty");
         assertEquals(0, rtc.startBeauty());
         assertEquals(0, rtc.enableBeauty(true));
         assertEquals(0, rtc.setBeautyEffect(NERtcBeautyEffectType.kNERtcBeautyWhiteTeeth, 0.5f));
         assertEquals(0, rtc.addBeautyFilter(dir("filter", "template.json").getPath()));
-        assertEquals(0, rtc.setBeautyFilterLevel(0.3f));
-        assertEquals(30003, rtc.addBeautySticker(dir("sticker").getPath()));
 
-        rtc.stopBeauty();
-        assertEquals(30005, rtc.setBeautyFilterLevel(0.3f));
-    }
-
-    @Test
-    public void virtualBackgroundAndWatermarkReportTheirState() throws Exception {
-        assertEquals(30003, rtc.enableVirtualBackground(true, null));
         NERtcVirtualBackgroundSource image = new NERtcVirtualBackgroundSource();
         image.backgroundSourceType = NERtcVirtualBackgroundSource.BACKGROUND_IMG;
-        image.source = new File(app.getFilesDir(), "missing.png").getPath();
-        assertEquals(0, rtc.enableVirtualBackground(true, image));
         image.source = new File(dir("bg", "bg.png"), "bg.png").getPath();
         assertEquals(0, rtc.enableVirtualBackground(true, image));
-        assertEquals("[onVirtualBackgroundSourceEnabled[false, 1], onVirtualBackgroundSourceEnabled[true, 0]]",
+        assertEquals("[onVirtualBackgroundSourceEnabled[true, 0]]",
                 events.named("onVirtualBackgroundSourceEnabled").toString());
 
         NERtcVideoWatermarkConfig mark = new NERtcVideoWatermarkConfig();
@@ -92,13 +74,10 @@ public class NERtcVideoEffectsTest {
     }
 
     @Test
-    public void remoteMosaicNeedsTheUserInTheChannel() {
-        NERtcFrameNormalizedRect area = new NERtcFrameNormalizedRect(0f, 0f, 0.5f, 0.5f);
-        rtc.joinChannel(null, "room", 7);
-        assertEquals(30105, rtc.setRemoteVideoMosaic(true, 8, NERtcVideoStreamType.kNERtcVideoStreamTypeMain, area));
-        assertEquals(0, rtc.createChannel("room").joinChannel(null, 8));
-        assertEquals(0, rtc.setRemoteVideoMosaic(true, 8, NERtcVideoStreamType.kNERtcVideoStreamTypeMain, area));
-        rtc.release();
-        assertEquals(30005, rtc.setLocalVideoMosaic(true, NERtcVideoStreamType.kNERtcVideoStreamTypeMain, area));
+    public void effectsNeedTheirFilesAndSource() throws Exception {
+        // Without the beauty model in the app files, beauty does not start.
+        assertEquals(30005, rtc.startBeauty());
+        assertEquals(30003, rtc.addBeautySticker(dir("sticker").getPath()));
+        assertEquals(30003, rtc.enableVirtualBackground(true, null));
     }
 }

@@ -1,22 +1,4 @@
 package com.netease.yunxin.lite.util;
 
-import android.os.Build;
-
-public class Compatibility {
-
-    public static boolean runningOnLollipopOrHigher() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-    }
-
-    public static boolean runningOnMarshmallowOrHigher() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-    }
-
-    public static boolean runningOnNougatOrHigher() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-    }
-
-    public static boolean runningOnOreoOrHigher() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-    }
+public class Compatibility extends com.netease.lava.base.util.Compatibility {
 }

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -77,7 +78,8 @@ public final class NosFacade {
         component.getLogCallback().onLog(level, tag, content);
     }
 
-    private static void zip(ArrayList<String> paths, File zip) throws Exception {
+    /** Writes the given files, each under its own name, into a new zip archive. */
+    public static void zip(List<String> paths, File zip) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         try {
             byte[] buffer = new byte[8192];

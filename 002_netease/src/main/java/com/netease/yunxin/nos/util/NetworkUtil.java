@@ -28,7 +28,12 @@ public final class NetworkUtil {
         if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
             return TYPE_UNKNOWN;
         }
-        switch (info.getSubtype()) {
+        return getMobileType(info.getSubtype());
+    }
+
+    /** TYPE_2G..TYPE_5G for a TelephonyManager network type, else TYPE_UNKNOWN. */
+    public static int getMobileType(int subtype) {
+        switch (subtype) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:

@@ -1,36 +1,9 @@
 package com.netease.lava.base.thread;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class ThreadUtils {
-
-    private static volatile Handler sUiHandler;
-
-    private static Handler getUiHandler() {
-        if (sUiHandler == null) {
-            synchronized (ThreadUtils.class) {
-                if (sUiHandler == null) {
-                    sUiHandler = new Handler(Looper.getMainLooper());
-                }
-            }
-        }
-        return sUiHandler;
-    }
-
-    public static void checkIsOnUiThread() {
-        if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            throw new IllegalStateException("Not on UI thread.");
-        }
-    }
-
-    /** Posts the runnable to the UI thread. */
-    public static void runOnUiThread(Runnable runnable) {
-        getUiHandler().post(runnable);
-    }
+public class ThreadUtils extends com.netease.yunxin.lite.util.ThreadUtils {
 
     /**
      * Waits for the latch up to timeoutMs, going on waiting through interrupts and restoring the

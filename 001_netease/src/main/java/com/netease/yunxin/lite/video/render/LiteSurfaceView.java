@@ -3,14 +3,10 @@ package com.netease.yunxin.lite.video.render;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.netease.lava.api.IVideoRender;
-import com.netease.lava.webrtc.RendererCommon;
-import com.netease.lava.webrtc.SurfaceViewRenderer;
+import com.netease.lava.api.LavaRtcView;
 
 /** SurfaceViewRenderer usable as an IVideoRender; it remembers its mirror setting. */
-public class LiteSurfaceView extends SurfaceViewRenderer implements IVideoRender {
-
-    private volatile boolean mIsMirror;
+public class LiteSurfaceView extends LavaRtcView {
 
     public LiteSurfaceView(Context context) {
         super(context);
@@ -18,33 +14,5 @@ public class LiteSurfaceView extends SurfaceViewRenderer implements IVideoRender
 
     public LiteSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** FILL and BALANCED map to the renderer's types of that name; anything else is FIT. */
-    @Override
-    public void setScalingType(IVideoRender.ScalingType scalingType) {
-        RendererCommon.ScalingType type;
-        switch (scalingType) {
-            case SCALE_ASPECT_FILL:
-                type = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
-                break;
-            case SCALE_ASPECT_BALANCED:
-                type = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
-                break;
-            default:
-                type = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
-        }
-        super.setScalingType(type);
-    }
-
-    @Override
-    public void setMirror(boolean mirror) {
-        mIsMirror = mirror;
-        super.setMirror(mirror);
-    }
-
-    @Override
-    public boolean isMirror() {
-        return mIsMirror;
     }
 }

@@ -289,26 +289,11 @@ public abstract class CameraCapturer implements CameraVideoCapturer {
 
     @Override
     public void addMediaRecorderToCamera(MediaRecorder mediaRecorder, MediaRecorderHandler resultHandler) {
-        capturer.addMediaRecorderToCamera(mediaRecorder, toLite(resultHandler));
+        capturer.addMediaRecorderToCamera(mediaRecorder, resultHandler);
     }
 
     @Override
     public void removeMediaRecorderFromCamera(MediaRecorderHandler resultHandler) {
-        capturer.removeMediaRecorderFromCamera(toLite(resultHandler));
-    }
-
-    private static com.netease.yunxin.lite.video.device.cameracapture.core.CameraVideoCapturer.MediaRecorderHandler toLite(
-            MediaRecorderHandler handler) {
-        return new com.netease.yunxin.lite.video.device.cameracapture.core.CameraVideoCapturer.MediaRecorderHandler() {
-            @Override
-            public void onMediaRecorderSuccess() {
-                handler.onMediaRecorderSuccess();
-            }
-
-            @Override
-            public void onMediaRecorderError(String errorDescription) {
-                handler.onMediaRecorderError(errorDescription);
-            }
-        };
+        capturer.removeMediaRecorderFromCamera(resultHandler);
     }
 }

@@ -37,10 +37,8 @@ public interface CameraVideoCapturer {
     }
 
     /** Result of adding or removing a MediaRecorder. */
-    interface MediaRecorderHandler {
-        void onMediaRecorderSuccess();
-
-        void onMediaRecorderError(String errorDescription);
+    interface MediaRecorderHandler
+            extends com.netease.yunxin.lite.video.device.cameracapture.core.CameraVideoCapturer.MediaRecorderHandler {
     }
 
     void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext,

@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.netease.lava.webrtc.AreaFocus;
 import com.netease.lava.webrtc.Logging;
 import com.netease.lava.webrtc.NV21Buffer;
 import com.netease.lava.webrtc.Size;

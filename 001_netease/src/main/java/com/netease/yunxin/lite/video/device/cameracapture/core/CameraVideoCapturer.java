@@ -32,9 +32,7 @@ public interface CameraVideoCapturer {
     }
 
     /** Told the view-space rect of each focus or exposure area set; null when focusing failed. */
-    interface AreaFocusCallback {
-        void focusArea(Rect rect);
-
+    interface AreaFocusCallback extends com.netease.lava.video.device.cameracapture.core.CameraVideoCapturer.AreaFocusCallback {
         void exposureArea(Rect rect);
     }
 
