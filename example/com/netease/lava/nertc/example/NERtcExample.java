@@ -51,14 +51,14 @@ public class NERtcExample {
         NERtcEx rtc = (NERtcEx) NERtc.getInstance();
         rtc.init(context, "example-app-key", printing(NERtcCallback.class, "main"), new NERtcOption());
 
-        step("joinChannel", rtc.joinChannel(null, "example-room", 1001));
+        step("joinChannel", rtc.joinChannel(null, "demo", 1));
         NERtcVideoView view = new NERtcVideoView(context);
         step("setupLocalVideoCanvas", rtc.setupLocalVideoCanvas(view));
         step("startVideoPreview", rtc.startVideoPreview());
 
-        NERtcChannel second = rtc.createChannel("example-room");
+        NERtcChannel second = rtc.createChannel("demo");
         second.setChannelCallback(printing(NERtcChannelCallback.class, "second"));
-        step("second.joinChannel", second.joinChannel(null, 2002));
+        step("second.joinChannel", second.joinChannel(null, 2));
 
         step("muteLocalAudioStream(true)", rtc.muteLocalAudioStream(true));
         step("muteLocalAudioStream(false)", rtc.muteLocalAudioStream(false));

@@ -40,6 +40,8 @@ public class ShadowLiteEngine {
     private long channelId;
     private long uid;
     private int role;
+    /** The custom info given at join, handed to the others in the channel with onUserJoin. */
+    private String customInfo;
     private int state = STATE_IDLE;
 
     static void reset() {
@@ -78,6 +80,7 @@ public class ShadowLiteEngine {
             return 30005;
         }
         occupy(parameter.channelName, parameter.userId);
+        customInfo = parameter.customInfo;
         final LiteSDKEngineSink sink = sink();
         final long cid = channelId;
         final long myUid = uid;
@@ -111,10 +114,10 @@ public class ShadowLiteEngine {
             for (ShadowLiteEngine other : others) {
                 LiteSDKEngineSink otherSink = other.sink();
                 if (otherSink != null) {
-                    otherSink.onUserJoin(myUid, String.valueOf(myUid), null);
+                    otherSink.onUserJoin(myUid, String.valueOf(myUid), customInfo);
                 }
                 if (sink != null) {
-                    sink.onUserJoin(other.uid, String.valueOf(other.uid), null);
+                    sink.onUserJoin(other.uid, String.valueOf(other.uid), other.customInfo);
                 }
             }
         });

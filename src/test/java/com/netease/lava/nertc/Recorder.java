@@ -23,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Recorder {
     public final List<String> calls = new ArrayList<>();
+    /** The arguments of the last call of each name. */
+    public final java.util.Map<String, Object[]> lastArgs = new java.util.HashMap<>();
 
     @SuppressWarnings("unchecked")
     public <T> T as(Class<T> type) {
@@ -33,6 +35,7 @@ public final class Recorder {
             }
             synchronized (calls) {
                 calls.add(method.getName() + (args == null ? "[]" : Arrays.toString(args)));
+                lastArgs.put(method.getName(), args);
             }
             Class<?> r = method.getReturnType();
             return r == boolean.class ? Boolean.FALSE : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.NERtcJoinChannelOptions;
+import com.netease.lava.nertc.sdk.NERtcUserJoinExtraInfo;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
 
@@ -55,9 +57,12 @@ public class NERtcChannelTest {
         NERtcChannel channel = rtc.createChannel("room");
         channel.setChannelCallback(second.as(NERtcChannelCallback.class));
         rtc.joinChannel(null, "room", 7);
-        assertEquals(0, channel.joinChannel(null, 8));
+        NERtcJoinChannelOptions options = new NERtcJoinChannelOptions();
+        options.customInfo = "from 8";
+        assertEquals(0, channel.joinChannel(null, 8, options));
         assertEquals(1, second.named("onJoinChannel").size());
         assertTrue(events.named("onUserJoined").contains("onUserJoined[8]"));
+        assertEquals("from 8", ((NERtcUserJoinExtraInfo) events.lastArgs.get("onUserJoined")[1]).customInfo);
         assertTrue(second.named("onUserJoined").get(0).startsWith("onUserJoined[7"));
 
         assertEquals(0, channel.leaveChannel());
