@@ -1136,16 +1136,7 @@ public class ShadowLiteEngine {
             final long myUid = uid;
             for (ShadowLiteEngine other : others()) {
                 if (other.subscribesDataOf(myUid)) {
-                    final LiteSDKEngineSink otherSink = other.sink();
-                    post(() -> {
-                        if (otherSink != null) {
-                            if (enabled) {
-                                otherSink.onUserDataStart(myUid);
-                            } else {
-                                otherSink.onUserDataStop(myUid);
-                            }
-                        }
-                    });
+                    postDataState(other.sink(), myUid, enabled);
                 }
             }
         }
@@ -1160,17 +1151,24 @@ public class ShadowLiteEngine {
         }
         boolean was = subscribesDataOf(userId);
         dataSubscriptions.put(userId, enabled);
-        final LiteSDKEngineSink sink = sink();
-        if (sender.dataEnabled && was != enabled && sink != null) {
-            post(() -> {
-                if (enabled) {
-                    sink.onUserDataStart(userId);
-                } else {
-                    sink.onUserDataStop(userId);
-                }
-            });
+        if (sender.dataEnabled && was != enabled) {
+            postDataState(sink(), userId, enabled);
         }
         return 0;
+    }
+
+    /** Tells a receiver that the data of sender started or stopped reaching it. */
+    private static void postDataState(LiteSDKEngineSink receiver, long sender, boolean started) {
+        if (receiver == null) {
+            return;
+        }
+        post(() -> {
+            if (started) {
+                receiver.onUserDataStart(sender);
+            } else {
+                receiver.onUserDataStop(sender);
+            }
+        });
     }
 
     /** The second argument is the byte count the caller passes. */
