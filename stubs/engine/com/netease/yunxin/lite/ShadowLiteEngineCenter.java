@@ -56,6 +56,18 @@ public class ShadowLiteEngineCenter {
         return ShadowLiteProbeEngine.create(sink);
     }
 
+    /** The link engine's natives are in ShadowLiteLinkEngine. */
+    @Implementation
+    protected static LiteLinkEngine nativeCreateLinkEngine(LiteSDKEngineConfig config,
+            com.netease.lava.api.ILinkEngineSink sink) {
+        return ShadowLiteLinkEngine.create(sink);
+    }
+
+    @Implementation
+    protected static void nativeDestroyLinkEngine(LiteLinkEngine engine) {
+        ShadowLiteLinkEngine.destroy(engine);
+    }
+
     /** The engine settings, merged from every setParameters call; unInitialize keeps them. */
     static final JSONObject sSettings = new JSONObject();
 

@@ -15,6 +15,7 @@ import com.netease.yunxin.lite.model.LiteSDKEngineConfig;
 import com.netease.yunxin.lite.model.LiteSDKSessionInfo;
 import com.netease.lava.api.model.LinkEngineDirectCallParam;
 import com.netease.yunxin.lite.model.pstn.LinkEngineParameter;
+import com.netease.yunxin.lite.util.ContextUtils;
 import com.netease.yunxin.lite.util.NativeLibLoader;
 import com.netease.yunxin.lite.util.SystemInformation;
 import com.netease.yunxin.lite.util.ThreadUtils;
@@ -68,6 +69,7 @@ public class NERtcPstnImpl extends NERtcLinkEngine {
       ret = 4;
     } else {
       mCallback = callback;
+      ContextUtils.setContext(context);
       if (isMainThread()) {
         ret = initPstn();
       } else {
