@@ -2,8 +2,9 @@
  * Stand-in for the native media engine (libnertc_sdk): the audio files of one engine behind the
  * LiteEngine natives of job 10 (ShadowLiteEngine delegates them here): the mixing file, sound
  * effects, client recording and audio dumps. Files to play are PCM WAV files: their length comes
- * from the header and the main looper's clock plays them, and the end is reported to the sink as the
- * engine would. A file that is no readable WAV can't be opened. No decoding.
+ * from the header and the main looper's clock plays them: positions move, and progress (at the
+ * interval asked) and the end are reported to the sink as the engine would. A file that is no
+ * readable WAV can't be opened. No decoding.
  */
 package com.netease.yunxin.lite;
 
@@ -24,6 +25,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.LongConsumer;
 import java.util.function.Supplier;
 
 final class LiteEngineAudioFiles {
@@ -40,22 +42,48 @@ final class LiteEngineAudioFiles {
     private final class Track {
         final long duration;
         final int loops;
-        /** Time played up to the last pause, earlier loops included. */
+        /** Time between progress reports, none when <= 0. */
+        final long interval;
+        int sendVolume;
+        int playbackVolume;
+        /** Time played up to the last pause or seek, earlier loops included. */
         long played;
         /** Uptime of the last start or resume, -1 while paused. */
         long resumedAt = -1;
         Runnable onEnd;
+        LongConsumer onProgress;
+        private final Runnable end = () -> {
+            hold();
+            onEnd.run();
+        };
+        private final Runnable progress = new Runnable() {
+            @Override
+            public void run() {
+                onProgress.accept(position());
+                clock.postDelayed(this, interval);
+            }
+        };
 
-        Track(long duration, int loops, long start) {
+        Track(long duration, int loops, long start, long interval, int sendVolume, int playbackVolume) {
             this.duration = duration;
             this.loops = loops;
             this.played = start;
+            this.interval = interval;
+            this.sendVolume = sendVolume;
+            this.playbackVolume = playbackVolume;
+        }
+
+        long position() {
+            return (resumedAt < 0 ? played : played + SystemClock.uptimeMillis() - resumedAt) % duration;
         }
 
         void play() {
             resumedAt = SystemClock.uptimeMillis();
             if (loops > 0) {
-                clock.postDelayed(onEnd, Math.max(0, duration * loops - played));
+                clock.postDelayed(end, Math.max(0, duration * loops - played));
+            }
+            if (interval > 0) {
+                clock.postDelayed(progress, interval);
             }
         }
 
@@ -64,7 +92,18 @@ final class LiteEngineAudioFiles {
                 played += SystemClock.uptimeMillis() - resumedAt;
             }
             resumedAt = -1;
-            clock.removeCallbacks(onEnd);
+            clock.removeCallbacks(end);
+            clock.removeCallbacks(progress);
+        }
+
+        /** Moves to a position in the loop being played; the end moves with it. */
+        void seek(long position) {
+            boolean playing = resumedAt >= 0;
+            hold();
+            played = played - played % duration + position;
+            if (playing) {
+                play();
+            }
         }
     }
 
@@ -107,13 +146,15 @@ final class LiteEngineAudioFiles {
             clock.post(() -> s.onAudioMixingStateChanged(MIXING_FAILED, MIXING_ERROR_OPEN));
             return 0;
         }
-        final Track track = new Track(duration, option.loopCount, option.startTimestamp);
+        final Track track = new Track(duration, option.loopCount, option.startTimestamp, option.progressInterval,
+                option.sendVolume, option.playbackVolume);
         track.onEnd = () -> {
             if (mixing == track) {
                 mixing = null;
                 s.onAudioMixingStateChanged(MIXING_FINISHED, 0);
             }
         };
+        track.onProgress = s::onAudioMixingTimestampUpdate;
         mixing = track;
         track.play();
         return 0;
@@ -141,6 +182,43 @@ final class LiteEngineAudioFiles {
         return 0;
     }
 
+    int setAudioMixingSendVolume(int volume) {
+        if (mixing != null) {
+            mixing.sendVolume = volume;
+        }
+        return 0;
+    }
+
+    int getAudioMixingSendVolume() {
+        return mixing == null ? 0 : mixing.sendVolume;
+    }
+
+    int setAudioMixingPlaybackVolume(int volume) {
+        if (mixing != null) {
+            mixing.playbackVolume = volume;
+        }
+        return 0;
+    }
+
+    int getAudioMixingPlaybackVolume() {
+        return mixing == null ? 0 : mixing.playbackVolume;
+    }
+
+    int getAudioMixingDuration() {
+        return mixing == null ? 0 : (int) mixing.duration;
+    }
+
+    int getAudioMixingCurrentPosition() {
+        return mixing == null ? 0 : (int) mixing.position();
+    }
+
+    int setAudioMixingPosition(long position) {
+        if (mixing != null) {
+            mixing.seek(position);
+        }
+        return 0;
+    }
+
     // ---- effects: any number, each under its id ----
 
     int playEffect(final int id, LiteSDKCreateAudioEffectOption option) {
@@ -150,12 +228,14 @@ final class LiteEngineAudioFiles {
         }
         stopEffect(id);
         final LiteSDKEngineSink s = sink.get();
-        final Track track = new Track(duration, option.loopCount, option.startTimestamp);
+        final Track track = new Track(duration, option.loopCount, option.startTimestamp, option.progressInterval,
+                option.sendVolume, option.playbackVolume);
         track.onEnd = () -> {
             if (effects.remove(id, track)) {
                 s.onAudioEffectFinished(id);
             }
         };
+        track.onProgress = position -> s.onAudioEffectTimestampUpdate(id, position);
         effects.put(id, track);
         track.play();
         return 0;
@@ -175,6 +255,80 @@ final class LiteEngineAudioFiles {
         }
         effects.clear();
         return 0;
+    }
+
+    int pauseEffect(int id) {
+        Track track = effects.get(id);
+        if (track != null) {
+            track.hold();
+        }
+        return 0;
+    }
+
+    int resumeEffect(int id) {
+        Track track = effects.get(id);
+        if (track != null && track.resumedAt < 0) {
+            track.play();
+        }
+        return 0;
+    }
+
+    int pauseAllEffects() {
+        for (int id : effects.keySet()) {
+            pauseEffect(id);
+        }
+        return 0;
+    }
+
+    int resumeAllEffects() {
+        for (int id : effects.keySet()) {
+            resumeEffect(id);
+        }
+        return 0;
+    }
+
+    int setEffectSendVolume(int id, int volume) {
+        Track track = effects.get(id);
+        if (track != null) {
+            track.sendVolume = volume;
+        }
+        return 0;
+    }
+
+    int getEffectSendVolume(int id) {
+        Track track = effects.get(id);
+        return track == null ? 0 : track.sendVolume;
+    }
+
+    int setEffectPlaybackVolume(int id, int volume) {
+        Track track = effects.get(id);
+        if (track != null) {
+            track.playbackVolume = volume;
+        }
+        return 0;
+    }
+
+    int getEffectPlaybackVolume(int id) {
+        Track track = effects.get(id);
+        return track == null ? 0 : track.playbackVolume;
+    }
+
+    int setEffectPosition(int id, long position) {
+        Track track = effects.get(id);
+        if (track != null) {
+            track.seek(position);
+        }
+        return 0;
+    }
+
+    long getEffectDuration(int id) {
+        Track track = effects.get(id);
+        return track == null ? 0 : track.duration;
+    }
+
+    long getEffectCurrentPosition(int id) {
+        Track track = effects.get(id);
+        return track == null ? 0 : track.position();
     }
 
     // ---- client recording into a file ----

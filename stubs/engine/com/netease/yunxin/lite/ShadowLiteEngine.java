@@ -784,6 +784,7 @@ public class ShadowLiteEngine {
     private final LiteEngineAudioFiles audioFiles = new LiteEngineAudioFiles(this::sink);
     private final Map<String, String> liveTasks = new java.util.HashMap<>();
     private final Map<String, Long> relayDests = new java.util.LinkedHashMap<>();
+    private boolean relayPaused;
 
     @Implementation
     protected int startAudioMixing(com.netease.yunxin.lite.model.LiteSDKCreateAudioMixingOption option) {
@@ -806,6 +807,41 @@ public class ShadowLiteEngine {
     }
 
     @Implementation
+    protected int setAudioMixingSendVolume(int volume) {
+        return audioFiles.setAudioMixingSendVolume(volume);
+    }
+
+    @Implementation
+    protected int getAudioMixingSendVolume() {
+        return audioFiles.getAudioMixingSendVolume();
+    }
+
+    @Implementation
+    protected int setAudioMixingPlaybackVolume(int volume) {
+        return audioFiles.setAudioMixingPlaybackVolume(volume);
+    }
+
+    @Implementation
+    protected int getAudioMixingPlaybackVolume() {
+        return audioFiles.getAudioMixingPlaybackVolume();
+    }
+
+    @Implementation
+    protected int getAudioMixingDuration() {
+        return audioFiles.getAudioMixingDuration();
+    }
+
+    @Implementation
+    protected int getAudioMixingCurrentPosition() {
+        return audioFiles.getAudioMixingCurrentPosition();
+    }
+
+    @Implementation
+    protected int setAudioMixingPosition(long pos) {
+        return audioFiles.setAudioMixingPosition(pos);
+    }
+
+    @Implementation
     protected int playEffect(int soundId, com.netease.yunxin.lite.model.LiteSDKCreateAudioEffectOption options) {
         return audioFiles.playEffect(soundId, options);
     }
@@ -818,6 +854,61 @@ public class ShadowLiteEngine {
     @Implementation
     protected int stopAllEffects() {
         return audioFiles.stopAllEffects();
+    }
+
+    @Implementation
+    protected int pauseEffect(int soundId) {
+        return audioFiles.pauseEffect(soundId);
+    }
+
+    @Implementation
+    protected int resumeEffect(int soundId) {
+        return audioFiles.resumeEffect(soundId);
+    }
+
+    @Implementation
+    protected int pauseAllEffects() {
+        return audioFiles.pauseAllEffects();
+    }
+
+    @Implementation
+    protected int resumeAllEffects() {
+        return audioFiles.resumeAllEffects();
+    }
+
+    @Implementation
+    protected int setEffectSendVolume(int soundId, int volume) {
+        return audioFiles.setEffectSendVolume(soundId, volume);
+    }
+
+    @Implementation
+    protected int getEffectSendVolume(int soundId) {
+        return audioFiles.getEffectSendVolume(soundId);
+    }
+
+    @Implementation
+    protected int setEffectPlaybackVolume(int soundId, int volume) {
+        return audioFiles.setEffectPlaybackVolume(soundId, volume);
+    }
+
+    @Implementation
+    protected int getEffectPlaybackVolume(int soundId) {
+        return audioFiles.getEffectPlaybackVolume(soundId);
+    }
+
+    @Implementation
+    protected int setEffectPosition(int soundId, long pos) {
+        return audioFiles.setEffectPosition(soundId, pos);
+    }
+
+    @Implementation
+    protected long getEffectCurrentPosition(int soundId) {
+        return audioFiles.getEffectCurrentPosition(soundId);
+    }
+
+    @Implementation
+    protected long getEffectDuration(int soundId) {
+        return audioFiles.getEffectDuration(soundId);
     }
 
     @Implementation
@@ -869,6 +960,9 @@ public class ShadowLiteEngine {
     @Implementation
     protected int updateLiveStreamTask(com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskInfo info,
                                        com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskCallback callback) {
+        if (info == null) {
+            return 30003;
+        }
         final String taskId = info.taskId;
         liveTasks.put(taskId, info.url);
         post(() -> callback.onUpdateLiveStreamTask(taskId, 0));
@@ -912,6 +1006,16 @@ public class ShadowLiteEngine {
     @Implementation
     protected int stopPlayStreaming(String url) {
         return playState(url, PLAY_STOPPED);
+    }
+
+    @Implementation
+    protected int pausePlayStreaming(String url) {
+        return playState(url, PLAY_PAUSED);
+    }
+
+    @Implementation
+    protected int resumePlayStreaming(String url) {
+        return playState(url, PLAY_PLAYING);
     }
 
     private int playState(String url, int newState) {
@@ -966,6 +1070,40 @@ public class ShadowLiteEngine {
     @Implementation
     protected int stopMediaRelayInfos() {
         return relayTo(new com.netease.yunxin.lite.model.LiteSDKMediaRelayItem[0]);
+    }
+
+    @Implementation
+    protected int pauseMediaRelayInfos() {
+        return pauseRelay(true);
+    }
+
+    @Implementation
+    protected int resumeMediaRelayInfos() {
+        return pauseRelay(false);
+    }
+
+    /**
+     * No relay state means paused: while paused nothing is relayed, so each destination goes idle
+     * (disconnected), and on resume it connects and runs again.
+     */
+    private int pauseRelay(boolean pause) {
+        if (relayPaused == pause) {
+            return 0;
+        }
+        relayPaused = pause;
+        final LiteSDKEngineSink sink = sink();
+        final Map<String, Long> dests = new java.util.LinkedHashMap<>(relayDests);
+        post(() -> {
+            for (Map.Entry<String, Long> dest : dests.entrySet()) {
+                if (pause) {
+                    relayEvent(sink, RELAY_IDLE, RELAY_EVENT_DISCONNECT, dest.getKey(), dest.getValue());
+                } else {
+                    relayEvent(sink, RELAY_CONNECTING, RELAY_EVENT_CONNECTING, dest.getKey(), dest.getValue());
+                    relayEvent(sink, RELAY_RUNNING, RELAY_EVENT_CONNECTED, dest.getKey(), dest.getValue());
+                }
+            }
+        });
+        return 0;
     }
 
     // ---- jobs 15 to 18: video effects, messages and AI, network, diagnostics ----

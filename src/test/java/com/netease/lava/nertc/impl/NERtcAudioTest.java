@@ -124,6 +124,45 @@ public class NERtcAudioTest {
     }
 
     @Test
+    public void playingFilesKeepPositionVolumesAndReportProgress() throws Exception {
+        joined();
+        NERtcCreateAudioMixingOption option = mixing(wav(tmp.newFile("long.wav"), 2500));
+        option.startTimeStamp = 500;
+        option.progressInterval = 500;
+        option.sendVolume = 60;
+        assertEquals(0, rtc.startAudioMixing(option));
+        assertEquals(0, rtc.setAudioMixingPlaybackVolume(40));
+        play(600);
+        assertEquals(2500, rtc.getAudioMixingDuration());
+        assertEquals(1100, rtc.getAudioMixingCurrentPosition());
+        assertEquals(60, rtc.getAudioMixingSendVolume());
+        assertEquals(40, rtc.getAudioMixingPlaybackVolume());
+        assertEquals("[onAudioMixingTimestampUpdate[1000]]", events.named("onAudioMixingTimestampUpdate").toString());
+        assertEquals(0, rtc.setAudioMixingPosition(2300));
+        play(199);
+        assertEquals(0, events.named("onAudioMixingStateChanged").size());
+        play(1);
+        assertEquals("[onAudioMixingStateChanged[0]]", events.named("onAudioMixingStateChanged").toString());
+
+        NERtcCreateAudioEffectOption effect = effect(wav(tmp.newFile("bell.wav"), 1200));
+        effect.progressInterval = 500;
+        assertEquals(0, rtc.playEffect(12, effect));
+        assertEquals(0, rtc.setEffectSendVolume(12, 30));
+        play(400);
+        assertEquals(0, rtc.pauseEffect(12));
+        play(1000);
+        assertEquals(400, rtc.getEffectCurrentPosition(12));
+        assertEquals(1200, rtc.getEffectDuration(12));
+        assertEquals(30, rtc.getEffectSendVolume(12));
+        assertEquals(0, rtc.resumeEffect(12));
+        play(799);
+        assertEquals("[onAudioEffectTimestampUpdate[12, 900]]", events.named("onAudioEffectTimestampUpdate").toString());
+        assertEquals(0, events.named("onAudioEffectFinished").size());
+        play(1);
+        assertEquals("[onAudioEffectFinished[12]]", events.named("onAudioEffectFinished").toString());
+    }
+
+    @Test
     public void audioCallsCheckTheirArgumentsInTheirOwnOrder() throws Exception {
         // Before init: a bad mixing position is refused first, an effect position only after the channel.
         assertEquals(30003, rtc.setAudioMixingPosition(-1));

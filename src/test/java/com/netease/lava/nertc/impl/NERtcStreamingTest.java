@@ -79,8 +79,11 @@ public class NERtcStreamingTest {
         assertEquals("[onStopPushStreaming[0]]", events.named("onStopPushStreaming").toString());
 
         assertEquals(0, rtc.startPlayStreaming(URL, new NERtcPlayStreamingConfig(URL, 2000)));
+        assertEquals(0, rtc.pausePlayStreaming(URL));
+        assertEquals(0, rtc.resumePlayStreaming(URL));
         assertEquals(0, rtc.stopPlayStreaming(URL));
-        assertEquals("[onPlayStreamingStateChange[" + URL + ", 1, 0], onPlayStreamingStateChange[" + URL + ", 0, 0]]",
+        String play = "onPlayStreamingStateChange[" + URL;
+        assertEquals("[" + play + ", 1, 0], " + play + ", 2, 0], " + play + ", 1, 0], " + play + ", 0, 0]]",
                 events.named("onPlayStreamingStateChange").toString());
     }
 
@@ -94,6 +97,8 @@ public class NERtcStreamingTest {
         assertEquals(0, rtc.updateChannelMediaRelay(relay("room3")));
         assertEquals(0, rtc.stopChannelMediaRelay());
         assertEquals("[onMediaRelayStatesChange[1, room2], onMediaRelayStatesChange[2, room2], "
+                        + "onMediaRelayStatesChange[0, room2], onMediaRelayStatesChange[1, room2], "
+                        + "onMediaRelayStatesChange[2, room2], "
                         + "onMediaRelayStatesChange[0, room2], onMediaRelayStatesChange[1, room3], "
                         + "onMediaRelayStatesChange[2, room3], onMediaRelayStatesChange[0, room3]]",
                 events.named("onMediaRelayStatesChange").toString());
@@ -108,6 +113,7 @@ public class NERtcStreamingTest {
         NERtcLiveStreamTaskInfo noMode = task("t1");
         noMode.liveMode = null;
         assertEquals(30003, rtc.addLiveStreamTask(noMode, results.as(AddLiveTaskCallback.class)));
+        assertEquals(30003, rtc.updateLiveStreamTask(noMode, results.as(UpdateLiveTaskCallback.class)));
         assertEquals(30003, rtc.startChannelMediaRelay(null));
         assertEquals(30003, rtc.startChannelMediaRelay(relay()));
     }
