@@ -19,9 +19,16 @@ import com.netease.yunxin.lite.model.LiteSDKAudioFrameRequestFormat;
 import com.netease.yunxin.lite.model.LiteSDKAudioVolumeInfo;
 import com.netease.yunxin.lite.model.LiteSDKEngineSink;
 import com.netease.yunxin.lite.model.LiteSDKFrameObserver;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsAudioLayerRecv;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsAudioLayerSend;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsAudioRecv;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsAudioSend;
 import com.netease.yunxin.lite.model.LiteSDKMediaStatsCommon;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsNetworkQuality;
 import com.netease.yunxin.lite.model.LiteSDKMediaStatsObserver;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsVideoLayerRecv;
 import com.netease.yunxin.lite.model.LiteSDKMediaStatsVideoLayerSend;
+import com.netease.yunxin.lite.model.LiteSDKMediaStatsVideoRecv;
 import com.netease.yunxin.lite.model.LiteSDKMediaStatsVideoSend;
 import com.netease.yunxin.lite.model.LiteSDKPreDecodeFrameInfo;
 import com.netease.yunxin.lite.model.LiteSDKPreDecodeObserver;
@@ -84,6 +91,13 @@ final class LiteEngineMedia {
         }
     }
 
+    /** Bytes and frames of one stream, with the last frame's width and height, or sample rate and channels. */
+    private static final class Flow {
+        long bytes;
+        int frames;
+        int[] format;
+    }
+
     private final ShadowLiteEngine engine;
     private final Map<Integer, LiteSDKVideoCanvas> localCanvases = new ConcurrentHashMap<>();
     private final Map<String, LiteSDKVideoCanvas> remoteCanvases = new ConcurrentHashMap<>();
@@ -92,6 +106,12 @@ final class LiteEngineMedia {
     private final Map<Integer, Picture> blendPictures = new ConcurrentHashMap<>();
     private final Set<Integer> keyFrameSent = ConcurrentHashMap.newKeySet();
     private final Map<String, LiteSDKAudioFrameRequestFormat> audioFormats = new ConcurrentHashMap<>();
+    /** Video stream types whose external source is on, and the sample rate and channels of each audio one on. */
+    private final Set<Integer> videoSources = ConcurrentHashMap.newKeySet();
+    private final Map<Integer, int[]> audioSources = new ConcurrentHashMap<>();
+    /** Streams sent, and received by sender uid, since the last stats; keyed by type: 0 and 1 audio, 2 to 5 video. */
+    private final Map<Integer, Flow> sentFlows = new ConcurrentHashMap<>();
+    private final Map<Long, Map<Integer, Flow>> receivedFlows = new ConcurrentHashMap<>();
     private final ByteArrayOutputStream renderQueue = new ByteArrayOutputStream();
     private int[] renderFormat;
     private volatile LiteSDKAudioFrameObserver audioObserver;
@@ -163,16 +183,23 @@ final class LiteEngineMedia {
     int setExternalVideoSource(boolean enabled, int type) {
         if (!enabled) {
             lastPictures.remove(type);
+            videoSources.remove(type);
+        } else {
+            videoSources.add(type);
         }
         return 0;
     }
 
     int pushExternalVideoFrame(int type, byte[] data, int width, int height, int rotation, long timestampMs) {
+        if (!videoSources.contains(type)) {
+            return INVALID_STATE;
+        }
         Picture picture = blend(type, new Picture(Arrays.copyOf(data, Picture.size(width, height)),
                 width, height, rotation, timestampMs));
         lastPictures.put(type, picture);
         txVideoBytes += picture.i420.length;
         framesSinceStats++;
+        count(sentFlows, type, picture.i420.length, picture.width, picture.height);
         render(localCanvases.get(type), picture);
         long uid = engine.mediaUid();
         for (LiteEngineMedia peer : peers()) {
@@ -183,6 +210,8 @@ final class LiteEngineMedia {
 
     private void receiveVideo(long from, int type, Picture picture) {
         rxVideoBytes += picture.i420.length;
+        count(receivedFlows.computeIfAbsent(from, k -> new ConcurrentHashMap<>()), type, picture.i420.length,
+                picture.width, picture.height);
         render(remoteCanvases.get(from + "_" + type), picture);
         LiteSDKFrameObserver observer = remoteVideoObserver;
         if (observer != null) {
@@ -382,9 +411,30 @@ final class LiteEngineMedia {
         return length;
     }
 
+    /** The source of an audio type (0 main, 1 sub) takes frames of the sample rate and channels given. */
+    int setExternalAudioSource(boolean enabled, int sampleRate, int channels, int type) {
+        if (!enabled) {
+            audioSources.remove(type);
+            return 0;
+        }
+        if (sampleRate <= 0 || channels <= 0) {
+            return INVALID_PARAM;
+        }
+        audioSources.put(type, new int[]{sampleRate, channels});
+        return 0;
+    }
+
     int pushExternalAudioFrame(byte[] data, int samples, int sampleRate, int channels, long timestamp, int type) {
+        int[] source = audioSources.get(type);
+        if (source == null || !engine.mediaJoined()) {
+            return INVALID_STATE;
+        }
+        if (source[0] != sampleRate || source[1] != channels) {
+            return INVALID_PARAM;
+        }
         byte[] pcm = Arrays.copyOf(data, samples * channels * 2);
         txAudioBytes += pcm.length;
+        count(sentFlows, type, pcm.length, sampleRate, channels);
         if (type == 0) {
             setLevel(pcm);
         }
@@ -406,6 +456,7 @@ final class LiteEngineMedia {
 
     private void receiveAudio(long from, long channelId, int type, byte[] pcm, int sampleRate, int channels) {
         rxAudioBytes += pcm.length;
+        count(receivedFlows.computeIfAbsent(from, k -> new ConcurrentHashMap<>()), type, pcm.length, sampleRate, channels);
         deliver(pcm, sampleRate, channels, "beforeMixing", (o, f) -> {
             if (type == 0) {
                 o.onPlaybackAudioFrameBeforeMixing(from, f, channelId);
@@ -470,6 +521,9 @@ final class LiteEngineMedia {
         if (format == null || format.reset) {
             audioFormats.remove(kind);
             return 0;
+        }
+        if (format.sampleRate <= 0 || format.channels <= 0) {
+            return INVALID_PARAM;
         }
         audioFormats.put(kind, format);
         return 0;
@@ -538,19 +592,24 @@ final class LiteEngineMedia {
 
     int setMediaStatsObserver(LiteSDKMediaStatsObserver observer) {
         statsObserver = observer;
+        startStats();
+        return 0;
+    }
+
+    /** The stats timer runs while a stats or an encoder QoS observer is set. */
+    private void startStats() {
         int timer = ++statsTimer;
-        if (observer != null) {
+        if (statsObserver != null || qosObserver != null) {
             postDelayed(() -> statsTick(timer), STATS_INTERVAL_MS);
         }
-        return 0;
     }
 
     private void statsTick(int timer) {
         LiteSDKMediaStatsObserver observer = statsObserver;
-        if (timer != statsTimer || observer == null || !engine.mediaAlive()) {
+        if (timer != statsTimer || observer == null && qosObserver == null || !engine.mediaAlive()) {
             return;
         }
-        if (engine.mediaJoined()) {
+        if (engine.mediaJoined() && observer != null) {
             statsTicks++;
             LiteSDKMediaStatsCommon common = ReflectionHelpers.callConstructor(LiteSDKMediaStatsCommon.class);
             long[] bytes = {txAudioBytes, txVideoBytes, rxAudioBytes, rxVideoBytes,
@@ -578,7 +637,97 @@ final class LiteEngineMedia {
             observer.onVideoSendStats(videoSend);
             framesSinceStats = 0;
         }
+        if (engine.mediaJoined()) {
+            flowStats(observer);
+        }
         postDelayed(() -> statsTick(timer), STATS_INTERVAL_MS);
+    }
+
+    private static void count(Map<Integer, Flow> flows, int type, int bytes, int... format) {
+        Flow flow = flows.computeIfAbsent(type, k -> new Flow());
+        flow.bytes += bytes;
+        flow.frames++;
+        flow.format = format;
+    }
+
+    private static <T> T withInts(T target, String setters, int... values) {
+        String[] names = setters.split(" ");
+        for (int i = 0; i < names.length; i++) {
+            ReflectionHelpers.callInstanceMethod(target, names[i], ClassParameter.from(int.class, values[i]));
+        }
+        return target;
+    }
+
+    /**
+     * Stats of each stream sent and received since the last ones, network quality (excellent, as nothing
+     * is lost, where media went that way, else unknown) and the bitrate of each video stream sent.
+     */
+    private void flowStats(LiteSDKMediaStatsObserver observer) {
+        LiteSDKVideoEncoderQosObserver qos = qosObserver;
+        List<LiteSDKMediaStatsAudioLayerSend> audioSend = new ArrayList<>();
+        for (Map.Entry<Integer, Flow> entry : sentFlows.entrySet()) {
+            int type = entry.getKey();
+            Flow flow = entry.getValue();
+            int bps = (int) (flow.bytes * 8000 / STATS_INTERVAL_MS);
+            if (type < 2) {
+                audioSend.add(withInts(ReflectionHelpers.callConstructor(LiteSDKMediaStatsAudioLayerSend.class),
+                        "setLayerType setSentSampleRate setNumChannels setSentBitrate setVolume", type, flow.format[0],
+                        flow.format[1], bps / 1000, type == 0 ? levelWithin(STATS_INTERVAL_MS) : 0));
+            } else if (qos != null) {
+                post(() -> qos.onBitrateUpdated(bps, type));
+            }
+        }
+        List<LiteSDKMediaStatsAudioRecv> audioRecv = new ArrayList<>();
+        List<LiteSDKMediaStatsVideoRecv> videoRecv = new ArrayList<>();
+        List<LiteSDKMediaStatsNetworkQuality> quality = new ArrayList<>();
+        for (ShadowLiteEngine peer : engine.mediaPeers()) {
+            long uid = peer.mediaUid();
+            Map<Integer, Flow> flows = receivedFlows.getOrDefault(uid, new ConcurrentHashMap<>());
+            List<LiteSDKMediaStatsAudioLayerRecv> audioLayers = new ArrayList<>();
+            List<LiteSDKMediaStatsVideoLayerRecv> videoLayers = new ArrayList<>();
+            for (Map.Entry<Integer, Flow> entry : flows.entrySet()) {
+                int type = entry.getKey();
+                Flow flow = entry.getValue();
+                int kbps = (int) (flow.bytes * 8 / STATS_INTERVAL_MS);
+                if (type < 2) {
+                    audioLayers.add(withInts(LiteSDKMediaStatsAudioLayerRecv.obtain(),
+                            "setLayerType setReceivedBitrate", type, kbps));
+                } else {
+                    videoLayers.add(withInts(ReflectionHelpers.callConstructor(LiteSDKMediaStatsVideoLayerRecv.class),
+                            "setLayerType setWidth setHeight setReceivedBitrate setReceivedFrameRate", type,
+                            flow.format[0], flow.format[1], kbps, flow.frames * 1000 / STATS_INTERVAL_MS));
+                }
+            }
+            if (!audioLayers.isEmpty()) {
+                LiteSDKMediaStatsAudioRecv stats = LiteSDKMediaStatsAudioRecv.obtain();
+                ReflectionHelpers.callInstanceMethod(stats, "setUserId", ClassParameter.from(long.class, uid));
+                ReflectionHelpers.callInstanceMethod(stats, "setAudioLayerRecvList", ClassParameter.from(List.class, audioLayers));
+                audioRecv.add(stats);
+            }
+            if (!videoLayers.isEmpty()) {
+                LiteSDKMediaStatsVideoRecv stats = ReflectionHelpers.callConstructor(LiteSDKMediaStatsVideoRecv.class);
+                ReflectionHelpers.callInstanceMethod(stats, "setUserId", ClassParameter.from(long.class, uid));
+                ReflectionHelpers.callInstanceMethod(stats, "setVideoLayersRecvStats", ClassParameter.from(
+                        LiteSDKMediaStatsVideoLayerRecv[].class, videoLayers.toArray(new LiteSDKMediaStatsVideoLayerRecv[0])));
+                videoRecv.add(stats);
+            }
+            LiteSDKMediaStatsNetworkQuality info = ReflectionHelpers.callConstructor(LiteSDKMediaStatsNetworkQuality.class);
+            ReflectionHelpers.callInstanceMethod(info, "setUserId", ClassParameter.from(long.class, uid));
+            quality.add(withInts(info, "setTxNetworkQuality setRxNetworkQuality",
+                    flows.isEmpty() ? 0 : ShadowLiteProbeEngine.QUALITY_EXCELLENT,
+                    sentFlows.isEmpty() ? 0 : ShadowLiteProbeEngine.QUALITY_EXCELLENT));
+        }
+        sentFlows.clear();
+        receivedFlows.clear();
+        if (observer == null) {
+            return;
+        }
+        LiteSDKMediaStatsAudioSend send = ReflectionHelpers.callConstructor(LiteSDKMediaStatsAudioSend.class);
+        ReflectionHelpers.callInstanceMethod(send, "setAudioLayerSendList", ClassParameter.from(List.class, audioSend));
+        observer.onAudioSendStats(send);
+        observer.onAudioRecvStats(audioRecv.toArray(new LiteSDKMediaStatsAudioRecv[0]));
+        observer.onVideoRecvStats(videoRecv.toArray(new LiteSDKMediaStatsVideoRecv[0]));
+        observer.onNetworkQuality(quality.toArray(new LiteSDKMediaStatsNetworkQuality[0]));
     }
 
     void setRemoteVideoFrameObserver(LiteSDKFrameObserver observer) {
@@ -591,5 +740,6 @@ final class LiteEngineMedia {
 
     void setVideoEncoderQosObserver(LiteSDKVideoEncoderQosObserver observer) {
         qosObserver = observer;
+        startStats();
     }
 }

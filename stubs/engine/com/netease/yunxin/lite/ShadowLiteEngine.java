@@ -669,6 +669,11 @@ public class ShadowLiteEngine {
     }
 
     @Implementation
+    protected int setExternalAudioSource(boolean enabled, int sampleRate, int channels, int audioType) {
+        return media.setExternalAudioSource(enabled, sampleRate, channels, audioType);
+    }
+
+    @Implementation
     protected int pushExternalAudioFrame(byte[] data, int samplesPerChannel, int sampleRate, int channels,
                                          long timestamp, int audioType) {
         return media.pushExternalAudioFrame(data, samplesPerChannel, sampleRate, channels, timestamp, audioType);

@@ -138,8 +138,16 @@ public class NERtcExternalMediaTest {
 
     @Test
     public void externalSourcesRejectWhatTheyCannotTake() {
-        // No frame goes out before the source is enabled.
+        // No frame goes out before the source is enabled, nor after it is turned off.
         assertFalse(rtc.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12])));
+        assertEquals(30005, rtc.pushExternalAudioFrame(pcm(16000, 160, 1000)));
+        channel.setRemoteExternalVideoRenderer(kNERtcVideoStreamTypeMain, 7, renderer);
+        rtc.setExternalVideoSource(true);
+        assertTrue(rtc.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12])));
+        rtc.setExternalVideoSource(false);
+        assertFalse(rtc.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12])));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rendered.size());
         NERtcVideoEncodedFrame encoded = new NERtcVideoEncodedFrame();
         encoded.codecType = null;
         assertEquals(30003, rtc.pushExternalVideoEncodedFrame(kNERtcVideoStreamTypeMain, encoded));

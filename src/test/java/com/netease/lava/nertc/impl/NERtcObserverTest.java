@@ -24,9 +24,13 @@ import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
 import com.netease.lava.nertc.sdk.predecoder.NERtcPreDecodeFrameInfo;
 import com.netease.lava.nertc.sdk.predecoder.NERtcPreDecodeObserver;
+import com.netease.lava.nertc.sdk.stats.NERtcAudioRecvStats;
+import com.netease.lava.nertc.sdk.stats.NERtcAudioSendStats;
 import com.netease.lava.nertc.sdk.stats.NERtcAudioVolumeInfo;
+import com.netease.lava.nertc.sdk.stats.NERtcNetworkQualityInfo;
 import com.netease.lava.nertc.sdk.stats.NERtcStats;
 import com.netease.lava.nertc.sdk.stats.NERtcStatsObserver;
+import com.netease.lava.nertc.sdk.stats.NERtcVideoRecvStats;
 import com.netease.lava.nertc.sdk.video.NERtcFrameObserver;
 import com.netease.lava.nertc.sdk.video.NERtcVideoEncodedFrame;
 import com.netease.lava.nertc.sdk.video.NERtcVideoEncoderQosObserver;
@@ -115,6 +119,18 @@ public class NERtcObserverTest {
         if (arg instanceof NERtcStats) {
             return "txAudioBytes " + ((NERtcStats) arg).txAudioBytes;
         }
+        if (arg instanceof NERtcAudioSendStats) {
+            return "layers " + ((NERtcAudioSendStats) arg).audioLayers.size();
+        }
+        if (arg instanceof Object[]) {
+            List<String> list = new ArrayList<>();
+            for (Object o : (Object[]) arg) {
+                list.add(o instanceof NERtcAudioRecvStats a ? a.uid + " " + a.layers.get(0).kbps + "kbps"
+                        : o instanceof NERtcVideoRecvStats v ? v.uid + " " + v.layers.get(0).width + "x" + v.layers.get(0).height
+                        : o instanceof NERtcNetworkQualityInfo q ? q.userId + " " + q.upStatus + "/" + q.downStatus : String.valueOf(o));
+            }
+            return list.toString();
+        }
         return String.valueOf(arg);
     }
 
@@ -136,6 +152,7 @@ public class NERtcObserverTest {
         assertEquals(0, rtc.setAudioProcessObserver(record(NERtcAudioProcessObserver.class)));
         assertEquals(0, rtc.setRemoteVideoFrameObserver(record(NERtcFrameObserver.class)));
         rtc.setStatsObserver(record(NERtcStatsObserver.class));
+        rtc.setVideoEncoderQosObserver(record(NERtcVideoEncoderQosObserver.class));
         assertEquals(0, rtc.enableAudioVolumeIndication(true, 200));
         assertEquals(0, channel.enableAudioVolumeIndication(true, 200, false));
 
@@ -145,6 +162,10 @@ public class NERtcObserverTest {
         assertEquals(0, rtc.pushExternalSubStreamAudioFrame(pcm(16000, 160, 0)));
         channel.setExternalVideoSource(true);
         channel.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12]));
+        ((RtcChannelImpl) channel).setExternalAudioSource(true, 16000, 1);
+        ((RtcChannelImpl) channel).pushExternalAudioFrame(pcm(16000, 160, 100), 0);
+        rtc.setExternalVideoSource(true);
+        rtc.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12]));
         idle(200);
         assertTrue(calls.contains("onRecordFrame[8000Hz 1ch 80]"));
         assertTrue(calls.contains("onRecordSubStreamAudioFrame[8000Hz 1ch 80]"));
@@ -153,6 +174,11 @@ public class NERtcObserverTest {
         assertTrue(calls.contains("onRemoteAudioVolumeIndication[[7:50], 50]"));
         idle(1800);
         assertTrue(calls.contains("onRtcStats[txAudioBytes 640]"));
+        assertTrue(calls.contains("onLocalAudioStats[layers 2]"));
+        assertTrue(calls.contains("onRemoteAudioStats[[8 1kbps]]"));
+        assertTrue(calls.contains("onRemoteVideoStats[[8 4x2]]"));
+        assertTrue(calls.contains("onNetworkQuality[[8 1/1]]"));
+        assertTrue(calls.contains("onBitrateUpdated[48, kNERtcVideoStreamTypeMain]"));
 
         assertEquals(0, rtc.pushExternalAudioFrame(pcm(16000, 160, 32767)));
         assertEquals(0, rtc.pushExternalAudioFrame(pcm(16000, 160, 100)));
@@ -196,6 +222,7 @@ public class NERtcObserverTest {
     @Test
     public void observerSettingsCheckTheirArguments() {
         assertEquals(30003, rtc.setRecordingAudioFrameParameters(null));
+        assertEquals(30003, rtc.setRecordingAudioFrameParameters(new NERtcAudioFrameRequestFormat()));
         // The interval is checked only when indication is turned on.
         assertEquals(30003, rtc.enableAudioVolumeIndication(true, 250));
         assertEquals(0, rtc.enableAudioVolumeIndication(false, 250));
