@@ -3,7 +3,8 @@
  * behind the LiteEngine natives of jobs 8, 9 and 14 (ShadowLiteEngine delegates them here). External
  * video (I420) and audio (16-bit PCM) frames pushed by the app reach this engine's own canvases and
  * observers and, as if sent, those of the other engines of this process in the same channel.
- * Volumes, stats and snapshots are made from these frames. No codec and no network.
+ * Volumes, stats, snapshots and the video dump (job 18) are made from these frames. No codec and
+ * no network.
  */
 package com.netease.yunxin.lite;
 
@@ -168,8 +169,10 @@ final class LiteEngineMedia {
     }
 
     int pushExternalVideoFrame(int type, byte[] data, int width, int height, int rotation, long timestampMs) {
+        dumpVideo(DUMP_CAPTURE, data, Picture.size(width, height));
         Picture picture = blend(type, new Picture(Arrays.copyOf(data, Picture.size(width, height)),
                 width, height, rotation, timestampMs));
+        dumpVideo(DUMP_ENCODE, picture.i420, picture.i420.length);
         lastPictures.put(type, picture);
         txVideoBytes += picture.i420.length;
         framesSinceStats++;
@@ -183,6 +186,7 @@ final class LiteEngineMedia {
 
     private void receiveVideo(long from, int type, Picture picture) {
         rxVideoBytes += picture.i420.length;
+        dumpVideo(DUMP_DECODE, picture.i420, picture.i420.length);
         render(remoteCanvases.get(from + "_" + type), picture);
         LiteSDKFrameObserver observer = remoteVideoObserver;
         if (observer != null) {
@@ -322,6 +326,46 @@ final class LiteEngineMedia {
         ReflectionHelpers.callInstanceMethod(info, "setCodec", ClassParameter.from(String.class, codec));
         ReflectionHelpers.callInstanceMethod(info, "setMainStream", ClassParameter.from(boolean.class, main));
         return info;
+    }
+
+    // ---- video dump: the I420 frames at one point of the video path, one after another, in the SDK's log folder ----
+
+    /** Dump points, as NERtcVideoDumpType numbers them: frames coming in, going to the encoder, decoded. */
+    static final int DUMP_CAPTURE = 1;
+    static final int DUMP_ENCODE = 2;
+    static final int DUMP_DECODE = 3;
+    private int dumpType;
+    private java.io.FileOutputStream dump;
+
+    /** Type 0 stops the dump; another type starts a new file for it. */
+    synchronized int setVideoDump(int type) {
+        try {
+            if (dump != null) {
+                dump.close();
+            }
+            dump = null;
+            dumpType = 0;
+            if (type != 0) {
+                java.io.File dir = new java.io.File(ShadowLiteEngine.logDir());
+                dir.mkdirs();
+                dump = new java.io.FileOutputStream(new java.io.File(dir, "video_dump_" + type + ".yuv"));
+                dumpType = type;
+            }
+        } catch (java.io.IOException e) {
+            return 30001;
+        }
+        return 0;
+    }
+
+    private synchronized void dumpVideo(int type, byte[] i420, int size) {
+        if (dump == null || type != dumpType) {
+            return;
+        }
+        try {
+            dump.write(Arrays.copyOf(i420, size));
+        } catch (java.io.IOException e) {
+            setVideoDump(0);
+        }
     }
 
     // ---- snapshots ----

@@ -997,13 +997,11 @@ public class ShadowLiteEngine {
                         org.robolectric.util.ReflectionHelpers.ClassParameter.from(long.class, (long) realEngine.hashCode()));
                 org.robolectric.util.ReflectionHelpers.callStaticMethod(liteUtil("DeviceStateMonitor"), "startMonitor",
                         org.robolectric.util.ReflectionHelpers.ClassParameter.from(observerType, sDeviceStateObserver));
-                // The SDK log dir given at init, else the default one.
-                com.netease.yunxin.lite.model.LiteSDKConfig config = ShadowLiteEngineCenter.sConfig;
-                String logDir = config != null && config.logDirPath != null ? config.logDirPath
-                        : com.netease.lava.base.util.SystemUtils.defaultLogDir(com.netease.yunxin.lite.util.ContextUtils.getContext());
                 org.robolectric.util.ReflectionHelpers.callStaticMethod(LiteCrashCatcher.class, "setUp",
                         org.robolectric.util.ReflectionHelpers.ClassParameter.from(long.class, (long) realEngine.hashCode()),
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, logDir));
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, logDir()));
+                watchNetwork(true);
+                startReports();
             }
         }
         return 0;
@@ -1012,12 +1010,16 @@ public class ShadowLiteEngine {
     @Implementation
     protected int unInitialize() {
         devices.release();
+        media.setVideoDump(0);
         synchronized (sJoined) {
             if (sRunning > 0 && --sRunning == 0) {
                 org.robolectric.util.ReflectionHelpers.callStaticMethod(liteUtil("DeviceStateMonitor"), "stopMonitor",
                         org.robolectric.util.ReflectionHelpers.ClassParameter.from(liteUtil("DeviceStateObserver"), sDeviceStateObserver));
                 org.robolectric.util.ReflectionHelpers.callStaticMethod(LiteCrashCatcher.class, "release");
                 sDeviceStateObserver = null;
+                watchNetwork(false);
+                sReport.release();
+                sReport = null;
             }
         }
         return 0;
@@ -1029,6 +1031,13 @@ public class ShadowLiteEngine {
         final LiteSDKEngineSink sink = sink();
         post(() -> sink.onVirtualBackgroundSourceEnabled(enabled, 0));
         return 0;
+    }
+
+    /** The safe-mode overload is answered as the other one. */
+    @Implementation
+    protected int enableVirtualBackgroundForce(boolean enabled,
+            com.netease.yunxin.lite.model.LiteSDKVirtualBackgroundSource source, boolean optimizeEdge) {
+        return enableVirtualBackground(enabled, source);
     }
 
     /** A null config removes the watermark; any other is drawn (state 0). */
@@ -1057,6 +1066,9 @@ public class ShadowLiteEngine {
      */
     @Implementation
     protected int sendSEIMessage(String message, int engineType) {
+        if (state != STATE_JOINED) {
+            return 30005;
+        }
         byte[] sent = throughObserver(crypto, message.getBytes(java.nio.charset.StandardCharsets.UTF_8), true);
         if (sent == null) {
             return 0;
@@ -1174,6 +1186,9 @@ public class ShadowLiteEngine {
     /** The second argument is the byte count the caller passes. */
     @Implementation
     protected int sendData(byte[] data, long length) {
+        if (state != STATE_JOINED || !dataEnabled) {
+            return 30005;
+        }
         final byte[] copy = java.util.Arrays.copyOf(data, (int) length);
         final long myUid = uid;
         final LiteSDKEngineSink sink = sink();
@@ -1224,11 +1239,19 @@ public class ShadowLiteEngine {
         return 0;
     }
 
-    /** The type of the device's active network, in the engine's numbering (9 when there is none). */
     @Implementation
     protected int getNetworkType() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) com.netease.yunxin.lite.util.ContextUtils
-                .getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        return networkType();
+    }
+
+    private static android.net.ConnectivityManager connectivity() {
+        return (android.net.ConnectivityManager) com.netease.yunxin.lite.util.ContextUtils.getContext()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** The type of the device's active network, in the engine's numbering (9 when there is none). */
+    private static int networkType() {
+        android.net.ConnectivityManager cm = connectivity();
         android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return 9;
@@ -1260,5 +1283,117 @@ public class ShadowLiteEngine {
             default:
                 return 0;
         }
+    }
+
+    /** Watches the default network from the first engine started to the last; the type last told to the sinks. */
+    private static android.net.ConnectivityManager.NetworkCallback sNetworkWatch;
+    private static int sNetworkType;
+
+    private static void watchNetwork(boolean on) {
+        android.net.ConnectivityManager cm = connectivity();
+        if (!on) {
+            cm.unregisterNetworkCallback(sNetworkWatch);
+            sNetworkWatch = null;
+            return;
+        }
+        sNetworkType = networkType();
+        sNetworkWatch = new android.net.ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(android.net.Network network) {
+                networkChanged();
+            }
+
+            @Override
+            public void onLost(android.net.Network network) {
+                networkChanged();
+            }
+        };
+        cm.registerDefaultNetworkCallback(sNetworkWatch, new Handler(Looper.getMainLooper()));
+    }
+
+    /** Every engine alive hears of a new network type. */
+    private static void networkChanged() {
+        int type = networkType();
+        if (type == sNetworkType) {
+            return;
+        }
+        sNetworkType = type;
+        for (LiteSDKEngineSink sink : ShadowLiteEngineCenter.sSinks.values()) {
+            sink.onNetworkTypeChanged(type);
+        }
+    }
+
+    /** The SDK log folder given at init, else the default one. */
+    static String logDir() {
+        com.netease.yunxin.lite.model.LiteSDKConfig config = ShadowLiteEngineCenter.sConfig;
+        return config != null && config.logDirPath != null ? config.logDirPath
+                : com.netease.lava.base.util.SystemUtils.defaultLogDir(com.netease.yunxin.lite.util.ContextUtils.getContext());
+    }
+
+    @Implementation
+    protected int setVideoDump(int channelType) {
+        return media.setVideoDump(channelType);
+    }
+
+    // The engine's own reports (API calls, the app's custom events) go to the report SDK under this name.
+    private static final String REPORT_NAME = "lite";
+    private static com.netease.yunxin.report.sdk.ReportManager sReport;
+
+    /** One reported event; its fields are the content of the report. */
+    private static final class Report extends com.netease.yunxin.report.sdk.event.AbsEvent {
+        private final org.json.JSONObject fields = new org.json.JSONObject();
+
+        @Override
+        public Class reportClass() {
+            return com.netease.yunxin.report.sdk.report.ImmediatelyEventReporter.class;
+        }
+
+        @Override
+        public void extraJson(org.json.JSONObject content) throws org.json.JSONException {
+            for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                content.put(key, fields.get(key));
+            }
+        }
+    }
+
+    private static void startReports() {
+        com.netease.yunxin.lite.model.LiteSDKConfig config = ShadowLiteEngineCenter.sConfig;
+        android.content.Context context = com.netease.yunxin.lite.util.ContextUtils.getContext();
+        sReport = com.netease.yunxin.report.sdk.ReportManager.createInstance(REPORT_NAME,
+                new com.netease.yunxin.report.sdk.ReportComponent.Builder(context, config != null ? config.appKey : null,
+                        REPORT_NAME, com.netease.lava.nertc.impl.GlobalRef.SDK_VERSION,
+                        com.netease.yunxin.lite.util.SystemInformation.getDeviceId()).build());
+        java.util.HashMap<Class, com.netease.yunxin.report.sdk.tracker.AbsEventTracker> trackers = new java.util.HashMap<>();
+        trackers.put(Report.class, new com.netease.yunxin.report.sdk.tracker.CommonTracker("engineEvent"));
+        sReport.setupImmediatelyEventTrackers(trackers);
+    }
+
+    /** Hands the event to the report SDK with this engine's uid and channel. */
+    private int report(String type, String name, String key, Object value, String param) {
+        if (sReport == null) {
+            return 30005;
+        }
+        Report event = new Report();
+        try {
+            event.fields.put("type", type).put("name", name).put(key, value).putOpt("param", param);
+        } catch (org.json.JSONException e) {
+            return 30003;
+        }
+        event.markLocalTime();
+        event.setUid(uid);
+        event.setCid(channelId);
+        sReport.addEvent(event);
+        return 0;
+    }
+
+    @Implementation
+    protected int reportApiEvent(String event, int code, String others) {
+        return report("api", event, "code", code, others);
+    }
+
+    @Implementation
+    protected int reportCustomEvent(String name, String category, String event) {
+        return report("custom", name, "category", category, event);
     }
 }

@@ -10,19 +10,23 @@ import com.netease.yunxin.report.sdk.report.CycleEventReporter;
 import com.netease.yunxin.report.sdk.report.ImmediatelyEventReporter;
 import com.netease.yunxin.report.sdk.tracker.AbsEventTracker;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
  * Routes each event to the reporter its reportClass() names and writes reported events, with the
- * base info and the tracker's content, to the log. addEvent returns the event's request id, or -1
- * when an event's tag was added more than MAX_TAG_EVENTS_PER_SECOND times in one second.
+ * base info and the tracker's content, to the log and keeps them until release. addEvent returns
+ * the event's request id, or -1 when an event's tag was added more than MAX_TAG_EVENTS_PER_SECOND
+ * times in one second. The managers created are found by name until released.
  */
 public class ReportManager {
     private static final String TAG = "ReportManager";
     private static final int MAX_TAG_EVENTS_PER_SECOND = 10;
+    private static final Map<String, ReportManager> sInstances = new HashMap<>();
 
     private final String name;
     private final ReportComponent component;
@@ -35,6 +39,7 @@ public class ReportManager {
     private long uid;
     private long diffTimeMS;
     private long requestId;
+    private final List<JSONObject> kept = new ArrayList<>();
 
     private ReportManager(String name, ReportComponent component) {
         this.name = name;
@@ -44,9 +49,23 @@ public class ReportManager {
 
     public static ReportManager createInstance(String name, ReportComponent component) {
         ReportManager manager = new ReportManager(name, component);
+        synchronized (sInstances) {
+            sInstances.put(name, manager);
+        }
         manager.log(Log.INFO, "create " + name + " sdk: " + component.sdkType + " "
                 + component.sdkVersion + " server: " + component.server + " dev: " + component.dev);
         return manager;
+    }
+
+    public static ReportManager getInstance(String name) {
+        synchronized (sInstances) {
+            return sInstances.get(name);
+        }
+    }
+
+    /** The events reported so far, as written to the log. */
+    public synchronized List<JSONObject> getKeptEvents() {
+        return new ArrayList<>(kept);
     }
 
     public synchronized void setupImmediatelyEventTrackers(HashMap<Class, AbsEventTracker> map) {
@@ -106,6 +125,12 @@ public class ReportManager {
     public void release() {
         cycleReporter.flush();
         cycleReporter.clear();
+        synchronized (this) {
+            kept.clear();
+        }
+        synchronized (sInstances) {
+            sInstances.remove(name, this);
+        }
         log(Log.INFO, "release " + name);
     }
 
@@ -154,6 +179,9 @@ public class ReportManager {
             }
             record.put("event", tracker.getEventName());
             record.put("content", content);
+            synchronized (this) {
+                kept.add(record);
+            }
             Log.i(TAG, record.toString());
         } catch (Exception e) {
             log(Log.ERROR, "event " + tracker.getEventName() + " failed: " + e);

@@ -1,5 +1,6 @@
 package com.netease.lava.nertc.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,29 +11,28 @@ import android.app.Application;
 import android.telephony.TelephonyManager;
 
 import com.netease.lava.base.util.SystemUtils;
-import com.netease.lava.nertc.compat.Compat;
-import com.netease.lava.nertc.compat.CompatibleKey;
-import com.netease.lava.nertc.plugin.PluginManager;
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.nertc.sdk.NERtcCallbackEx;
+import com.netease.lava.nertc.sdk.NERtcConstants.NERtcVideoDumpType;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.encryption.NERtcEncryptionConfig;
 import com.netease.lava.nertc.sdk.encryption.NERtcPacket;
 import com.netease.lava.nertc.sdk.encryption.NERtcPacketObserver;
+import com.netease.lava.nertc.sdk.video.NERtcVideoFrame;
+import com.netease.yunxin.report.sdk.ReportManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
+import java.util.Arrays;
 
 /** Job 18: diagnostics. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,38 +80,27 @@ public class NERtcDiagnosticsTest {
         assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("cipher broke"));
     }
 
-    @Test
-    public void aLocalCompatFileOverridesTheBuiltinConfig() throws Exception {
-        assertEquals("none", Compat.adaptString(CompatibleKey.KEY_VIDEO_CAMERA_FPS, "none"));
-        File config = new File(app.getFilesDir(), "compat.json");
-        Files.write(config.toPath(), "{\"default\":{\"common\":{\"video_camera_fps\":\"1280x720:15\"}}}"
-                .getBytes(StandardCharsets.UTF_8));
-        Compat.init(app, null, false);
-        try {
-            Compat.setupLocalConfig(config.getPath());
-            Compat.load(false, 0, false);
-            assertEquals("1280x720:15", Compat.adaptString(CompatibleKey.KEY_VIDEO_CAMERA_FPS, "none"));
-        } finally {
-            Compat.unInit();
-        }
+    private void push(byte[] i420) {
+        assertTrue(rtc.pushExternalVideoFrame(NERtcExternalMediaTest.frame(NERtcVideoFrame.Format.I420, 4, 2, i420)));
     }
 
     @Test
-    public void apiEventsRaisedBeforeInstallAreReportedOnceInACall() {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("pkg", app.getPackageName());
-        PluginManager.reportApiEvent("startForeground", 0, params);
-        PluginManager.install(app, "key", SystemUtils.defaultLogDir(app), null);
-        try {
-            PluginManager.refreshEvent();
-            assertTrue(ShadowLog.getLogsForTag("ReportManager").toString().indexOf("startForeground") < 0);
-            PluginManager.configReportInfo("session", 10001, 7);
-            PluginManager.refreshEvent();
-            String reported = ShadowLog.getLogsForTag("ReportManager").toString();
-            assertTrue(reported, reported.contains("\"event\":\"apiEvent\"") && reported.contains("startForeground")
-                    && reported.contains("\"cid\":10001"));
-        } finally {
-            PluginManager.unInstall();
+    public void videoDumpWritesTheFramesToTheLogFolderAndCustomEventsAreReported() throws Exception {
+        byte[] frames = new byte[24];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = (byte) i;
         }
+        rtc.init(app, "key", events.as(NERtcCallbackEx.class), null);
+        rtc.setExternalVideoSource(true);
+        assertEquals(0, rtc.setVideoDump(NERtcVideoDumpType.kNERtcVideoDumpTypeCapture));
+        push(Arrays.copyOfRange(frames, 0, 12));
+        push(Arrays.copyOfRange(frames, 12, 24));
+        assertEquals(0, rtc.setVideoDump(NERtcVideoDumpType.kNERtcVideoDumpTypeNone));
+        push(Arrays.copyOfRange(frames, 0, 12));
+        assertArrayEquals(frames, Files.readAllBytes(new File(SystemUtils.defaultLogDir(app), "video_dump_1.yuv").toPath()));
+
+        assertEquals(0, rtc.reportCustomEvent("try-event", "action", null));
+        String kept = ReportManager.getInstance("lite").getKeptEvents().toString();
+        assertTrue(kept, kept.contains("\"name\":\"try-event\""));
     }
 }

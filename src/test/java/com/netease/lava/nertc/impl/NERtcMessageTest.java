@@ -65,6 +65,13 @@ public class NERtcMessageTest {
         assertTrue(received, received.startsWith("onUserDataReceiveMessage[7, ") && received.endsWith(", 4]"));
         assertEquals("[onUserDataBufferedAmountChanged[8, 4], onUserDataBufferedAmountChanged[8, 0]]",
                 events.named("onUserDataBufferedAmountChanged").toString());
+
+        // Data turned off, or a sender that left, reaches no one.
+        assertEquals(0, rtc.enableLocalData(false));
+        assertEquals(30005, rtc.sendData(frame(bytes, 4)));
+        assertEquals(0, second.leaveChannel());
+        assertEquals(30005, second.sendSEIMsg("bye"));
+        assertEquals("[]", events.named("onRecvSEIMsg").toString());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.LastmileProbeConfig;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.ByteBuffer;
@@ -110,12 +113,23 @@ public class NERtcNetworkTest {
         assertEquals(2, flip.videoPackets);
     }
 
+    /** Makes this network the active one; Robolectric tells the default-network callbacks. */
+    private static void switchTo(ConnectivityManager cm, int type, int subtype) {
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, subtype, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void networkTypeFollowsTheActiveNetwork() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkCallbacksEnabled(true);
+        switchTo(cm, ConnectivityManager.TYPE_WIFI, 0);
         assertEquals(NERtcConstants.ConnectionType.CONNECTION_WIFI, rtc.getNetworkType());
+        switchTo(cm, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        assertEquals("[onConnectionTypeChanged[2], onConnectionTypeChanged[5]]",
+                events.named("onConnectionTypeChanged").toString());
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(NERtcConstants.ConnectionType.CONNECTION_NONE, rtc.getNetworkType());
         rtc.release();

@@ -62,7 +62,8 @@ public class NERtcVideoEffectsTest {
         image.backgroundSourceType = NERtcVirtualBackgroundSource.BACKGROUND_IMG;
         image.source = new File(dir("bg", "bg.png"), "bg.png").getPath();
         assertEquals(0, rtc.enableVirtualBackground(true, image));
-        assertEquals("[onVirtualBackgroundSourceEnabled[true, 0]]",
+        assertEquals(0, rtc.enableVirtualBackground(true, image, true));
+        assertEquals("[onVirtualBackgroundSourceEnabled[true, 0], onVirtualBackgroundSourceEnabled[true, 0]]",
                 events.named("onVirtualBackgroundSourceEnabled").toString());
 
         NERtcVideoWatermarkConfig mark = new NERtcVideoWatermarkConfig();
