@@ -1,10 +1,11 @@
 /*
  * Stand-in for the device layer of the native media engine (libnertc_sdk). The engine drives the
- * project's Java device classes through JNI; this class does the same for one engine: it starts
- * LavaAudioDeviceManager and passes its routing on, opens the camera through CameraCapturerWrapper
- * (Camera1, on Robolectric's camera), captures the screen through ScreenCapturerAndroid with the
- * projection of the app's permission result, and uses the hardware ear-back manager. What the
- * devices report goes to the engine's sink as the engine reports it. No media and no network.
+ * project's Java device classes through JNI; this class does the same for one engine: it shares
+ * the process's one LavaAudioDeviceManager and passes its routing on, opens the camera through
+ * CameraCapturerWrapper (Camera1, on Robolectric's camera), captures the screen through
+ * ScreenCapturerAndroid with the projection of the app's permission result, and uses the hardware
+ * ear-back manager. What the devices report goes to the engine's sink as the engine reports it.
+ * No media and no network.
  */
 package com.netease.yunxin.lite;
 
@@ -53,7 +54,9 @@ final class LiteEngineDevices {
     private final Supplier<LiteSDKEngineSink> sink;
     private final CaptureListener captureListener;
 
-    private LavaAudioDeviceManager audioDevice;
+    /** The audio device is one per process: the first engine to use it starts it, the last one stops it. */
+    private static LavaAudioDeviceManager audioDevice;
+    private static final Set<LiteEngineDevices> audioUsers = new java.util.LinkedHashSet<>();
     private boolean speakerphone = true;
     private int audioFocusMode = android.media.AudioManager.AUDIOFOCUS_GAIN;
     private HardwareEarBackManager earBack;
@@ -86,6 +89,7 @@ final class LiteEngineDevices {
 
     void startAudio() {
         onMain(() -> {
+            audioUsers.add(this);
             if (audioDevice != null) {
                 return;
             }
@@ -95,7 +99,8 @@ final class LiteEngineDevices {
                     new LavaAudioDeviceManager.AudioManagerEvents() {
                         @Override
                         public void onAudioDeviceChanged(int selected, Set<Integer> available, boolean externalMic) {
-                            LiteSDKEngineSink s = sink.get();
+                            // The device reports once, through an engine that uses it.
+                            LiteSDKEngineSink s = audioUsers.isEmpty() ? null : audioUsers.iterator().next().sink.get();
                             if (s != null) {
                                 s.onAudioDeviceRoutingChanged(selected);
                             }
@@ -114,7 +119,7 @@ final class LiteEngineDevices {
 
     void stopAudio() {
         onMain(() -> {
-            if (audioDevice != null) {
+            if (audioUsers.remove(this) && audioUsers.isEmpty() && audioDevice != null) {
                 audioDevice.stop(false);
                 audioDevice = null;
             }
@@ -365,8 +370,20 @@ final class LiteEngineDevices {
         screen.stopCapture();
         screen.dispose();
         screen = null;
-        screenThread.dispose();
+        // The app's MediaProjection.Callback.onStop was posted to the capture thread by the stop:
+        // the thread goes only after it has run.
+        final SurfaceTextureHelper thread = screenThread;
         screenThread = null;
+        final CountDownLatch gone = new CountDownLatch(1);
+        thread.getHandler().post(() -> {
+            thread.dispose();
+            gone.countDown();
+        });
+        try {
+            gone.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Lets the devices go, as the engine does on unInitialize. */

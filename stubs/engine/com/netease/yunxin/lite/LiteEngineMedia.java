@@ -183,7 +183,9 @@ final class LiteEngineMedia {
 
     private void receiveVideo(long from, int type, Picture picture) {
         rxVideoBytes += picture.i420.length;
-        render(remoteCanvases.get(from + "_" + type), picture);
+        if (engine.subscribesVideo(from, type)) {
+            render(remoteCanvases.get(from + "_" + type), picture);
+        }
         LiteSDKFrameObserver observer = remoteVideoObserver;
         if (observer != null) {
             int cw = (picture.width + 1) / 2;

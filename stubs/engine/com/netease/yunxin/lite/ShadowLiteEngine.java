@@ -105,19 +105,30 @@ public class ShadowLiteEngine {
         }
     }
 
-    /** The engines already in the channel and the one that came in learn of each other. */
+    /**
+     * The engines already in the channel and the one that came in learn of each other, and of the
+     * streams each already publishes, as if started then.
+     */
     private void announce() {
         List<ShadowLiteEngine> others = others();
         final LiteSDKEngineSink sink = sink();
         final long myUid = uid;
+        final java.util.function.Consumer<LiteSDKEngineSink> mine = published();
+        List<java.util.function.Consumer<LiteSDKEngineSink>> theirs = new ArrayList<>();
+        for (ShadowLiteEngine other : others) {
+            theirs.add(other.published());
+        }
         post(() -> {
-            for (ShadowLiteEngine other : others) {
+            for (int i = 0; i < others.size(); i++) {
+                ShadowLiteEngine other = others.get(i);
                 LiteSDKEngineSink otherSink = other.sink();
                 if (otherSink != null) {
                     otherSink.onUserJoin(myUid, String.valueOf(myUid), customInfo);
+                    mine.accept(otherSink);
                 }
                 if (sink != null) {
                     sink.onUserJoin(other.uid, String.valueOf(other.uid), other.customInfo);
+                    theirs.get(i).accept(sink);
                 }
             }
         });
@@ -173,6 +184,7 @@ public class ShadowLiteEngine {
         long keptUid = uid;
         exit();
         occupy(parameter.channelName, keptUid);
+        customInfo = parameter.customInfo;
         announce();
         final LiteSDKEngineSink sink = sink();
         final String name = parameter.channelName;
@@ -249,9 +261,17 @@ public class ShadowLiteEngine {
     private final boolean[] videoOn = new boolean[6];
     private final boolean[] videoMuted = new boolean[6];
     private boolean cameraPreview;
-    private int videoWidth = 640;
-    private int videoHeight = 360;
+    /** Encoded size by media stream type, as the others decode it. */
+    private final int[] videoWidth = {0, 0, 640, 640, 640, 640};
+    private final int[] videoHeight = {0, 0, 360, 360, 360, 360};
+    /** The camera's own size, when setCameraCaptureConfig gave one. */
+    private int captureWidth;
+    private int captureHeight;
     private int videoFps = 15;
+    /** Media stream types fed by an external source: the camera stays closed for them. */
+    private final java.util.Set<Integer> externalVideo = ConcurrentHashMap.newKeySet();
+    /** Remote video chosen by "uid_type": subscribed or not; unset follows the auto-subscribe setting. */
+    private final Map<String, Boolean> videoSubscriptions = new ConcurrentHashMap<>();
     /** Blocked uids by audio stream type. */
     private final Map<Integer, java.util.Set<Long>> audioBlocklists = new ConcurrentHashMap<>();
     private final java.util.Set<Long> audioAllowlist = new java.util.HashSet<>();
@@ -311,6 +331,27 @@ public class ShadowLiteEngine {
         }
         muted[type] = mute;
         return 0;
+    }
+
+    /** Tells a sink of the streams this engine publishes now, with their mute state, as if started now. */
+    private java.util.function.Consumer<LiteSDKEngineSink> published() {
+        final long me = uid;
+        final boolean[] audio = audioOn.clone();
+        final boolean[] audioMute = audioMuted.clone();
+        final boolean[] video = videoOn.clone();
+        final boolean[] videoMute = videoMuted.clone();
+        final int[] w = videoWidth.clone();
+        final int[] h = videoHeight.clone();
+        return s -> {
+            for (int type = 0; type < video.length; type++) {
+                if (type < audio.length && audio[type]) {
+                    s.onUserAudioStart(me, audioMute[type], type);
+                }
+                if (video[type]) {
+                    s.onUserVideoStart(me, w[type], h[type], videoMute[type], type, false);
+                }
+            }
+        };
     }
 
     @Implementation
@@ -413,11 +454,12 @@ public class ShadowLiteEngine {
     /** Subscribing to a user who publishes that video gives the first video data and frame. */
     @Implementation
     protected int subscribeRemoteVideo(boolean subscribe, int layer, int type, long remoteUid) {
+        videoSubscriptions.put(remoteUid + "_" + type, subscribe);
         ShadowLiteEngine remote = other(remoteUid);
         if (subscribe && remote != null && type >= 2 && type <= 5 && remote.videoOn[type]) {
             final LiteSDKEngineSink s = sink();
-            final int w = remote.videoWidth;
-            final int h = remote.videoHeight;
+            final int w = remote.videoWidth[type];
+            final int h = remote.videoHeight[type];
             post(() -> {
                 if (s != null) {
                     s.onUserFirstVideoDataReceived(remoteUid, type);
@@ -428,11 +470,17 @@ public class ShadowLiteEngine {
         return 0;
     }
 
+    /** Whether this engine takes that user's video of that type, so that it reaches the canvas. */
+    boolean subscribesVideo(long remoteUid, int type) {
+        Boolean chosen = videoSubscriptions.get(remoteUid + "_" + type);
+        return chosen != null ? chosen : ShadowLiteEngineCenter.sSettings.optBoolean("sdk.auto.subscribe.video", false);
+    }
+
     @Implementation
     protected int setVideoEncoderConfig(com.netease.yunxin.lite.model.LiteSDKVideoEncodeConfig config, int type) {
-        if (type == 2 && config.width > 0 && config.height > 0) {
-            videoWidth = config.width;
-            videoHeight = config.height;
+        if (type >= 2 && type <= 5 && config.width > 0 && config.height > 0) {
+            videoWidth[type] = config.width;
+            videoHeight[type] = config.height;
         }
         if (type == 2 && config.frameRate > 0) {
             videoFps = config.frameRate;
@@ -443,10 +491,23 @@ public class ShadowLiteEngine {
     @Implementation
     protected int setCameraCaptureConfig(com.netease.yunxin.lite.model.LiteSDKCameraCaptureConfiguration config, int type) {
         if (type == 2 && config.captureWidth > 0 && config.captureHeight > 0) {
-            videoWidth = config.captureWidth;
-            videoHeight = config.captureHeight;
+            captureWidth = config.captureWidth;
+            captureHeight = config.captureHeight;
         }
         return 0;
+    }
+
+    /** The camera's size: the capture size when set, else the main stream's encoded size. */
+    private int[] cameraSize() {
+        return captureWidth > 0 && captureHeight > 0 ? new int[]{captureWidth, captureHeight}
+                : new int[]{videoWidth[2], videoHeight[2]};
+    }
+
+    /** Opens the camera unless the main stream is fed by an external source. */
+    private void startCamera() {
+        if (!externalVideo.contains(2)) {
+            devices.startCamera(cameraSize()[0], cameraSize()[1], videoFps);
+        }
     }
 
     @Implementation
@@ -455,7 +516,7 @@ public class ShadowLiteEngine {
             return 30003;
         }
         cameraPreview = true;
-        devices.startCamera(videoWidth, videoHeight, videoFps);
+        startCamera();
         return 0;
     }
 
@@ -475,12 +536,12 @@ public class ShadowLiteEngine {
     protected int enableLocalVideo(boolean enabled, int type) {
         final long me = uid;
         final boolean muted = videoMuted[type];
-        final int w = videoWidth;
-        final int h = videoHeight;
+        final int w = videoWidth[type];
+        final int h = videoHeight[type];
         if (publish(videoOn, type, enabled, s -> s.onUserVideoStart(me, w, h, muted, type, false),
                 s -> s.onUserVideoStop(me, type)) && type == 2) {
             if (enabled) {
-                devices.startCamera(videoWidth, videoHeight, videoFps);
+                startCamera();
             } else if (!cameraPreview) {
                 devices.stopCamera();
             }
@@ -505,7 +566,7 @@ public class ShadowLiteEngine {
         if (position != 0 && position != 1) {
             return 30003;
         }
-        devices.setCameraFacing(position, videoWidth, videoHeight, videoFps);
+        devices.setCameraFacing(position, cameraSize()[0], cameraSize()[1], videoFps);
         return 0;
     }
 
@@ -582,8 +643,10 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int startScreenCapture(com.netease.yunxin.lite.model.LiteSDKVideoEncodeConfig config) {
-        int w = config.width > 0 ? config.width : videoWidth;
-        int h = config.height > 0 ? config.height : videoHeight;
+        int w = config.width > 0 ? config.width : videoWidth[3];
+        int h = config.height > 0 ? config.height : videoHeight[3];
+        videoWidth[3] = w;
+        videoHeight[3] = h;
         devices.startScreen((android.content.Intent) config.intent,
                 (android.media.projection.MediaProjection.Callback) config.callback, w, h, config.frameRate > 0 ? config.frameRate : videoFps);
         return 0;
@@ -644,6 +707,11 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int setExternalVideoSource(boolean enabled, int encodeType) {
+        if (enabled) {
+            externalVideo.add(encodeType);
+        } else {
+            externalVideo.remove(encodeType);
+        }
         return media.setExternalVideoSource(enabled, encodeType);
     }
 

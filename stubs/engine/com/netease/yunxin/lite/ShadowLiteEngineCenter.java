@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native media engine (libnertc_sdk): a Robolectric shadow of the natives of
  * LiteEngineCenter that create and destroy engines. It keeps each engine's sink so that
- * ShadowLiteEngine can call it back as the engine would. No media and no network.
+ * ShadowLiteEngine can call it back as the engine would. Video profiles and their sizes are
+ * answered from the project's own table in LavaRtcEngineImpl. No media and no network.
  */
 package com.netease.yunxin.lite;
 
@@ -70,6 +71,39 @@ public class ShadowLiteEngineCenter {
             return 0;
         } catch (JSONException e) {
             return 30003;
+        }
+    }
+
+    /** The project's profile table and nearest-profile rule, in LavaRtcEngineImpl (read, not copied). */
+    private static Object sProfileTable;
+
+    private static synchronized Object profileTable() {
+        if (sProfileTable == null) {
+            Object table = ReflectionHelpers.callConstructor(com.netease.lava.impl.LavaRtcEngineImpl.class);
+            ReflectionHelpers.callInstanceMethod(table, "buildResolutionMap");
+            sProfileTable = table;
+        }
+        return sProfileTable;
+    }
+
+    /** The profile whose pixel count is nearest to width x height. */
+    @Implementation
+    protected static int getBestVideoProfileType(int width, int height) {
+        return ReflectionHelpers.callInstanceMethod(profileTable(), "findClosestProfile",
+                ClassParameter.from(int.class, width * height));
+    }
+
+    /** The size of the profile in the crop mode, as the table gives it. */
+    @Implementation
+    protected static void getResolutionWithProfileType(com.netease.yunxin.lite.model.LiteSDKVideoProfileUtil util) {
+        Object table = profileTable();
+        String key = ReflectionHelpers.callInstanceMethod(table, "generateResKey",
+                ClassParameter.from(int.class, util.profile), ClassParameter.from(int.class, util.cropMode));
+        Map<String, com.netease.lava.webrtc.Size> sizes = ReflectionHelpers.getField(table, "resolutionMap");
+        com.netease.lava.webrtc.Size size = sizes.get(key);
+        if (size != null) {
+            util.setWidth(size.width);
+            util.setHeight(size.height);
         }
     }
 

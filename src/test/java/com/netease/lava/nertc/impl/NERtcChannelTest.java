@@ -43,7 +43,16 @@ public class NERtcChannelTest {
         assertEquals("[onClientRoleChange[0, 1]]", events.named("onClientRoleChange").toString());
         assertEquals(0, rtc.updatePermissionKey("pk"));
         assertEquals("[onUpdatePermissionKey[pk, 0, 0]]", events.named("onUpdatePermissionKey").toString());
-        assertEquals(0, rtc.switchChannel(null, "room2"));
+        // Those in the new channel get the custom info given to the switch.
+        Recorder second = new Recorder();
+        NERtcChannel other = rtc.createChannel("room2");
+        other.setChannelCallback(second.as(NERtcChannelCallback.class));
+        other.joinChannel(null, 8);
+        NERtcJoinChannelOptions options = new NERtcJoinChannelOptions();
+        options.customInfo = "switched";
+        assertEquals(0, rtc.switchChannel(null, "room2", options));
+        assertTrue(second.named("onUserJoined").get(0).startsWith("onUserJoined[7"));
+        assertEquals("switched", ((NERtcUserJoinExtraInfo) second.lastArgs.get("onUserJoined")[1]).customInfo);
         assertEquals(3, rtc.getConnectionState());
 
         assertEquals(0, rtc.leaveChannel());

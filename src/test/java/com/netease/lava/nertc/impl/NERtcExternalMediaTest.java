@@ -14,6 +14,7 @@ import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.NERtcExternalVideoRenderer;
 import com.netease.lava.nertc.sdk.audio.NERtcAudioExternalFrame;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
+import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
 import com.netease.lava.nertc.sdk.video.NERtcVideoEncodedFrame;
 import com.netease.lava.nertc.sdk.video.NERtcVideoExternalBlendConfig;
 import com.netease.lava.nertc.sdk.video.NERtcVideoFrame;
@@ -34,6 +35,7 @@ import static com.netease.lava.nertc.sdk.video.NERtcVideoStreamType.kNERtcVideoS
 /** Job 8: external sources and renderers. Uid 7 is the main channel, uid 8 a second one in the same room. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcExternalMediaTest {
+    private final Recorder events = new Recorder();
     private NERtcEx rtc;
     private NERtcChannel channel;
     private final List<NERtcVideoFrame> rendered = new ArrayList<>();
@@ -51,8 +53,9 @@ public class NERtcExternalMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        rtc = new Recorder().start();
+        rtc = events.start();
         channel = Recorder.joinTwo(rtc, null);
+        channel.subscribeRemoteVideoStream(7, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
     }
 
     @After
@@ -104,6 +107,12 @@ public class NERtcExternalMediaTest {
         assertArrayEquals(i420, renderedData(0, 12));
         assertArrayEquals(i420, renderedData(1, 12));
         assertEquals(NERtcVideoFrame.Format.I420, rendered.get(1).format);
+        // The camera stays closed for the external source; unsubscribed video is not drawn.
+        assertEquals(0, rtc.enableLocalVideo(true));
+        assertEquals(0, channel.subscribeRemoteVideoStream(7, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, false));
+        assertTrue(rtc.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.NV21, 4, 2, nv21)));
+        assertEquals(0, events.named("onVideoDeviceStageChange").size());
+        assertEquals(3, rendered.size());
 
         // The second channel sends 10 ms of 16 kHz audio; the main one pulls it at 8 kHz.
         RtcChannelImpl other = (RtcChannelImpl) channel;

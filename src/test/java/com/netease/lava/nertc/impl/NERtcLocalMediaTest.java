@@ -14,6 +14,7 @@ import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.video.NERtcTextureView;
 import com.netease.lava.nertc.sdk.video.NERtcVideoView;
 
@@ -73,6 +74,11 @@ public class NERtcLocalMediaTest {
         assertEquals("[onAudioDeviceChanged[0], onAudioDeviceChanged[2]]", events.named("onAudioDeviceChanged").toString());
         assertFalse(rtc.isSpeakerphoneOn());
         assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        // The audio device is one per process: a second channel's audio reports no second change.
+        NERtcChannel second = rtc.createChannel("room");
+        second.joinChannel(null, 8);
+        assertEquals(0, second.enableLocalAudio(true));
+        assertEquals(2, events.named("onAudioDeviceChanged").size());
         assertEquals(0, rtc.muteLocalAudioStream(true));
         assertEquals(0, rtc.enableEarback(true, 80));
     }

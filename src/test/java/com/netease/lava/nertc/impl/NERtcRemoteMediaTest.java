@@ -8,7 +8,9 @@ import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
+import com.netease.lava.nertc.sdk.video.NERtcCameraCaptureConfig;
 import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
+import com.netease.lava.nertc.sdk.video.NERtcVideoConfig;
 import com.netease.lava.nertc.sdk.video.NERtcVideoView;
 
 import org.junit.After;
@@ -47,7 +49,7 @@ public class NERtcRemoteMediaTest {
         assertEquals("[onUserAudioMute[8, true]]", events.named("onUserAudioMute").toString());
 
         assertEquals(0, remote.enableLocalVideo(true));
-        assertEquals("onUserVideoStart[8, 0]", events.named("onUserVideoStart").get(0));
+        assertEquals("onUserVideoStart[8, 2]", events.named("onUserVideoStart").get(0));
         assertEquals(0, rtc.setupRemoteVideoCanvas(new NERtcVideoView(app), 8));
         assertEquals(0, rtc.subscribeRemoteVideoStream(8, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true));
         assertEquals("[onFirstVideoDataReceived[8], onFirstVideoDataReceived[kNERtcVideoStreamTypeMain, 8]]",
@@ -58,6 +60,29 @@ public class NERtcRemoteMediaTest {
         assertEquals("[onUserAudioStop[8]]", events.named("onUserAudioStop").toString());
         assertEquals(0, remote.enableLocalVideo(false));
         assertEquals("onUserVideoStop[8]", events.named("onUserVideoStop").get(0));
+    }
+
+    @Test
+    public void streamsPublishedBeforeAJoinAreAnnouncedToWhoJoinsLaterAtTheirSentSize() {
+        rtc.leaveChannel();
+        remote.leaveChannel();
+        NERtcVideoConfig config = new NERtcVideoConfig();
+        config.width = 960;
+        config.height = 540;
+        assertEquals(0, remote.setLocalVideoConfig(config));
+        NERtcCameraCaptureConfig capture = new NERtcCameraCaptureConfig();
+        capture.captureWidth = 1280;
+        capture.captureHeight = 720;
+        assertEquals(0, remote.setCameraCaptureConfig(capture));
+        assertEquals(0, remote.enableLocalAudio(true));
+        assertEquals(0, remote.enableLocalVideo(true));
+        remote.joinChannel(null, 8);
+        rtc.joinChannel(null, "room", 7);
+        assertEquals("[onUserAudioStart[8]]", events.named("onUserAudioStart").toString());
+        // The project's rule gives profile 2 for 960x540; the capture size is not what is sent.
+        assertEquals("onUserVideoStart[8, 2]", events.named("onUserVideoStart").get(0));
+        assertEquals(0, rtc.subscribeRemoteVideoStream(8, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true));
+        assertEquals("onFirstVideoFrameDecoded[8, 960, 540]", events.named("onFirstVideoFrameDecoded").get(0));
     }
 
     @Test

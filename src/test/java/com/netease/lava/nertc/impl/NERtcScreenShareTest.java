@@ -14,6 +14,7 @@ import android.os.Bundle;
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
 import com.netease.lava.nertc.sdk.video.NERtcScreenConfig;
 
@@ -25,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 7 (screen sharing). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,24 +71,29 @@ public class NERtcScreenShareTest {
     }
 
     @Test
-    public void screenCaptureIsSeenByTheOthersAndStopsTheProjection() throws Exception {
+    public void screenCaptureIsSeenByTheOthersAtItsProfileAndStopsTheProjection() throws Exception {
         Recorder events = new Recorder();
         Recorder remote = new Recorder();
         rtc = events.start();
-        Recorder.joinTwo(rtc, remote.as(NERtcChannelCallback.class));
+        NERtcChannel second = Recorder.joinTwo(rtc, remote.as(NERtcChannelCallback.class));
 
-        CountDownLatch stopped = new CountDownLatch(1);
+        AtomicBoolean stopped = new AtomicBoolean();
         MediaProjection.Callback callback = new MediaProjection.Callback() {
             @Override
             public void onStop() {
-                stopped.countDown();
+                stopped.set(true);
             }
         };
-        assertEquals(0, rtc.startScreenCapture(new NERtcScreenConfig(), projectionGrant(), callback));
-        assertEquals(1, NERtcLocalMediaTest.await(remote, "onUserSubStreamVideoStart", 1).size());
+        NERtcScreenConfig config = new NERtcScreenConfig();
+        config.videoProfile = 1;
+        assertEquals(0, rtc.startScreenCapture(config, projectionGrant(), callback));
+        assertEquals("[onUserSubStreamVideoStart[7, 1]]", remote.named("onUserSubStreamVideoStart").toString());
+        assertEquals(0, second.subscribeRemoteSubStreamVideo(7, true));
+        assertEquals("onFirstVideoFrameDecoded[kNERtcVideoStreamTypeSub, 7, 320, 240]",
+                remote.named("onFirstVideoFrameDecoded").get(0));
         rtc.stopScreenCapture();
-        assertEquals("[onUserSubStreamVideoStop[7]]", NERtcLocalMediaTest.await(remote, "onUserSubStreamVideoStop", 1).toString());
-        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        assertEquals("[onUserSubStreamVideoStop[7]]", remote.named("onUserSubStreamVideoStop").toString());
+        assertTrue(stopped.get());
     }
 
     @Test
