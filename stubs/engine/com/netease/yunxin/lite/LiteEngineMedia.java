@@ -216,7 +216,9 @@ final class LiteEngineMedia {
         count(receivedFlows.computeIfAbsent(from, k -> new ConcurrentHashMap<>()), type, picture.i420.length,
                 picture.width, picture.height);
         dumpVideo(DUMP_DECODE, picture.i420, picture.i420.length);
-        render(remoteCanvases.get(from + "_" + type), picture);
+        if (engine.subscribesVideo(from, type)) {
+            render(remoteCanvases.get(from + "_" + type), picture);
+        }
         LiteSDKFrameObserver observer = remoteVideoObserver;
         if (observer != null) {
             int cw = (picture.width + 1) / 2;
