@@ -191,6 +191,11 @@ final class LiteEngineMedia {
         return 0;
     }
 
+    /** Whether that video stream type is fed by an external source: the camera stays closed for it. */
+    boolean hasExternalVideoSource(int type) {
+        return videoSources.contains(type);
+    }
+
     int pushExternalVideoFrame(int type, byte[] data, int width, int height, int rotation, long timestampMs) {
         if (!videoSources.contains(type)) {
             return INVALID_STATE;

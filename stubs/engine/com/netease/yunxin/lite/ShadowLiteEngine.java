@@ -268,8 +268,6 @@ public class ShadowLiteEngine {
     private int captureWidth;
     private int captureHeight;
     private int videoFps = 15;
-    /** Media stream types fed by an external source: the camera stays closed for them. */
-    private final java.util.Set<Integer> externalVideo = ConcurrentHashMap.newKeySet();
     /** Remote video chosen by "uid_type": subscribed or not; unset follows the auto-subscribe setting. */
     private final Map<String, Boolean> videoSubscriptions = new ConcurrentHashMap<>();
     /** Blocked uids by audio stream type. */
@@ -505,8 +503,9 @@ public class ShadowLiteEngine {
 
     /** Opens the camera unless the main stream is fed by an external source. */
     private void startCamera() {
-        if (!externalVideo.contains(2)) {
-            devices.startCamera(cameraSize()[0], cameraSize()[1], videoFps);
+        if (!media.hasExternalVideoSource(2)) {
+            int[] size = cameraSize();
+            devices.startCamera(size[0], size[1], videoFps);
         }
     }
 
@@ -707,11 +706,6 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int setExternalVideoSource(boolean enabled, int encodeType) {
-        if (enabled) {
-            externalVideo.add(encodeType);
-        } else {
-            externalVideo.remove(encodeType);
-        }
         return media.setExternalVideoSource(enabled, encodeType);
     }
 

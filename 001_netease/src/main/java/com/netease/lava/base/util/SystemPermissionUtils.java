@@ -5,28 +5,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SystemPermissionUtils {
 
-    private static final String[] REQUIRED_PERMISSIONS = {
-            Manifest.permission.INTERNET,
-            Manifest.permission.ACCESS_NETWORK_STATE,
-            Manifest.permission.MODIFY_AUDIO_SETTINGS,
-            Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.CAMERA,
-    };
-
-    /** Returns the required permissions the app has not been granted. */
+    /** Returns the required permissions the app has not been granted (the lite SDK's list). */
     public static List<String> checkPermission(Context context) {
-        List<String> missing = new ArrayList<>();
-        for (String permission : REQUIRED_PERMISSIONS) {
-            if (!hasPermission(context, permission)) {
-                missing.add(permission);
-            }
-        }
-        return missing;
+        return com.netease.yunxin.lite.util.SystemPermissionUtils.checkPermission(context);
     }
 
     public static boolean checkCameraPermission(Context context) {
