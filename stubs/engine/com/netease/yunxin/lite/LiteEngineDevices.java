@@ -25,6 +25,7 @@ import com.netease.yunxin.lite.audio.earback.HardwareEarBackManager;
 import com.netease.yunxin.lite.model.LiteSDKEngineSink;
 import com.netease.yunxin.lite.util.ContextUtils;
 import com.netease.yunxin.lite.video.LiteCameraEventListener;
+import com.netease.yunxin.lite.video.LiteNativeCapturerObserver;
 import com.netease.yunxin.lite.video.device.cameracapture.Camera1Enumerator;
 import com.netease.yunxin.lite.video.device.cameracapture.CameraCapturerWrapper;
 import com.netease.yunxin.lite.video.device.cameracapture.core.CameraVideoCapturer;
@@ -51,8 +52,14 @@ final class LiteEngineDevices {
         void onCapture(int streamType, boolean started, int width, int height);
     }
 
+    /** Given each captured frame while it is valid, with its media stream type (2 camera, 3 screen). */
+    interface FrameListener {
+        void onFrame(int streamType, VideoFrame frame);
+    }
+
     private final Supplier<LiteSDKEngineSink> sink;
     private final CaptureListener captureListener;
+    private final FrameListener frameListener;
 
     /** The audio device is one per process: the first engine to use it starts it, the last one stops it. */
     private static LavaAudioDeviceManager audioDevice;
@@ -62,6 +69,7 @@ final class LiteEngineDevices {
     private HardwareEarBackManager earBack;
 
     private CameraCapturerWrapper camera;
+    private LiteNativeCapturerObserver cameraObserver;
     private SurfaceTextureHelper cameraThread;
     /** Counted down when the open camera has closed; its thread may go only then. */
     private CountDownLatch cameraClosed;
@@ -69,12 +77,14 @@ final class LiteEngineDevices {
     private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     private ScreenCapturerAndroid screen;
+    private LiteNativeCapturerObserver screenObserver;
     private SurfaceTextureHelper screenThread;
     private MediaProjection projection;
 
-    LiteEngineDevices(Supplier<LiteSDKEngineSink> sink, CaptureListener captureListener) {
+    LiteEngineDevices(Supplier<LiteSDKEngineSink> sink, CaptureListener captureListener, FrameListener frameListener) {
         this.sink = sink;
         this.captureListener = captureListener;
+        this.frameListener = frameListener;
     }
 
     private static void onMain(Runnable task) {
@@ -160,8 +170,12 @@ final class LiteEngineDevices {
 
     // ---- camera ----
 
-    private CapturerObserver observer(final int streamType, final String device, final int width, final int height) {
-        return new CapturerObserver() {
+    /**
+     * The engine's capture observer: the SDK's LiteNativeCapturerObserver, whose natives hand this
+     * engine's source (below) the start, the stop and each frame.
+     */
+    private LiteNativeCapturerObserver observer(final int streamType, final String device, final int width, final int height) {
+        long source = ShadowLiteNativeCapturerObserver.addSource(new CapturerObserver() {
             @Override
             public void onCapturerStarted(boolean success) {
                 LiteSDKEngineSink s = sink.get();
@@ -191,8 +205,16 @@ final class LiteEngineDevices {
 
             @Override
             public void onFrameCaptured(VideoFrame frame) {
+                frameListener.onFrame(streamType, frame);
             }
-        };
+        });
+        return new LiteNativeCapturerObserver(source, streamType == 3);
+    }
+
+    /** Lets a capture observer go, with its source, as the engine does when the capturer is gone. */
+    private static void release(LiteNativeCapturerObserver observer) {
+        observer.releaseCapturerObserver();
+        ShadowLiteNativeCapturerObserver.removeSource(ReflectionHelpers.getField(observer, "nativeSource"));
     }
 
     /** The engine's camera listener: errors go to the sink, a closed camera lets its thread go. */
@@ -295,7 +317,8 @@ final class LiteEngineDevices {
                 }
             }
         });
-        camera.initialize(cameraThread, context, observer(2, name, width, height));
+        cameraObserver = observer(2, name, width, height);
+        camera.initialize(cameraThread, context, cameraObserver);
         camera.startCapture(width, height, fps);
     }
 
@@ -316,6 +339,8 @@ final class LiteEngineDevices {
         }
         cameraThread.dispose();
         cameraThread = null;
+        release(cameraObserver);
+        cameraObserver = null;
     }
 
     /** Switches to the camera facing the given way (0 back, 1 front), reopening a running one. */
@@ -359,7 +384,8 @@ final class LiteEngineDevices {
         screenThread = SurfaceTextureHelper.create("ScreenCapturerThread", null);
         LiteCameraEventListener events = ReflectionHelpers.callConstructor(LiteCameraEventListener.class);
         screen = new ScreenCapturerAndroid(data, callback, events, 10);
-        screen.initialize(screenThread, context, observer(3, "screen", width, height), 0);
+        screenObserver = observer(3, "screen", width, height);
+        screen.initialize(screenThread, context, screenObserver, 0);
         screen.startCapture(width, height, fps);
     }
 
@@ -384,6 +410,8 @@ final class LiteEngineDevices {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        release(screenObserver);
+        screenObserver = null;
     }
 
     /** Lets the devices go, as the engine does on unInitialize. */

@@ -200,6 +200,32 @@ final class LiteEngineMedia {
         if (!videoSources.contains(type)) {
             return INVALID_STATE;
         }
+        sendVideo(type, data, width, height, rotation, timestampMs);
+        return 0;
+    }
+
+    /** A frame the camera or the screen captured, read as I420 and sent as that stream. */
+    void sendCaptured(int type, VideoFrame frame) {
+        VideoFrame.I420Buffer buffer = frame.getBuffer().toI420();
+        int width = buffer.getWidth();
+        int height = buffer.getHeight();
+        byte[] data = new byte[Picture.size(width, height)];
+        int offset = 0;
+        ByteBuffer[] planes = {buffer.getDataY(), buffer.getDataU(), buffer.getDataV()};
+        int[] strides = {buffer.getStrideY(), buffer.getStrideU(), buffer.getStrideV()};
+        for (int p = 0; p < 3; p++) {
+            int w = p == 0 ? width : (width + 1) / 2;
+            int h = p == 0 ? height : (height + 1) / 2;
+            for (int y = 0; y < h; y++, offset += w) {
+                planes[p].position(y * strides[p]);
+                planes[p].get(data, offset, w);
+            }
+        }
+        buffer.release();
+        sendVideo(type, data, width, height, frame.getRotation(), frame.getTimestampNs() / 1000000L);
+    }
+
+    private void sendVideo(int type, byte[] data, int width, int height, int rotation, long timestampMs) {
         dumpVideo(DUMP_CAPTURE, data, Picture.size(width, height));
         Picture picture = blend(type, new Picture(Arrays.copyOf(data, Picture.size(width, height)),
                 width, height, rotation, timestampMs));
@@ -213,7 +239,6 @@ final class LiteEngineMedia {
         for (LiteEngineMedia peer : peers()) {
             peer.receiveVideo(uid, type, picture);
         }
-        return 0;
     }
 
     private void receiveVideo(long from, int type, Picture picture) {

@@ -253,7 +253,8 @@ public class ShadowLiteEngine {
     // ---- jobs 4 to 7: local audio, local video and camera, remote media, screen sharing ----
 
     /** Devices of this engine (audio routing, camera, screen, ear-back): see LiteEngineDevices. */
-    private final LiteEngineDevices devices = new LiteEngineDevices(this::sink, this::onCapture);
+    private final LiteEngineDevices devices = new LiteEngineDevices(this::sink, this::onCapture,
+            (type, frame) -> media().sendCaptured(type, frame));
     /** Local audio by audio stream type (0 main, 1 sub): published, muted. */
     private final boolean[] audioOn = new boolean[2];
     private final boolean[] audioMuted = new boolean[2];

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.AudioManager;
 
@@ -14,9 +15,15 @@ import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.lava.nertc.sdk.NERtcExternalVideoRenderer;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
+import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
 import com.netease.lava.nertc.sdk.video.NERtcTextureView;
+import com.netease.lava.nertc.sdk.video.NERtcVideoConfig;
+import com.netease.lava.nertc.sdk.video.NERtcVideoFrame;
+import com.netease.lava.nertc.sdk.video.NERtcVideoStreamType;
 import com.netease.lava.nertc.sdk.video.NERtcVideoView;
+import com.netease.lava.webrtc.SurfaceTextureHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 4 (local audio) and job 5 (local video and camera). */
@@ -109,6 +121,85 @@ public class NERtcLocalMediaTest {
 
         assertEquals(0, rtc.stopVideoPreview());
         assertEquals("onVideoDeviceStageChange[2]", await(events, "onVideoDeviceStageChange", 4).get(3));
+    }
+
+    /** Plays the camera: its SurfaceTexture signals a new picture, as the device does through the native side. */
+    private void cameraSignals() {
+        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(rtc, "mMainChannel"), "mLiteEngine");
+        SurfaceTextureHelper helper = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(Shadow.extract(engine), "devices"), "cameraThread");
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ClassParameter.from(WeakReference.class, new WeakReference<>(helper.getSurfaceTexture())));
+    }
+
+    /** Waits until the list, filled from the main looper, holds count entries. */
+    private static <T> List<T> awaitSize(List<T> list, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } while (list.size() < count && System.currentTimeMillis() < end && sleep());
+        return list;
+    }
+
+    private static boolean sleep() throws InterruptedException {
+        Thread.sleep(10);
+        return true;
+    }
+
+    @Test
+    public void cameraFramesPassTheVideoCallbackThatMayDropThem() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        init();
+        NERtcChannel other = Recorder.joinTwo(rtc, null);
+        List<NERtcVideoFrame> atOther = new ArrayList<>();
+        List<NERtcVideoFrame> local = new ArrayList<>();
+        other.setRemoteExternalVideoRenderer(NERtcVideoStreamType.kNERtcVideoStreamTypeMain, 7, renderer(atOther));
+        other.subscribeRemoteVideoStream(7, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
+        NERtcVideoConfig config = new NERtcVideoConfig();
+        config.width = 320;
+        config.height = 240;
+        assertEquals(0, rtc.setLocalVideoConfig(config));
+        List<String> seen = new ArrayList<>();
+        boolean[] keep = {true};
+        rtc.setVideoCallback(frame -> {
+            seen.add(frame.format + " " + frame.width + "x" + frame.height + " " + (frame.textureId > 0) + " " + frame.data.length);
+            return keep[0];
+        }, true);
+        assertEquals(0, rtc.enableLocalVideo(true));
+        await(events, "onVideoDeviceStageChange", 1);
+        for (int i = 1; i <= 3; i++) {
+            cameraSignals();
+            assertEquals(i, awaitSize(atOther, i).size());
+        }
+        assertEquals("[TEXTURE_OES 320x240 true 115200, TEXTURE_OES 320x240 true 115200, TEXTURE_OES 320x240 true 115200]",
+                seen.toString());
+        assertEquals(320, atOther.get(2).width);
+
+        // A callback that says no drops the frame; once it is gone, frames flow untouched.
+        keep[0] = false;
+        cameraSignals();
+        awaitSize(seen, 4);
+        assertEquals(3, awaitSize(atOther, 4).size());
+        rtc.setVideoCallback(null, false);
+        assertEquals(0, rtc.setLocalExternalVideoRenderer(NERtcVideoStreamType.kNERtcVideoStreamTypeMain, renderer(local)));
+        cameraSignals();
+        assertEquals(4, awaitSize(atOther, 4).size());
+        assertEquals(1, awaitSize(local, 1).size());
+        assertEquals(4, seen.size());
+    }
+
+    private static NERtcExternalVideoRenderer renderer(List<NERtcVideoFrame> frames) {
+        return new NERtcExternalVideoRenderer() {
+            @Override
+            public int getBufferType() {
+                return 0;
+            }
+
+            @Override
+            public void onRenderFrame(NERtcVideoFrame frame) {
+                frames.add(frame);
+            }
+        };
     }
 
     @Test

@@ -258,6 +258,10 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
             // 对isScreenCast进行判断
         if (videoFrameFilter != null && !mIsScreenCast) {
                 VideoFrame videoFrame = videoFrameFilter.onVideoFrameFilter(frame);
+                // No frame back: the app's video callback dropped it, or it could not be handed over.
+                if (videoFrame == null) {
+                    return;
+                }
                 if (videoFrame != null) {
                     // 外部美颜耗时
                     long externalBeautyProcessTimeCost = TimestampAligner.getRtcTimeNanos() - cameraCaptureTimeNs;
@@ -374,7 +378,7 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
                     }
                 }
             }
-            // This is reached when there is no filter output or no handler. Queued adapter tasks
+            // This is reached when there is no filter or no handler. Queued adapter tasks
             // are dropped so stale frames are not delivered after fresh ones.
             if (adapterHandler != null && hasCallbacks) {
                 adapterHandler.removeCallbacksAndMessages(null);
@@ -405,8 +409,8 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
      * </ul>
      */
     public void onFrameCaptured3(VideoFrame frame) {
-        // This starts as the captured frame and is replaced by the filter's output when the filter
-        // returns one.
+        // This starts as the captured frame and is replaced by the filter's output when there is a
+        // filter.
         VideoFrame resultFrame = frame;
         // 采集数据回来的时间
         long cameraCaptureTimeNs = TimestampAligner.getRtcTimeNanos();
@@ -417,6 +421,10 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
         // 外部滤镜处理
         if (videoFrameFilter != null && !mIsScreenCast) {
             VideoFrame videoFrame = videoFrameFilter.onVideoFrameFilter(frame);
+            // No frame back: the app's video callback dropped it, or it could not be handed over.
+            if (videoFrame == null) {
+                return;
+            }
             if (videoFrame != null) {
                 // 外部美颜时间计算
                 externalBeautyProcessTimeCost = TimestampAligner.getRtcTimeNanos() - cameraCaptureTimeNs;
@@ -424,8 +432,8 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
                 isCreateHandler = true;
             }
         }
-        // This stores the difference of two getRtcTimeNanos readings, and stays 0 when the filter
-        // is absent or returns null.
+        // This stores the difference of two getRtcTimeNanos readings, and stays 0 when there is no
+        // filter.
         resultFrame.setExternalBeautyProcessTimeMs(externalBeautyProcessTimeCost);
         if (isReleased) {
             return;
