@@ -360,17 +360,47 @@ final class LiteEngineAudioFiles {
 
     // ---- audio dump into NERtcOption.audioDumpDir, or the log folder when none was given ----
 
-    int startAudioDump(int type) {
+    /** The dump file while a dump runs: the 16-bit PCM this engine sends and receives, one frame after another. */
+    private FileOutputStream dump;
+
+    /** Starts a new file, closing the one before. */
+    synchronized int startAudioDump(int type) {
+        stopAudioDump();
         String dir = ShadowLiteEngineCenter.sConfig != null ? ShadowLiteEngineCenter.sConfig.audioDumpDir : null;
         if (dir == null) {
             dir = com.netease.lava.base.util.SystemUtils.defaultLogDir(com.netease.yunxin.lite.util.ContextUtils.getContext());
         }
         try {
             new File(dir).mkdirs();
-            new FileOutputStream(new File(dir, "audio_dump_" + type + ".pcm")).close();
+            dump = new FileOutputStream(new File(dir, "audio_dump_" + type + ".pcm"));
         } catch (IOException e) {
             return 30001;
         }
         return 0;
+    }
+
+    synchronized int stopAudioDump() {
+        try {
+            if (dump != null) {
+                dump.close();
+            }
+        } catch (IOException e) {
+            return 30001;
+        } finally {
+            dump = null;
+        }
+        return 0;
+    }
+
+    /** Appends a frame sent or received while a dump runs. */
+    synchronized void dumpAudio(byte[] pcm) {
+        if (dump == null) {
+            return;
+        }
+        try {
+            dump.write(pcm);
+        } catch (IOException e) {
+            stopAudioDump();
+        }
     }
 }

@@ -225,7 +225,7 @@ final class LiteEngineMedia {
             render(remoteCanvases.get(from + "_" + type), picture);
         }
         LiteSDKFrameObserver observer = remoteVideoObserver;
-        if (observer != null) {
+        if (observer != null && engine.subscribesVideo(from, type)) {
             int cw = (picture.width + 1) / 2;
             int sizeY = picture.width * picture.height;
             LiteSDKVideoFrameInfo info = ReflectionHelpers.callConstructor(LiteSDKVideoFrameInfo.class,
@@ -485,6 +485,7 @@ final class LiteEngineMedia {
         }
         byte[] pcm = Arrays.copyOf(data, samples * channels * 2);
         txAudioBytes += pcm.length;
+        engine.audioFiles().dumpAudio(pcm);
         count(sentFlows, type, pcm.length, sampleRate, channels);
         if (type == 0) {
             setLevel(pcm);
@@ -507,6 +508,7 @@ final class LiteEngineMedia {
 
     private void receiveAudio(long from, long channelId, int type, byte[] pcm, int sampleRate, int channels) {
         rxAudioBytes += pcm.length;
+        engine.audioFiles().dumpAudio(pcm);
         count(receivedFlows.computeIfAbsent(from, k -> new ConcurrentHashMap<>()), type, pcm.length, sampleRate, channels);
         deliver(pcm, sampleRate, channels, "beforeMixing", (o, f) -> {
             if (type == 0) {

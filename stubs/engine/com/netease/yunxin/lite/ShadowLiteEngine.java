@@ -468,7 +468,7 @@ public class ShadowLiteEngine {
         return 0;
     }
 
-    /** Whether this engine takes that user's video of that type, so that it reaches the canvas. */
+    /** Whether this engine takes that user's video of that type, so that it reaches the canvas and the frame observer. */
     boolean subscribesVideo(long remoteUid, int type) {
         Boolean chosen = videoSubscriptions.get(remoteUid + "_" + type);
         return chosen != null ? chosen : ShadowLiteEngineCenter.sSettings.optBoolean("sdk.auto.subscribe.video", false);
@@ -704,9 +704,16 @@ public class ShadowLiteEngine {
         return media.setupRemoteCanvas(uid, decodeType, canvas);
     }
 
+    /** The camera closes while an external source feeds the main stream and opens again after it, if still wanted. */
     @Implementation
     protected int setExternalVideoSource(boolean enabled, int encodeType) {
-        return media.setExternalVideoSource(enabled, encodeType);
+        int result = media.setExternalVideoSource(enabled, encodeType);
+        if (encodeType == 2 && enabled) {
+            devices.stopCamera();
+        } else if (encodeType == 2 && (videoOn[2] || cameraPreview)) {
+            startCamera();
+        }
+        return result;
     }
 
     @Implementation
@@ -852,6 +859,10 @@ public class ShadowLiteEngine {
     private final Map<String, String> liveTasks = new java.util.HashMap<>();
     private final Map<String, Long> relayDests = new java.util.LinkedHashMap<>();
     private boolean relayPaused;
+
+    LiteEngineAudioFiles audioFiles() {
+        return audioFiles;
+    }
 
     @Implementation
     protected int startAudioMixing(com.netease.yunxin.lite.model.LiteSDKCreateAudioMixingOption option) {
@@ -1002,6 +1013,11 @@ public class ShadowLiteEngine {
     @Implementation
     protected int startAudioDumpWithType(int dumpMode) {
         return audioFiles.startAudioDump(dumpMode);
+    }
+
+    @Implementation
+    protected int stopAudioDump() {
+        return audioFiles.stopAudioDump();
     }
 
     // Live stream tasks of the channel: the server answers each request through its callback.
@@ -1216,6 +1232,7 @@ public class ShadowLiteEngine {
     protected int unInitialize() {
         devices.release();
         media.setVideoDump(0);
+        audioFiles.stopAudioDump();
         synchronized (sJoined) {
             if (sRunning > 0 && --sRunning == 0) {
                 org.robolectric.util.ReflectionHelpers.callStaticMethod(liteUtil("DeviceStateMonitor"), "stopMonitor",

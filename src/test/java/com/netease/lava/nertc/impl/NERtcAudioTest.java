@@ -1,5 +1,6 @@
 package com.netease.lava.nertc.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.NERtcOption;
 import com.netease.lava.nertc.sdk.audio.NERtcAudioAINSMode;
+import com.netease.lava.nertc.sdk.audio.NERtcAudioExternalFrame;
 import com.netease.lava.nertc.sdk.audio.NERtcCreateAudioEffectOption;
 import com.netease.lava.nertc.sdk.audio.NERtcCreateAudioMixingOption;
 import com.netease.lava.nertc.sdk.audio.NERtcDistanceRolloffModel;
@@ -34,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Job 10 (audio mixing, effects, recording and dump) and job 11 (voice processing). */
@@ -119,8 +122,25 @@ public class NERtcAudioTest {
                 events.named("onAudioRecording").toString());
         assertTrue(new File(record).exists());
 
+        // The dump holds the PCM sent while it runs: two 10 ms frames of 48 kHz stereo.
         assertEquals(0, rtc.startAudioDumpWithType(1));
-        assertTrue(new File(option.audioDumpDir, "audio_dump_1.pcm").exists());
+        assertEquals(0, rtc.setExternalAudioSource(true, 48000, 2));
+        NERtcAudioExternalFrame first = stereo(1000);
+        NERtcAudioExternalFrame second = stereo(2000);
+        assertEquals(0, rtc.pushExternalAudioFrame(first));
+        assertEquals(0, rtc.pushExternalAudioFrame(second));
+        assertEquals(0, rtc.stopAudioDump());
+        assertEquals(0, rtc.pushExternalAudioFrame(first));
+        assertArrayEquals(ByteBuffer.allocate(2 * 1920).put(first.audioData).put(second.audioData).array(),
+                Files.readAllBytes(new File(option.audioDumpDir, "audio_dump_1.pcm").toPath()));
+    }
+
+    /** 10 ms of 48 kHz stereo 16-bit PCM, every sample the value given. */
+    private static NERtcAudioExternalFrame stereo(int value) {
+        NERtcAudioExternalFrame frame = NERtcExternalMediaTest.pcm(48000, 960, value);
+        frame.numberOfChannels = 2;
+        frame.samplesPerChannel = 480;
+        return frame;
     }
 
     @Test

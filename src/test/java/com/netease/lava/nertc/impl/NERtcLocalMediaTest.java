@@ -107,8 +107,14 @@ public class NERtcLocalMediaTest {
         assertEquals(0, rtc.getCurrentCamera());
         assertEquals(0, rtc.setupLocalVideoCanvas(new NERtcTextureView(app)));
 
+        // An external source closes the camera; turned off, it opens it again.
+        assertEquals(0, rtc.setExternalVideoSource(true));
+        assertEquals(0, rtc.setExternalVideoSource(false));
+        assertEquals("[onVideoDeviceStageChange[2], onVideoDeviceStageChange[1]]",
+                await(events, "onVideoDeviceStageChange", 5).subList(3, 5).toString());
+
         assertEquals(0, rtc.stopVideoPreview());
-        assertEquals("onVideoDeviceStageChange[2]", await(events, "onVideoDeviceStageChange", 4).get(3));
+        assertEquals("onVideoDeviceStageChange[2]", await(events, "onVideoDeviceStageChange", 6).get(5));
     }
 
     @Test

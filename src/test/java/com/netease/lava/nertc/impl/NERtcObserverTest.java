@@ -32,6 +32,7 @@ import com.netease.lava.nertc.sdk.stats.NERtcStats;
 import com.netease.lava.nertc.sdk.stats.NERtcStatsObserver;
 import com.netease.lava.nertc.sdk.stats.NERtcVideoRecvStats;
 import com.netease.lava.nertc.sdk.video.NERtcFrameObserver;
+import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
 import com.netease.lava.nertc.sdk.video.NERtcVideoEncodedFrame;
 import com.netease.lava.nertc.sdk.video.NERtcVideoEncoderQosObserver;
 import com.netease.lava.nertc.sdk.video.NERtcVideoFrame;
@@ -161,6 +162,11 @@ public class NERtcObserverTest {
         rtc.setExternalSubStreamAudioSource(true, 16000, 1);
         assertEquals(0, rtc.pushExternalSubStreamAudioFrame(pcm(16000, 160, 0)));
         channel.setExternalVideoSource(true);
+        channel.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12]));
+        // Only subscribed video reaches the remote video frame observer.
+        idle(0);
+        assertEquals(0, count("onRemoteVideoFrame"));
+        rtc.subscribeRemoteVideoStream(8, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
         channel.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 4, 2, new byte[12]));
         ((RtcChannelImpl) channel).setExternalAudioSource(true, 16000, 1);
         ((RtcChannelImpl) channel).pushExternalAudioFrame(pcm(16000, 160, 100), 0);
