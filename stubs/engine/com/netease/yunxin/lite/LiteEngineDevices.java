@@ -4,8 +4,9 @@
  * the process's one LavaAudioDeviceManager and passes its routing on, opens the camera through
  * CameraCapturerWrapper (Camera1, on Robolectric's camera), captures the screen through
  * ScreenCapturerAndroid with the projection of the app's permission result, and uses the hardware
- * ear-back manager. What the devices report goes to the engine's sink as the engine reports it.
- * No media and no network.
+ * ear-back manager. Each capture hands its start, stop and frames to a LiteNativeCapturerObserver,
+ * as the engine's own; what the devices report goes to the engine's sink as the engine reports it,
+ * and captured frames go to the engine's media. No network.
  */
 package com.netease.yunxin.lite;
 

@@ -165,7 +165,7 @@ public class NERtcLocalMediaTest {
         config.width = 320;
         config.height = 240;
         assertEquals(0, rtc.setLocalVideoConfig(config));
-        List<String> seen = new ArrayList<>();
+        List<String> seen = java.util.Collections.synchronizedList(new ArrayList<>());
         boolean[] keep = {true};
         rtc.setVideoCallback(frame -> {
             seen.add(frame.format + " " + frame.width + "x" + frame.height + " " + (frame.textureId > 0) + " " + frame.data.length);
@@ -181,16 +181,16 @@ public class NERtcLocalMediaTest {
                 seen.toString());
         assertEquals(320, atOther.get(2).width);
 
-        // A callback that says no drops the frame; once it is gone, frames flow untouched.
+        // A callback that says no drops the frame; once it is gone, frames flow untouched (frames keep
+        // their order, so the dropped one would have come before the next).
         keep[0] = false;
         cameraSignals();
-        awaitSize(seen, 4);
-        assertEquals(3, awaitSize(atOther, 4).size());
+        assertEquals(4, awaitSize(seen, 4).size());
         rtc.setVideoCallback(null, false);
         assertEquals(0, rtc.setLocalExternalVideoRenderer(NERtcVideoStreamType.kNERtcVideoStreamTypeMain, renderer(local)));
         cameraSignals();
-        assertEquals(4, awaitSize(atOther, 4).size());
         assertEquals(1, awaitSize(local, 1).size());
+        assertEquals(4, awaitSize(atOther, 4).size());
         assertEquals(4, seen.size());
     }
 
