@@ -39,17 +39,22 @@ public class NERtcExternalMediaTest {
     private NERtcEx rtc;
     private NERtcChannel channel;
     private final List<NERtcVideoFrame> rendered = new ArrayList<>();
-    private final NERtcExternalVideoRenderer renderer = new NERtcExternalVideoRenderer() {
-        @Override
-        public int getBufferType() {
-            return 0;
-        }
+    private final NERtcExternalVideoRenderer renderer = renderer(rendered);
 
-        @Override
-        public void onRenderFrame(NERtcVideoFrame frame) {
-            rendered.add(frame);
-        }
-    };
+    /** A renderer that keeps the frames it is given. */
+    static NERtcExternalVideoRenderer renderer(List<NERtcVideoFrame> frames) {
+        return new NERtcExternalVideoRenderer() {
+            @Override
+            public int getBufferType() {
+                return 0;
+            }
+
+            @Override
+            public void onRenderFrame(NERtcVideoFrame frame) {
+                frames.add(frame);
+            }
+        };
+    }
 
     @Before
     public void setUp() throws Exception {

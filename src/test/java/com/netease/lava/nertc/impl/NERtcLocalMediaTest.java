@@ -15,7 +15,6 @@ import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
-import com.netease.lava.nertc.sdk.NERtcExternalVideoRenderer;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
 import com.netease.lava.nertc.sdk.video.NERtcTextureView;
@@ -159,7 +158,7 @@ public class NERtcLocalMediaTest {
         NERtcChannel other = Recorder.joinTwo(rtc, null);
         List<NERtcVideoFrame> atOther = new ArrayList<>();
         List<NERtcVideoFrame> local = new ArrayList<>();
-        other.setRemoteExternalVideoRenderer(NERtcVideoStreamType.kNERtcVideoStreamTypeMain, 7, renderer(atOther));
+        other.setRemoteExternalVideoRenderer(NERtcVideoStreamType.kNERtcVideoStreamTypeMain, 7, NERtcExternalMediaTest.renderer(atOther));
         other.subscribeRemoteVideoStream(7, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
         NERtcVideoConfig config = new NERtcVideoConfig();
         config.width = 320;
@@ -187,25 +186,11 @@ public class NERtcLocalMediaTest {
         cameraSignals();
         assertEquals(4, awaitSize(seen, 4).size());
         rtc.setVideoCallback(null, false);
-        assertEquals(0, rtc.setLocalExternalVideoRenderer(NERtcVideoStreamType.kNERtcVideoStreamTypeMain, renderer(local)));
+        assertEquals(0, rtc.setLocalExternalVideoRenderer(NERtcVideoStreamType.kNERtcVideoStreamTypeMain, NERtcExternalMediaTest.renderer(local)));
         cameraSignals();
         assertEquals(1, awaitSize(local, 1).size());
         assertEquals(4, awaitSize(atOther, 4).size());
         assertEquals(4, seen.size());
-    }
-
-    private static NERtcExternalVideoRenderer renderer(List<NERtcVideoFrame> frames) {
-        return new NERtcExternalVideoRenderer() {
-            @Override
-            public int getBufferType() {
-                return 0;
-            }
-
-            @Override
-            public void onRenderFrame(NERtcVideoFrame frame) {
-                frames.add(frame);
-            }
-        };
     }
 
     @Test
