@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.netease.lava.webrtc.JavaI420Buffer;
 import com.netease.lava.webrtc.VideoFrame;
+import com.netease.lava.webrtc.YuvHelper;
 import com.netease.yunxin.lite.model.LiteSDKAudioFrame;
 import com.netease.yunxin.lite.model.LiteSDKAudioFrameObserver;
 import com.netease.yunxin.lite.model.LiteSDKAudioFrameRequestFormat;
@@ -209,20 +210,11 @@ final class LiteEngineMedia {
         VideoFrame.I420Buffer buffer = frame.getBuffer().toI420();
         int width = buffer.getWidth();
         int height = buffer.getHeight();
-        byte[] data = new byte[Picture.size(width, height)];
-        int offset = 0;
-        ByteBuffer[] planes = {buffer.getDataY(), buffer.getDataU(), buffer.getDataV()};
-        int[] strides = {buffer.getStrideY(), buffer.getStrideU(), buffer.getStrideV()};
-        for (int p = 0; p < 3; p++) {
-            int w = p == 0 ? width : (width + 1) / 2;
-            int h = p == 0 ? height : (height + 1) / 2;
-            for (int y = 0; y < h; y++, offset += w) {
-                planes[p].position(y * strides[p]);
-                planes[p].get(data, offset, w);
-            }
-        }
+        ByteBuffer packed = ByteBuffer.allocate(Picture.size(width, height));
+        YuvHelper.I420Copy(buffer.getDataY(), buffer.getStrideY(), buffer.getDataU(), buffer.getStrideU(),
+                buffer.getDataV(), buffer.getStrideV(), packed, width, height);
         buffer.release();
-        sendVideo(type, data, width, height, frame.getRotation(), frame.getTimestampNs() / 1000000L);
+        sendVideo(type, packed.array(), width, height, frame.getRotation(), frame.getTimestampNs() / 1000000L);
     }
 
     private void sendVideo(int type, byte[] data, int width, int height, int rotation, long timestampMs) {
@@ -246,11 +238,12 @@ final class LiteEngineMedia {
         count(receivedFlows.computeIfAbsent(from, k -> new ConcurrentHashMap<>()), type, picture.i420.length,
                 picture.width, picture.height);
         dumpVideo(DUMP_DECODE, picture.i420, picture.i420.length);
-        if (engine.subscribesVideo(from, type)) {
+        boolean subscribed = engine.subscribesVideo(from, type);
+        if (subscribed) {
             render(remoteCanvases.get(from + "_" + type), picture);
         }
         LiteSDKFrameObserver observer = remoteVideoObserver;
-        if (observer != null && engine.subscribesVideo(from, type)) {
+        if (observer != null && subscribed) {
             int cw = (picture.width + 1) / 2;
             int sizeY = picture.width * picture.height;
             LiteSDKVideoFrameInfo info = ReflectionHelpers.callConstructor(LiteSDKVideoFrameInfo.class,

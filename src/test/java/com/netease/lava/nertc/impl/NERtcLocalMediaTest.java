@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Job 4 (local audio) and job 5 (local video and camera). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +63,16 @@ public class NERtcLocalMediaTest {
 
     /** Waits for events that come from a device thread. */
     static List<String> await(Recorder recorder, String name, int count) throws InterruptedException {
+        return poll(() -> recorder.named(name), count);
+    }
+
+    /** Reads again every 10 ms, for 5 s at most, until what it reads holds count entries. */
+    private static <T> List<T> poll(Supplier<List<T>> read, int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        List<String> found = recorder.named(name);
+        List<T> found = read.get();
         while (found.size() < count && System.currentTimeMillis() < end) {
             Thread.sleep(10);
-            found = recorder.named(name);
+            found = read.get();
         }
         return found;
     }
@@ -139,16 +145,10 @@ public class NERtcLocalMediaTest {
 
     /** Waits until the list, filled from the main looper, holds count entries. */
     private static <T> List<T> awaitSize(List<T> list, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
+        return poll(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idle();
-        } while (list.size() < count && System.currentTimeMillis() < end && sleep());
-        return list;
-    }
-
-    private static boolean sleep() throws InterruptedException {
-        Thread.sleep(10);
-        return true;
+            return list;
+        }, count);
     }
 
     @Test

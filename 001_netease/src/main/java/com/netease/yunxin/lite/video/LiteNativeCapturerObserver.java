@@ -258,10 +258,6 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
             // 对isScreenCast进行判断
         if (videoFrameFilter != null && !mIsScreenCast) {
                 VideoFrame videoFrame = videoFrameFilter.onVideoFrameFilter(frame);
-                // No frame back: the app's video callback dropped it, or it could not be handed over.
-                if (videoFrame == null) {
-                    return;
-                }
                 if (videoFrame != null) {
                     // 外部美颜耗时
                     long externalBeautyProcessTimeCost = TimestampAligner.getRtcTimeNanos() - cameraCaptureTimeNs;
@@ -376,6 +372,9 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
                             return;
                         }
                     }
+                } else {
+                    // No frame back: the app's video callback dropped it, or it could not be handed over.
+                    return;
                 }
             }
             // This is reached when there is no filter or no handler. Queued adapter tasks
@@ -421,15 +420,14 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
         // 外部滤镜处理
         if (videoFrameFilter != null && !mIsScreenCast) {
             VideoFrame videoFrame = videoFrameFilter.onVideoFrameFilter(frame);
-            // No frame back: the app's video callback dropped it, or it could not be handed over.
-            if (videoFrame == null) {
-                return;
-            }
             if (videoFrame != null) {
                 // 外部美颜时间计算
                 externalBeautyProcessTimeCost = TimestampAligner.getRtcTimeNanos() - cameraCaptureTimeNs;
                 resultFrame = videoFrame;
                 isCreateHandler = true;
+            } else {
+                // No frame back: the app's video callback dropped it, or it could not be handed over.
+                return;
             }
         }
         // This stores the difference of two getRtcTimeNanos readings, and stays 0 when there is no
