@@ -724,8 +724,8 @@ public final class LavaAudioDeviceManager {
         boolean audioDeviceSetUpdated = !mAudioDevices.equals(newAudioDevices);
         mAudioDevices = newAudioDevices;
 
-        // This local is used only for the SCO start and stop decisions below. The field itself is
-        // left unchanged.
+        // This local is used for the SCO start and stop decisions below, and is then stored back
+        // into the field.
         int newUserSelectedAudioDevice = mUserSelectedAudioDevice;
         // When the user selected BT and BT is disabled or the headset is unavailable, reset the selection.
         if (mUserSelectedAudioDevice == AudioDevice.BLUETOOTH
@@ -737,6 +737,7 @@ public final class LavaAudioDeviceManager {
         if (!mHasWiredHeadset && mUserSelectedAudioDevice == AudioDevice.WIRED_HEADSET) {
             newUserSelectedAudioDevice = AudioDevice.NONE;
         }
+        mUserSelectedAudioDevice = newUserSelectedAudioDevice;
 
         // Need start scoAudio when BT is available and user selected Auto(AudioDevice.NONE)
         // or AudioDevice.BLUETOOTH.
