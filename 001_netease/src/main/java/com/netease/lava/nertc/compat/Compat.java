@@ -190,9 +190,13 @@ public class Compat {
         String source = builder.toString();
         // Masking affects only the logged copy: "abcdef123456" is logged as "abc***456". The
         // encoded query below is built from the unmasked builder.
-        source = source.replace("appKey=" + GlobalRef.appKey,
-                "appKey=" + GlobalRef.appKey.substring(0, 3) + "***" +
-                        GlobalRef.appKey.substring(GlobalRef.appKey.length() - 3));
+        if (!StringUtils.isEmpty(GlobalRef.appKey)) {
+            String maskedKey = GlobalRef.appKey.length() >= 3
+                    ? GlobalRef.appKey.substring(0, 3) + "***" +
+                        GlobalRef.appKey.substring(GlobalRef.appKey.length() - 3)
+                    : "***";
+            source = source.replace("appKey=" + GlobalRef.appKey, "appKey=" + maskedKey);
+        }
         Trace.i(Compat.TAG, "query server compat request string->" + source);
 
         // Returns null if encoding throws, and that null is then appended to the URL as the query.
