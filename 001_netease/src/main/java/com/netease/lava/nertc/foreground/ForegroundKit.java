@@ -407,6 +407,7 @@ public class ForegroundKit {
         try {
             final Intent intent = new Intent();
             intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("package:" + mContext.getPackageName()));
             mContext.startActivity(intent);
         } catch (Exception e) {
