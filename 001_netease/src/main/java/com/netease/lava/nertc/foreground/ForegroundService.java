@@ -154,7 +154,8 @@ public class ForegroundService extends Service implements Authenticate.Authentic
             notificationIntent = pendIntent;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+        int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, pendingFlags);
         Notification.Builder builder = new Notification.Builder(getApplicationContext())
                 .setContentTitle(title)
                 .setContentIntent(pendingIntent)
