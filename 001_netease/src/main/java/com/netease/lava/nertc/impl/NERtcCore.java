@@ -2174,7 +2174,7 @@ public class NERtcCore extends NERtcEx {
                 BufferedReader br = new BufferedReader(new FileReader(assetsVersionFile));
                 String line = br.readLine();
                 br.close();
-                line = line.trim();
+                line = line == null ? "" : line.trim();
                 forceCopyBeautyFile = !line.equalsIgnoreCase("5.9.23");
             } else {
                 forceCopyBeautyFile = true;
@@ -2776,7 +2776,7 @@ public class NERtcCore extends NERtcEx {
         } catch (Exception e) {
             // An exception here stops translating the remaining keys. The settings already put
             // into mSettingJson are still applied below.
-            Logging.e(TAG, Objects.requireNonNull(e.getMessage()));
+            Logging.e(TAG, String.valueOf(e.getMessage()));
         }
 
         // The whole accumulated mSettingJson is sent every time, not just the keys from this call.
