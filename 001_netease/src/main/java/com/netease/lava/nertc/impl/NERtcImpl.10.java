@@ -139,7 +139,7 @@ public class NERtcImpl extends NERtcEx implements   ILavaRTCEngineSink , ILavaRT
             ret = engineCodeToRtcCode(mRtcEngine.setBeautyProperty(beautyType.getValue(), fValue));
         }
 
-        NERtcBeautyEffectType type = beautyType;
+        NERtcBeautyEffectType type = beautyType != null ? beautyType : NERtcBeautyEffectType.kNERtcBeautyUnknownType;
         mBeautyEffectValues.put(type, fValue);
         // Reporting is delayed and debounced so rapid slider changes produce one event for the
         // final value rather than one per call.
