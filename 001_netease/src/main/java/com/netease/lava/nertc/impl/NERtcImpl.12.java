@@ -395,7 +395,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         final RtcServerConfigParser confParser = conf;
         final long userId;
         if (uid == 0) {
-            userId = rtcConfig.userId;
+            userId = confParser.getConfig().userId;
         } else {
             userId = uid;
         }
