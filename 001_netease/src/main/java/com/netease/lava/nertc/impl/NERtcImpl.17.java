@@ -410,7 +410,7 @@ public class NERtcImpl extends NERtcEx implements
                     restartMedia("onConnectUpdate");
                     RtcUserInfo.VideoInfo videoInfo = getVideoInfo(mUserSelf, "video-default");
                     RtcUserInfo.VideoInfo screenInfo = getVideoInfo(mUserSelf, "screen-share-default");
-                    RtcUserInfo userInfo = mUserSparseArray.valueAt(0);
+                    RtcUserInfo userInfo = mUserSparseArray.size() > 0 ? mUserSparseArray.valueAt(0) : null;
                     if (userInfo != null) {
                         subscribeSingleUserAllAudio(userInfo, false, false, false);
                         if (videoInfo.isVideoSubscribed) mRtcEngine.unsubscribeVideo(userInfo.userId, videoInfo.sourceId);
