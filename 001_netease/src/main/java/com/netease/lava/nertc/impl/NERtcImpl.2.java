@@ -283,12 +283,13 @@ public class NERtcImpl extends NERtcEx
 
         // The EglBase is released on the handler's own thread. The field is cleared straight away,
         // so a second call returns early.
-        mEglHandler.post(() -> {
+        final Handler eglHandler = mEglHandler;
+        eglHandler.post(() -> {
             if (mEglBase != null) {
                 mEglBase.release();
                 mEglBase = null;
             }
-            LooperUtils.quitSafely(mEglHandler);
+            LooperUtils.quitSafely(eglHandler);
             Trace.i("NERtcImpl", "release egl handler end");
         });
         mEglHandler = null;
