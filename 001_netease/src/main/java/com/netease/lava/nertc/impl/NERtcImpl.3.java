@@ -68,15 +68,15 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             Trace.e("NERtcImpl", "updateChannelMediaRelay error: role is audience");
             ret = 30005;
         } else {
-            // The list is rebuilt from scratch on the room thread, so the engine receives a full
-            // replacement set rather than additions to the previous one.
-            mMediaRelayInfo.clear();
             // The lambda needs an effectively final copy, and this branch is only reached after
             // every check passed, so the value is always 0.
             final int finalRet = ret;
             CancelableTask updateRelayTask = new CancelableTask("updateChannelMediaRelay") {
                 @Override
                 public void action() {
+                    // The list is rebuilt from scratch on the room thread, so the engine receives a full
+                    // replacement set rather than additions to the previous one.
+                    mMediaRelayInfo.clear();
                     // State 1 and event 1 are reported for the current room before any destination
                     // is requested.
                     postOnUI(() -> {
@@ -314,7 +314,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         } else {
             stopUpdateNtp();
         }
-        enableNtpUpdater = enable;
+        if (ret == 0) {
+            enableNtpUpdater = enable;
+        }
         HashMap<String, Object> param = new HashMap<>();
         param.put("enable", enable);
         PluginManager.reportApiEvent("setStreamAlignmentProperty", ret, param);
