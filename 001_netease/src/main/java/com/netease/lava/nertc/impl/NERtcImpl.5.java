@@ -417,13 +417,17 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             for (RtcUserInfo.VideoInfo videoInfo : mUserSelf.videoMap.values()) {
                 if (render == videoInfo.videoRender) {
                     Trace.w("NERtcImpl", "setupVideoCanvas local render: " + render + " has bind in uid: " + mUserSelf.userId + " sourceId:" + sourceId + " so unbind");
-                    mRtcEngine.setLocalVideoRender(null);
+                    if ("screen-share-default".equals(videoInfo.sourceId)) {
+                        mRtcEngine.setScreenCastRender(null);
+                    } else {
+                        mRtcEngine.setLocalVideoRender(null);
+                    }
                     videoInfo.videoRender = null;
                 }
             }
         }
         // Only the first other-user binding that holds this render is cleared; the method returns
-        // there. The unbind call passes the new sourceId, not the sourceId of that binding.
+        // there. The unbind call passes the sourceId of that binding.
         for (int i = 0; i < mUserSparseArray.size(); ++i) {
             RtcUserInfo userInfo = mUserSparseArray.valueAt(i);
             if (userInfo.videoMap.isEmpty()) {
@@ -432,7 +436,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             for (RtcUserInfo.VideoInfo videoInfo : userInfo.videoMap.values()) {
                 if (render == videoInfo.videoRender && userInfo.userId != uid) {
                     Trace.w("NERtcImpl", "setupVideoCanvas sourceId: " + sourceId + " remote render: " + render + " has bind in uid: " + userInfo.userId + " so unbind");
-                    mRtcEngine.setRemoteVideoRender(null, userInfo.userId, sourceId);
+                    mRtcEngine.setRemoteVideoRender(null, userInfo.userId, videoInfo.sourceId);
                     videoInfo.videoRender = null;
                     return;
                 }
