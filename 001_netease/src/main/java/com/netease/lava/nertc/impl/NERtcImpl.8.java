@@ -161,6 +161,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
                     // Rewound so the packed bytes are read from the start.
                     byteBuffer.position(0);
+                    if (rawI420 == null || rawI420.length != byteBuffer.limit()) {
+                        rawI420 = new byte[byteBuffer.limit()];
+                    }
                     byteBuffer.get(rawI420);
                     frame.data = rawI420;
                     // Both buffers are released only after their bytes have been copied out.
