@@ -326,7 +326,11 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             RtcAudioTask audioMixingTask = mAudioEffectTasks.get(effectId);
             // Only a new id uses the option to build a task. For an id that already exists, the
             // option's path, volumes and loop count are ignored and only reported.
-            if (audioMixingTask == null) {
+            if (audioMixingTask == null && option == null) {
+                //参数错误,传入的参数为空
+                Trace.e("NERtcImpl", "playEffect illegal argument !");
+                ret = 30003;
+            } else if (audioMixingTask == null) {
                 audioMixingTask = new RtcAudioTask();
                 audioMixingTask.type = 0;
                 audioMixingTask.path = option.path;
@@ -364,15 +368,17 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         //上报API事件
         HashMap<String,Object> param = new HashMap<>();
         param.put("id",effectId);
-        param.put("loopCount",option.loopCount);
-        param.put("playbackEnabled",option.playbackEnabled);
-        param.put("playbackVolume",option.playbackVolume);
-        param.put("sendEnabled",option.sendEnabled);
-        param.put("sendVolume",option.sendVolume);
-        param.put("startTime",option.startTimestamp);
-        param.put("sendType",option.sendWithAudioType.ordinal());
-        param.put("path",option.path);
-        param.put("progressInterval",option.progressInterval);
+        if (option != null) {
+            param.put("loopCount",option.loopCount);
+            param.put("playbackEnabled",option.playbackEnabled);
+            param.put("playbackVolume",option.playbackVolume);
+            param.put("sendEnabled",option.sendEnabled);
+            param.put("sendVolume",option.sendVolume);
+            param.put("startTime",option.startTimestamp);
+            param.put("sendType",option.sendWithAudioType.ordinal());
+            param.put("path",option.path);
+            param.put("progressInterval",option.progressInterval);
+        }
         PluginManager.reportApiEvent("playEffect",ret,param);
         return ret;
     }
