@@ -546,22 +546,20 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
                 }
             }
             // This typed block runs for every stream type after the legacy block above. For type 2
-            // a listener therefore gets two start callbacks and, when muted, the mute callbacks
-            // twice.
+            // a listener therefore gets two start callbacks. Mute is reported here only for the
+            // types that the legacy block does not handle.
             final NERtcCallbackEx callback = mCallbackEx;
             final NERtcChannelCallback channelCallback = mChannelCallback;
             if (channelCallback != null) {
                 // toNeRtcVideoType turns unknown stream types into the main stream, so a type
                 // outside 2 to 5 is reported here as the main stream.
                 channelCallback.onUserVideoStart(userId, toNeRtcVideoType(streamType), profile);
-                if (mute) {
-                    channelCallback.onUserVideoMute(userId, mute);
+                if (mute && streamType != 2 && streamType != 3) {
                     channelCallback.onUserVideoMute(toNeRtcVideoType(streamType), userId, mute);
                 }
             } else if (callback != null && mIsMainChannel) {
                 callback.onUserVideoStart(userId, toNeRtcVideoType(streamType), profile);
-                if (mute && mCallbackEx != null) {
-                    mCallbackEx.onUserVideoMute(userId, mute);
+                if (mute && mCallbackEx != null && streamType != 2 && streamType != 3) {
                     mCallbackEx.onUserVideoMute(toNeRtcVideoType(streamType), userId, mute);
                 }
             }
