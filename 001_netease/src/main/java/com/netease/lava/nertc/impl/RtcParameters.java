@@ -349,7 +349,7 @@ public class RtcParameters {
     public static final String KEY_AUTO_SUBSCRIBE_VIDEO = "key_auto_subscribe_video";
 
     private final HashMap<String,Object> mParameters=new HashMap<>();
-    private static HashMap<String, RtcParameter> mKeys = null;
+    private static volatile HashMap<String, RtcParameter> mKeys = null;
 
     /**
      *检测 key 是否支持在运行时修改
@@ -485,7 +485,7 @@ public class RtcParameters {
         if (mKeys == null) {
             synchronized (RtcParameters.class){
                 if (mKeys == null) {
-                    mKeys = new HashMap<>();
+                    HashMap<String, RtcParameter> keys = new HashMap<>();
                     List<Field> staticFields = ReflectUtil.getClassStaticField(RtcParameters.class);
                     for (Field field: staticFields) {
                         RtcParameter modifier = ReflectUtil.getFieldAnnotationsByType(field, RtcParameter.class);
@@ -495,10 +495,11 @@ public class RtcParameters {
                                 // annotated field that is not a String would throw
                                 // ClassCastException here. Two fields with the same value leave
                                 // only one annotation, whichever is read last.
-                                mKeys.put((String) field.get(null), modifier);
+                                keys.put((String) field.get(null), modifier);
                             } catch (IllegalAccessException e) { e.printStackTrace(); }
                         }
                     }
+                    mKeys = keys;
                 }
             }
         }
