@@ -291,47 +291,50 @@ public class RtcChannelImpl extends NERtcChannel implements VideoViewActionListe
      * progress. Each failure after the first is reported to the engine before returning.
      */
     @Override
-    public synchronized int joinChannel(String token, long optionalUid, NERtcJoinChannelOptions optionalJoinInfo) {
+    public int joinChannel(String token, long optionalUid, NERtcJoinChannelOptions optionalJoinInfo) {
         // The token is logged as "***" unless it is empty, so a non-empty token is never written
         // to the log.
         Logging.i(TAG, "joinChannel" + ", token:" + (TextUtils.isEmpty(token) ? token : "***") + ", channelName:"
                 + mChannelName + ", uid:" + optionalUid +
                 ", channelOptions:" + (optionalJoinInfo != null ? optionalJoinInfo.toString() : ""));
-        if (engineIsNull("joinChannel")) {
-            return 30005;
-        }
-        // checkHasJoined takes each listed channel's lock in turn, this one included, while this
-        // channel's lock is already held.
-        if (checkHasJoined(mChannelName, optionalUid)) {
-            Logging.e(TAG, "channel: " + mChannelName + " has already joined with: " + optionalUid);
-            // The duplicate-join report carries the channel name, the uid and the token.
-            JSONObject paramJson = new JSONObject();
-            try {
-                paramJson.put("cname", mChannelName);
-                paramJson.put("local_uid", optionalUid);
-                paramJson.put("token", token);
-            } catch (JSONException e) {
-                e.printStackTrace();
+        // checkHasJoined takes each listed channel's lock in turn, this one included, so it runs
+        // before this channel's lock is taken.
+        boolean hasJoined = checkHasJoined(mChannelName, optionalUid);
+        synchronized (this) {
+            if (engineIsNull("joinChannel")) {
+                return 30005;
             }
-            mLiteEngine.reportApiEvent("joinChannel", 30004,
-                    paramJson.toString());
-            return 30004;
-        }
-        // A probe engine in a nonzero state blocks joining; the probe has to be stopped first.
-        if (mProbeEngine != null && mProbeEngine.getConnectionState() != 0) {
-            String errMsg = "engine is in probe status";
-            Logging.e(TAG, errMsg);
-            JSONObject paramJson = new JSONObject();
-            try {
-                paramJson.put("errorInfo", errMsg);
-                paramJson.put("channelName", mChannelName);
-            } catch (JSONException e) {
-                e.printStackTrace();
+            if (hasJoined) {
+                Logging.e(TAG, "channel: " + mChannelName + " has already joined with: " + optionalUid);
+                // The duplicate-join report carries the channel name, the uid and the token.
+                JSONObject paramJson = new JSONObject();
+                try {
+                    paramJson.put("cname", mChannelName);
+                    paramJson.put("local_uid", optionalUid);
+                    paramJson.put("token", token);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                mLiteEngine.reportApiEvent("joinChannel", 30004,
+                        paramJson.toString());
+                return 30004;
             }
-            mLiteEngine.reportApiEvent("joinChannel", 30005, paramJson.toString());
-            return 30005;
+            // A probe engine in a nonzero state blocks joining; the probe has to be stopped first.
+            if (mProbeEngine != null && mProbeEngine.getConnectionState() != 0) {
+                String errMsg = "engine is in probe status";
+                Logging.e(TAG, errMsg);
+                JSONObject paramJson = new JSONObject();
+                try {
+                    paramJson.put("errorInfo", errMsg);
+                    paramJson.put("channelName", mChannelName);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                mLiteEngine.reportApiEvent("joinChannel", 30005, paramJson.toString());
+                return 30005;
+            }
+            return mLiteEngine.join(LiteHelper.getLiteJoinParameter(token, mChannelName, optionalUid, optionalJoinInfo));
         }
-        return mLiteEngine.join(LiteHelper.getLiteJoinParameter(token, mChannelName, optionalUid, optionalJoinInfo));
     }
 
     @Override
@@ -1443,8 +1446,8 @@ public class RtcChannelImpl extends NERtcChannel implements VideoViewActionListe
 
     /**
      * Tears down in this order: uninitialise and destroy the engine, then null the field so later
-     * calls take the engineIsNull path. Next it frees external video state under the main and sub
-     * stream keys, and finally it leaves the shared list. A second call skips the engine part.
+     * calls take the engineIsNull path. Next it frees external video state under the main, sub
+     * and null stream keys, and finally it leaves the shared list. A second call skips the engine part.
      */
     @Override
     public synchronized void release() {
@@ -1456,6 +1459,7 @@ public class RtcChannelImpl extends NERtcChannel implements VideoViewActionListe
         }
         releaseExternalVideo(NERtcVideoStreamType.kNERtcVideoStreamTypeMain);
         releaseExternalVideo(NERtcVideoStreamType.kNERtcVideoStreamTypeSub);
+        releaseExternalVideo(null);
         if (mChannelList != null) {
             mChannelList.remove(this);
         }
