@@ -20,6 +20,7 @@ public class LiteSDKVideoFrameInfo {
     public int width;
     public int height;
     public int rotation;
+    public boolean isPlayStreaming;
 
     @CalledByNative
     private LiteSDKVideoFrameInfo(int mediaType, long uid, String streamId, long timestampMs, ByteBuffer data,

@@ -33,6 +33,7 @@ public class NERtcFrameObserverWrapper implements LiteSDKFrameObserver {
       frameInfo.stride = videoFrame.stride;
       frameInfo.timestampMs = videoFrame.timestampMs;
       frameInfo.rotation = videoFrame.rotation;
+      frameInfo.isPlayStreaming = videoFrame.isPlayStreaming;
       // map the lite SDK media type values to the public stream type
       if (videoFrame.mediaType == 2) {
         // A mediaType outside 2 to 5 leaves frameInfo.mediaType at whatever NERtcVideoFrameInfo
