@@ -15,6 +15,8 @@ import com.netease.lava.nertc.impl.GlobalRef;
 import com.netease.lava.nertc.sdk.NERtc;
 import com.netease.lava.webrtc.NetworkMonitorAutoDetect;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -189,9 +191,20 @@ public class ChannelRequest {
 		StringBuilder argsBuilder = new StringBuilder();
         argsBuilder.append("appkey=").append(appKey).append("&checksum=").append(token).append("&curtime=").append(curTime);
         for(Map.Entry<String, String> entry : params.entrySet()) {
-        	argsBuilder.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+        	argsBuilder.append("&").append(entry.getKey()).append("=").append(encodeValue(entry.getValue()));
         }
 		return argsBuilder.toString();
+	}
+
+	private static String encodeValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
     private String sign(String appKey, long uid, long curTime) {
