@@ -204,6 +204,8 @@ public class NERtcPstnImpl extends NERtcLinkEngine {
         sinkWrapper.setLinkCallback(mCallback);
         return 0;
       }
+      LiteEngineCenter.destroyLinkEngine(linkEngine);
+      linkEngine = null;
       return 1;
     } else {
       return 1;
