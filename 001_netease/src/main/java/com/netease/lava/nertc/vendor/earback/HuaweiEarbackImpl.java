@@ -125,7 +125,7 @@ public class HuaweiEarbackImpl implements IHardwareEarback {
         int result = -1;
         try {
             if (null != mHwAudioKaraokeFeatureKit) {
-                mHwAudioKaraokeFeatureKit.enableKaraokeFeature(true);
+                result = mHwAudioKaraokeFeatureKit.enableKaraokeFeature(true);
                 // Every start sets the ear-back volume back to 100, which replaces any earlier
                 // setEarBackVolume value.
                 setEarBackVolume(100);
