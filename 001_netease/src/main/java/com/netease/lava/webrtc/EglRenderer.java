@@ -144,7 +144,7 @@ public class EglRenderer implements VideoSink {
     synchronized (handlerLock) {
       if (renderThreadHandler != null) {
         renderThreadHandler.removeCallbacks(logStatisticsRunnable);
-        renderThreadHandler.postAtFrontOfQueue(() -> {
+        renderThreadHandler.post(() -> {
           if (eglBase != null) {
             eglBase.detachCurrent();
             eglBase.releaseSurface();
