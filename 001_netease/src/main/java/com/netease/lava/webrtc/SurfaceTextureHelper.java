@@ -5,6 +5,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 
 import javax.annotation.Nullable;
 
@@ -41,6 +42,7 @@ public class SurfaceTextureHelper {
   private final int oesTextureId;
   private final YuvConverter yuvConverter = new YuvConverter();
   @Nullable private VideoSink listener;
+  private final Object setListenerToken = new Object();
   private boolean hasPendingTexture;
   private volatile boolean isTextureInUse;
   private boolean isQuitting;
@@ -78,16 +80,16 @@ public class SurfaceTextureHelper {
     if (this.listener != null) {
       throw new IllegalStateException("SurfaceTextureHelper listener has already been set.");
     }
-    handler.post(() -> {
+    handler.postAtTime(() -> {
       this.listener = listener;
       tryDeliverTextureFrame();
-    });
+    }, setListenerToken, SystemClock.uptimeMillis());
   }
 
   /** Stops delivery; waits until the helper thread has dropped the listener. */
   public void stopListening() {
     Logging.d(TAG, "stopListening()");
-    handler.removeCallbacksAndMessages(null);
+    handler.removeCallbacksAndMessages(setListenerToken);
     ThreadUtils.invokeAtFrontUninterruptibly(handler, () -> {
       listener = null;
     });
