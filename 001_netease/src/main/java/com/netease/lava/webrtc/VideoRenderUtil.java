@@ -50,8 +50,13 @@ public class VideoRenderUtil {
         mReadWriteLock.readLock().unlock();
     }
     public void setEndTime(long endTime) {
-        if (nativeVideoRenderUtil == 0) return;
+        mReadWriteLock.readLock().lock();
+        if (nativeVideoRenderUtil == 0) {
+            mReadWriteLock.readLock().unlock();
+            return;
+        }
         nativeSetEndTime(nativeVideoRenderUtil, indexKey, endTime);
+        mReadWriteLock.readLock().unlock();
     }
 
     public long getExecuteTime() {
