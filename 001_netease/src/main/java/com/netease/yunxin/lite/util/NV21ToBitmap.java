@@ -29,8 +29,8 @@ public class NV21ToBitmap {
                     // For width 4, pixel (3, 1) reads chroma at frameSize + 0*4 + 2 and the byte
                     // after it. A buffer that is too short throws here, and the catch returns
                     // null.
-                    int u = nv21[frameSize + (j / 2) * width + (i - i % 2)] & 0xff;
-                    int v = nv21[frameSize + (j / 2) * width + (i - i % 2) + 1] & 0xff;
+                    int v = nv21[frameSize + (j / 2) * width + (i - i % 2)] & 0xff;
+                    int u = nv21[frameSize + (j / 2) * width + (i - i % 2) + 1] & 0xff;
                     u -= 128;
                     v -= 128;
                     int r = (int) (y1 + v * 1.402);
@@ -39,10 +39,10 @@ public class NV21ToBitmap {
                     r = Math.max(0, Math.min(255, r));
                     g = Math.max(0, Math.min(255, g));
                     b = Math.max(0, Math.min(255, b));
-                    // Each pixel is written as b, g, r, then opaque alpha.
-                    rgbBytes[(j * width + i) * 4] = (byte)b;
+                    // Each pixel is written as r, g, b, then opaque alpha.
+                    rgbBytes[(j * width + i) * 4] = (byte)r;
                     rgbBytes[(j * width + i) * 4 + 1] = (byte)g;
-                    rgbBytes[(j * width + i) * 4 + 2] = (byte)r;
+                    rgbBytes[(j * width + i) * 4 + 2] = (byte)b;
                     rgbBytes[(j * width + i) * 4 + 3] = (byte)255;
                 }
             }
