@@ -623,6 +623,9 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
                 }
 
                 // 赋值resultFrame给成员变量
+                if (this.resultFrame != null) {
+                    this.resultFrame.release();
+                }
                 this.resultFrame = videoFrame;
 
                 // Texture frames rotate through slots. Any other buffer type is drawn through slot
@@ -660,7 +663,7 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
     private void tryDeliverTextureFrame(int index) {
         // A slot that is still held downstream is skipped, and its pending flag stays set. When
         // the slot's buffer is later released, returnTextureFrame retries delivery for that slot.
-        if (isReleased || !hasPendingTexture[index] || isTextureInUse[index]) {
+        if (isReleased || resultFrame == null || !hasPendingTexture[index] || isTextureInUse[index]) {
             return;
         }
 
@@ -763,12 +766,17 @@ public class LiteNativeCapturerObserver implements CapturerObserver {
         // zero, the slot's release callback frees the slot, so native must retain the buffer if it
         // keeps it past this call.
         replaceFrame.release();
+        resultFrame = null;
     }
 
     private void returnTextureFrame(int index) {
         // Slot flags are only read and written on the adapter thread, so the release callback hops
         // back there before touching them.
-        adapterHandler.post(() -> {
+        Handler handler = adapterHandler;
+        if (handler == null) {
+            return;
+        }
+        handler.post(() -> {
             isTextureInUse[index] = false;
             if (!isReleased) {
                 tryDeliverTextureFrame(index);
