@@ -199,9 +199,10 @@ public class Camera2Session implements CameraSession {
         public void onOpened(CameraDevice camera) {
             checkIsOnCameraThread();
             // onOpened can arrive after stop() or after a reported error. The session is then
-            // STOPPED, and the device is neither stored nor given a capture session.
+            // STOPPED, and the device is closed without being stored or given a capture session.
             if (state == SessionState.STOPPED) {
                 Logging.w(TAG, "onOpened, Camera has error,do not continue ");
+                camera.close();
                 return;
             }
 
@@ -767,7 +768,7 @@ public class Camera2Session implements CameraSession {
         }
 
         cameraThreadHandler.post(() -> {
-            if (cameraCharacteristics == null) {
+            if (cameraCharacteristics == null || captureSession == null || captureRequestBuilder == null) {
                 return;
             }
             // Example: entry 200 gives 2.0. On a 4000x3000 active array, xDelta 1000 and yDelta
@@ -819,6 +820,9 @@ public class Camera2Session implements CameraSession {
         // 2 means this camera has no torch, 1 that the task could not be posted, and 0 only that
         // it was queued. A failing request inside the task is printed and not reported back.
         boolean result = cameraThreadHandler.post(() -> {
+            if (captureSession == null || captureRequestBuilder == null) {
+                return;
+            }
             try {
                 if (on) {
                     captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
@@ -955,18 +959,24 @@ public class Camera2Session implements CameraSession {
 
         //setting AEREGIONS
         cameraThreadHandler.post(() -> {
-            // The AE regions and the precapture start trigger go into the repeating request. They
-            // also stay in the shared builder for later requests.
+            // The AE regions go into the repeating request and stay in the shared builder for
+            // later requests. The precapture start trigger goes out once through capture().
             try {
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS,
                         new MeteringRectangle[]{materingArea});
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
                         CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
-                        CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
+                        CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
 
                 captureSession.setRepeatingRequest(captureRequestBuilder.build(), mCaptureCallback,
                         cameraThreadHandler);
+
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                        CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
+                captureSession.capture(captureRequestBuilder.build(), null, cameraThreadHandler);
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                        CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
             } catch (CameraAccessException | IllegalArgumentException | IllegalStateException ex) {
                 ex.printStackTrace();
             }
