@@ -249,9 +249,11 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
             unregisterOrientationReceiver();
             orientationCallback = null;
           }
-          if (mCacheBuffer != null) {
-            JniCommon.nativeFreeByteBuffer(mCacheBuffer);
-            mCacheBuffer = null;
+          synchronized (mCacheSync) {
+            if (mCacheBuffer != null) {
+              JniCommon.nativeFreeByteBuffer(mCacheBuffer);
+              mCacheBuffer = null;
+            }
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -272,8 +274,10 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
     checkNotDisposed();
 
     ignoredFPS = ignoredFramerate;
-    // The arguments are not used. This flips the stored width and height.
-    this.swapWidthAndHeight();
+    // The arguments are not used. Outside freeze recovery this flips the stored width and height.
+    if (!isScreenCaptureFreezed) {
+      this.swapWidthAndHeight();
+    }
 
     if (surfaceTextureHelper == null) {
       return;
@@ -284,10 +288,8 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
       @Override
       public void run() {
         try {
-          // From API 34 the display is resized in place. Older levels, or freeze recovery, release
-          // and recreate it.
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-              && !isScreenCaptureFreezed) {
+          // From API 34 the display is resized in place. Older levels release and recreate it.
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             resizeVirtualDisplay();
           } else {
             virtualDisplay.release();
@@ -395,11 +397,15 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
   }
 
   public void deliverCachedBuffer(long timeStamp) {
-    if (mCacheBuffer == null) {
-      Logging.e(TAG, "Cached buffer is null!");
-      return;
-    }
     synchronized (mCacheSync) {
+      if (mCacheBuffer == null) {
+        Logging.e(TAG, "Cached buffer is null!");
+        return;
+      }
+      final CapturerObserver observer = capturerObserver;
+      if (observer == null) {
+        return;
+      }
       // Y component dataPtr
       int srcDataPtr = 0;
       // U component dataPtr
@@ -439,7 +445,7 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
       cacheTimeStamp += timeStamp * NANOS_PER_MS;
       VideoFrame videoFrame = new VideoFrame(buffer, cacheRotation, cacheTimeStamp,
           cacheColorSpaceRange, cacheColorSpaceMatrix);
-      capturerObserver.onFrameCaptured(videoFrame);
+      observer.onFrameCaptured(videoFrame);
     }
   }
 
@@ -489,8 +495,8 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
   }
 
   private void registerOrientationReceiver() {
-    // Assumes portrait at start, so the first landscape configuration change triggers a swap.
-    tmpOrientation = Configuration.ORIENTATION_PORTRAIT;
+    // Starts from the current orientation, so the first real orientation change triggers a swap.
+    tmpOrientation = applicationContext.getResources().getConfiguration().orientation;
 
     orientationCallback = new ComponentCallbacks() {
       @Override
@@ -614,8 +620,8 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
           }
           ++deliverCachedBufferCount;
           // Recreation happens on the third cached delivery, and only when fewer than 3 frames
-          // arrived since the last start or orientation change. isScreenCaptureFreezed forces
-          // changeCaptureFormat to release and recreate the display instead of resizing it.
+          // arrived since the last start or orientation change. isScreenCaptureFreezed makes
+          // changeCaptureFormat keep the stored width and height while it rebuilds the display.
           if (mStarted && (deliverCachedBufferCount > SCREEN_SEND_CACHE_FRAM_THRESHOLD)
               && orientationFramesCount < ORIENTATION_FRAMES_COUNT_THRESHOLD) {
             deliverCachedBufferCount = 0;
