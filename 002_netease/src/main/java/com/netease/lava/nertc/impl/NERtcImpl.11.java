@@ -89,12 +89,13 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink,
                     // unsubscribed, and only once that pass ends is each one subscribed again. The
                     // subscribed flags are only read, so they keep their values.
                     restartMedia("onConnectUpdate");
-                    RtcUserInfo.VideoInfo videoInfo = getVideoInfo(mUserSelf, "video-default");
-                    RtcUserInfo.VideoInfo screenInfo = getVideoInfo(mUserSelf, "screen-share-default");
-                    // Only the first entry of the user array is handled. With no remote users,
+                    // Every entry of the user array is handled. With no remote users,
                     // nothing follows the restart.
-                    RtcUserInfo userInfo = mUserSparseArray.size() > 0 ? mUserSparseArray.valueAt(0) : null;
+                    for (int i = 0; i < mUserSparseArray.size(); i++) {
+                    RtcUserInfo userInfo = mUserSparseArray.valueAt(i);
                     if (userInfo != null) {
+                        RtcUserInfo.VideoInfo videoInfo = getVideoInfo(userInfo, "video-default");
+                        RtcUserInfo.VideoInfo screenInfo = getVideoInfo(userInfo, "screen-share-default");
                         if (userInfo.isAudioSubscribed) {
                             mRtcEngine.unsubscribeAudio(userInfo.userId);
                         }
@@ -118,12 +119,15 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink,
                             mRtcEngine.setRemoteVideoRender(screenInfo.videoRender, userInfo.userId , screenInfo.sourceId);
                         }
                     }
+                    }
                 }
             } else if (status == 0) { // force fail over
                 Trace.w("NERtcImpl", "onConnectUpdate in kRtcICEConnectionForceFailOver so leaveRoom for fail over");
                 mFailOverLeave = true;
                 // The flag is already true when the leave is processed.
-                mRtcEngine.leaveRoom(1);
+                if (mRtcEngine != null) {
+                    mRtcEngine.leaveRoom(1);
+                }
             } else if (status == 2) { // kRtcICEConnectionTimeout
                 NetworkMonitorAutoDetect.ConnectionType connectionType = NetworkMonitor.getInstance().getCurrentConnectionType();
                 // A timeout triggers a reconnect only when a network connection exists and the
