@@ -159,7 +159,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                     }
 
                     neRtcVideoLayerSendStats.targetBitrate = targetBitrate;
-                    neRtcVideoLayerSendStats.encoderBitrate = relBitrate / 1000;
+                    neRtcVideoLayerSendStats.encoderBitrate = relBitrate;
                     // Level 0 fps wins if present, otherwise level 2. Level 1 is never used. The
                     // max with 0 turns "neither seen" (-1) into 0. For example, with no level 0
                     // and level 2 at 15 fps, the result is 15.
