@@ -79,7 +79,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 if (render == videoInfo.videoRender) {
                     if (userInfo.userId != uid) {
                         Trace.w("NERtcImpl", "setupVideoCanvas sourceId: " + sourceId + " remote render: " + render + " has bind in uid: " + userInfo.userId + " so unbind");
-                        mRtcEngine.setRemoteVideoRender(null, userInfo.userId, sourceId);
+                        mRtcEngine.setRemoteVideoRender(null, userInfo.userId, videoInfo.sourceId);
                         videoInfo.videoRender = null;
                         return;
                     }
