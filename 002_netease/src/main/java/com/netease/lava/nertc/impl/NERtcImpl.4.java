@@ -96,9 +96,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 Trace.w("NERtcImpl", "setCameraTorchOn: " + flash + " failed: " + e.getMessage());
             }
         }
-        // Failure and a missing camera both return 0 here, unlike the exposure and focus setters,
-        // which return -700.
-        return 0;
+        // Failure and a missing camera both return -700 here, like the exposure and focus setters.
+        Trace.w("NERtcImpl", "setCameraTorchOn: " + flash + " failed,camera not started");
+        return -700;
     }
 
 
