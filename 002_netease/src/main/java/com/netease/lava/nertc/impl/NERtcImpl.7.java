@@ -352,6 +352,12 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                         if (mForceMediaServer != null) {
                             // The forced server replaces every entry of the first TURN list, so
                             // rotation in updateServerParam always lands on it.
+                            if (rtcConfig.turn == null) {
+                                rtcConfig.turn = new ArrayList<>();
+                            }
+                            if (rtcConfig.turn.isEmpty()) {
+                                rtcConfig.turn.add(new ArrayList<>());
+                            }
                             rtcConfig.turn.get(0).clear();
                             rtcConfig.turn.get(0).add(mForceMediaServer);
                             Trace.w("NERtcImpl", "force set media server for test , server " + mForceMediaServer);
