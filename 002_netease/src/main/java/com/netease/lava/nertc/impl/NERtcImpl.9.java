@@ -326,6 +326,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                     callOnDisconnect(rtcResult);
                 } else if (isServerRetryUseUp()) {
                     Trace.w("NERtcImpl", "reconnect joinRoom failed and reconnect server use up, so call onDisconnect");
+                    mStatus = 1;
                     callOnDisconnect(rtcResult);
                 } else {
                     Trace.i("NERtcImpl", "reconnect joinRoom failed use time: " + (System.currentTimeMillis() - mReconnectStartTime));
