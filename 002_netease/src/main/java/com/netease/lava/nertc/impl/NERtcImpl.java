@@ -540,7 +540,9 @@ public class NERtcImpl extends NERtcEx
         mCameraParam = null;
         mFrontCamera = true;
         mLocalFrontPreviewMirror = true;
-        mUIHandler.removeCallbacksAndMessages(null);
+        if (mUIHandler != null) {
+            mUIHandler.removeCallbacksAndMessages(null);
+        }
         mStatsObserver = null;
         mFailOverLeave = false;
         mRtcLogTrace = null;
