@@ -202,7 +202,8 @@ final class Uploader {
             final String verifyHost = NosFacade.getNosComponent().getUploadVerifyHost();
             if (connection instanceof HttpsURLConnection && !TextUtils.isEmpty(verifyHost)) {
                 final HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
-                ((HttpsURLConnection) connection).setHostnameVerifier((host, session) -> verifier.verify(verifyHost, session));
+                ((HttpsURLConnection) connection).setHostnameVerifier((host, session) -> verifier.verify(host, session)
+                        || verifier.verify(verifyHost, session));
             }
             connection.setRequestProperty("x-nos-token", target.token);
             if (body != null) {
