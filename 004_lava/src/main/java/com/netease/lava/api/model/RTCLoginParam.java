@@ -421,7 +421,7 @@ public class RTCLoginParam {
         sb.append(", roomName='").append(roomName).append('\'');
         sb.append(", userID=").append(userID);
         sb.append(", userName='").append(userName).append('\'');
-        sb.append(", permissionKey='").append(permissionKey).append('\'');
+        sb.append(", permissionKey='").append(permissionKey == null ? "null" : "***").append('\'');
         sb.append(", p2pMode=").append(p2pMode);
         sb.append(", userRole=").append(userRole);
         sb.append(", enable1V1Mode=").append(enable1V1Mode);
@@ -432,7 +432,7 @@ public class RTCLoginParam {
         sb.append(", subscribeFallbackOption=").append(subscribeFallbackOption);
         sb.append(", enableCrypto=").append(enableCrypto);
         sb.append(", cryptoType=").append(cryptoType);
-        sb.append(", cryptoKey='").append(cryptoKey).append('\'');
+        sb.append(", cryptoKey='").append(cryptoKey == null ? "null" : "***").append('\'');
         sb.append(", forceJoin=").append(forceJoin);
         sb.append(", enableNetworkProbe=").append(enableNetworkProbe);
         sb.append(", enableProbeUplink=").append(enableProbeUplink);
