@@ -47,7 +47,8 @@ public class ProxyVideoRender implements VideoSink {
     @Keep
     @CalledByNative
     public boolean isExternalRender() {
-        return targetRender != null && targetRender.isExternalRender();
+        IVideoRender render = targetRender;
+        return render != null && render.isExternalRender();
     }
 
     private static final int kVideoBufferTypeRawData = 0x01;
@@ -56,10 +57,11 @@ public class ProxyVideoRender implements VideoSink {
     @Keep
     @CalledByNative
     public int getVideoBufferType() {
-        if (targetRender == null) {
+        IVideoRender render = targetRender;
+        if (render == null) {
             return 0;
         }
-        switch (targetRender.getVideoBufferType()) {
+        switch (render.getVideoBufferType()) {
             case VIDEO_BUFFER_TYPE_RAW_DATA:
                 return kVideoBufferTypeRawData;
             case VIDEO_BUFFER_TYPE_TEXTURE:
