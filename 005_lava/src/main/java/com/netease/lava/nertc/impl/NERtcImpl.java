@@ -814,7 +814,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 if (audioProfile == 0) {
                     audioProfile = 1;
                 }
-                mAudioProfile.setAudioModeType(0);
+                mAudioProfile.setAudioEncodeMode(0);
                 mAudioProfile.setAudioSource(7);
                 mAudioProfile.setAudioStreamType(0);
                 mAudioProfile.setAudioModeType(3);
@@ -823,7 +823,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 if (audioProfile == 0) {
                     audioProfile = 4;
                 }
-                mAudioProfile.setAudioModeType(1);
+                mAudioProfile.setAudioEncodeMode(1);
                 mAudioProfile.setAudioSource(0);
                 mAudioProfile.setAudioStreamType(3);
                 mAudioProfile.setAudioModeType(0);
@@ -3035,7 +3035,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         boolean isVideoSubscribed = mUserSparseArray.get(uid) != null && mUserSparseArray.get(uid).isVideoSubscribed;
         // With an explicit subscription, the profile from subscribeRemoteVideoStream is kept. An
         // automatic one uses maxProfile.
-        if (mRtcEngine != null && (mAutoSubscribeVideo || isVideoSubscribed)) {
+        if (mRtcEngine != null && mUserSparseArray.get(uid) != null && (mAutoSubscribeVideo || isVideoSubscribed)) {
             mUserSparseArray.get(uid).isVideoSubscribed = true;
             if (!isVideoSubscribed) {
                 mUserSparseArray.get(uid).videoProfile = maxProfile;
@@ -3322,18 +3322,20 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                         Trace.i(TAG, "onConnectUpdate sdk muteVideo");
                         mRtcEngine.muteVideo();
                     }
-                    RtcUserInfo startedUsers = mUserSparseArray.valueAt(0);
-                    if (startedUsers != null) {
-                        if (startedUsers.isAudioSubscribed)
-                            mRtcEngine.unsubscribeAudio(startedUsers.userId);
-                        if (startedUsers.isVideoSubscribed)
-                            mRtcEngine.unsubscribeVideo(startedUsers.userId);
-                        if (startedUsers.isAudioSubscribed)
-                            mRtcEngine.subscribeAudio(startedUsers.userId);
-                        if (startedUsers.isVideoSubscribed) {
-                            mRtcEngine.subscribeVideo(startedUsers.userId, startedUsers.videoProfile);
-                            initRender(startedUsers.videoRender);
-                            mRtcEngine.setRemoteVideoRender(startedUsers.videoRender, startedUsers.userId);
+                    for (int i = 0; i < mUserSparseArray.size(); i++) {
+                        RtcUserInfo startedUsers = mUserSparseArray.valueAt(i);
+                        if (startedUsers != null) {
+                            if (startedUsers.isAudioSubscribed)
+                                mRtcEngine.unsubscribeAudio(startedUsers.userId);
+                            if (startedUsers.isVideoSubscribed)
+                                mRtcEngine.unsubscribeVideo(startedUsers.userId);
+                            if (startedUsers.isAudioSubscribed)
+                                mRtcEngine.subscribeAudio(startedUsers.userId);
+                            if (startedUsers.isVideoSubscribed) {
+                                mRtcEngine.subscribeVideo(startedUsers.userId, startedUsers.videoProfile);
+                                initRender(startedUsers.videoRender);
+                                mRtcEngine.setRemoteVideoRender(startedUsers.videoRender, startedUsers.userId);
+                            }
                         }
                     }
                 }
