@@ -157,15 +157,28 @@ public class ChannelRequest {
         long cruTime = System.currentTimeMillis() / 1000;
         String checkSum = StringUtils.isEmpty(token) ? sign(appKey, uid, cruTime) : token;
         StringBuilder buf = new StringBuilder();
-        buf.append("appkey=").append(appKey).
-                append("&checksum=").append(checkSum).
+        buf.append("appkey=").append(formEncode(appKey)).
+                append("&checksum=").append(formEncode(checkSum)).
                 append("&curtime=").append(cruTime);
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            buf.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            // roomconfig is already encoded in setupParam
+            String value = "roomconfig".equals(entry.getKey()) ? entry.getValue() : formEncode(entry.getValue());
+            buf.append("&").append(entry.getKey()).append("=").append(value);
         }
         Trace.i(TAG, "curtime->" + cruTime + ", sum->" + checkSum.substring(0, 2) +
                 "***" + checkSum.substring(checkSum.length() - 2, checkSum.length()));
         return buf.toString();
+    }
+
+    private static String formEncode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private String sign(String appKey, long uid, long cruTime) {
