@@ -3,6 +3,7 @@ package com.netease.lava.nertc.utillity.logupload;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -15,7 +16,7 @@ public class LogZipper {
 
 	/**
 	 * Returns the existing archive if present, otherwise zips every regular file directly under
-	 * path into it. Returns null when no path is set.
+	 * path, except earlier archives with the same extension, into it. Returns null when no path is set.
 	 */
 	synchronized String getLogPath(String fileName) throws Exception {
 		if (TextUtils.isEmpty(path)) {
@@ -27,6 +28,15 @@ public class LogZipper {
 		}
 
 		List<String> files = getFiles(path);
+		int dot = fileName.lastIndexOf('.');
+		if (dot > 0) {
+			String ext = fileName.substring(dot);
+			for (Iterator<String> it = files.iterator(); it.hasNext(); ) {
+				if (it.next().endsWith(ext)) {
+					it.remove();
+				}
+			}
+		}
 		combineFile(files, file.getAbsolutePath());
 		return file.getAbsolutePath();
 	}
