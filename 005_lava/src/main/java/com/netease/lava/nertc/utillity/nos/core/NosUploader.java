@@ -224,9 +224,9 @@ public class NosUploader {
                 for (String uploadServer : uploadServers) {
                     // This is checked on each server attempt because lg can change after the chunk
                     // shrinks.
-                    if (lg + offset >= len) {
+                    isLastChunk = lg + offset >= len;
+                    if (isLastChunk) {
                         NimLog.d(TAG, "upload block is the last block");
-                        isLastChunk = true;
                     }
                     statistic.setUploaderIP(uploadServer);
 
@@ -297,6 +297,7 @@ public class NosUploader {
             }
         } catch (Exception e) {
             NimLog.e(TAG, "upload block exception", e);
+            rs = new HttpResult(799, new JSONObject(), e);
         }
         return rs;
     }
