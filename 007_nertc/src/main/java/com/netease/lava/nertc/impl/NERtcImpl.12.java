@@ -233,6 +233,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
             //按当前音频路由选择处理参数
             RTCAudioProcessingParam param;
+            int[] savedCompat = null;
             if (1 == routing) {//有线耳机
                 if (0 == headsetProfile) {//第一版耳机
                     param = mEarphoneParams;
@@ -243,9 +244,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 if (!mAudioBluetoothSCO) {//未启用蓝牙SCO时直接使用耳机参数
                     param = mEarphoneParams;
                 } else {
-                    // This writes into mCompatAPMParams itself. Mode 3, stream type 0 and source 7
-                    // therefore stay in it for every later routing that picks mCompatAPMParams.
+                    // This writes into mCompatAPMParams itself. The original mode, stream type and
+                    // source are restored once the parameters have been applied.
                     param = mCompatAPMParams;
+                    savedCompat = new int[]{param.getAudioMode(), param.getAudioStreamType(), param.getAudioSource()};
                     param.setAudioMode(3);//修改ADM的模式为通信
                     param.setAudioStreamType(0);//修改音量模式为通话音量
                     param.setAudioSource(7);//修改录制源为通话
@@ -255,10 +257,18 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
             // Mode, source and stream type are pushed on their own before the full parameter set
             // is applied.
-            mRtcEngine.setAudioMode(param.getAudioMode());
-            mRtcEngine.setAudioSource(param.getAudioSource());
-            mRtcEngine.setAudioStreamType(param.getAudioStreamType());
-            mRtcEngine.setAudioProcessingParam(param);
+            try {
+                mRtcEngine.setAudioMode(param.getAudioMode());
+                mRtcEngine.setAudioSource(param.getAudioSource());
+                mRtcEngine.setAudioStreamType(param.getAudioStreamType());
+                mRtcEngine.setAudioProcessingParam(param);
+            } finally {
+                if (savedCompat != null) {
+                    param.setAudioMode(savedCompat[0]);
+                    param.setAudioStreamType(savedCompat[1]);
+                    param.setAudioSource(savedCompat[2]);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
