@@ -39,9 +39,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             mRtcEngine.clearStats();
         }
 
-        // Local media is stopped only for a disconnect with reason 0. A normal leave keeps its
-        // capture state.
-        if (isDisconnect && reason == 0) {
+        // Local media is stopped only for a disconnect, whatever its reason. A normal leave keeps
+        // its capture state.
+        if (isDisconnect) {
             stopAllMedia();
         }
         // Reason 30208 is a partial leave: the user cache is cleared without the flag, and status,
