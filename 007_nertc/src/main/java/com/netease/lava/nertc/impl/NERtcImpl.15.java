@@ -370,9 +370,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                     }
 
                     neRtcVideoLayerSendStats.targetBitrate = targetBitrate;
-                    // The summed rel value is divided by 1000 here, while targetBitrate is passed
-                    // on unscaled.
-                    neRtcVideoLayerSendStats.encoderBitrate = relBitrate / 1000;
+                    // The summed rel value is already in kbps and is passed on unscaled, like
+                    // targetBitrate.
+                    neRtcVideoLayerSendStats.encoderBitrate = relBitrate;
                     // An fps that was not found stays at -1, and this clamps it to 0. For example,
                     // with no level 0 and level 2 at 15 fps the result is 15, and with neither it
                     // is 0.
