@@ -210,7 +210,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink,
             ret = 30003;
         }
         HashMap<String, Object> param = new HashMap<>();
-        param.put("token", token);
+        param.put("token", token == null ? null : token.substring(0, token.length() / 3));
         param.put("came", channelName);
         param.put("local_uid", uid);
         PluginManager.reportApiEvent("joinChannel", ret, param);
