@@ -463,7 +463,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink,
             // fails. Clearing the mute flag keeps the next start from inheriting it.
             mUserSelf.isAudioStarted = false;
             mUserSelf.isAudioMuted = false;
-            mCameraParam = null;
             FunctionEvent.commit(FunctionEvent.FUNCTION_AUDIO, false, null);
             int ret = mRtcEngine.stopAudio();
             return engineCodeToRtcCode(ret);
