@@ -352,7 +352,7 @@ public class NERtcImpl extends NERtcEx
             if (requestFormat == null) {
                 RTCAudioFrameRequestFormat tmp = new RTCAudioFrameRequestFormat();
                 tmp.setReset(true);
-                ret = mRtcEngine.setRecordingAudioFrameParameters(tmp);
+                ret = mRtcEngine.setPlaybackAudioFrameParameters(tmp);
             } else {
                 ret = mRtcEngine.setPlaybackAudioFrameParameters(NERtcLavaAudioAdapter.wrapReqFormat(requestFormat));
             }
@@ -379,7 +379,7 @@ public class NERtcImpl extends NERtcEx
             if (requestFormat == null) {
                 RTCAudioFrameRequestFormat tmp = new RTCAudioFrameRequestFormat();
                 tmp.setReset(true);
-                ret = mRtcEngine.setRecordingAudioFrameParameters(tmp);
+                ret = mRtcEngine.setMixedAudioFrameParameters(tmp);
             } else {
                 ret = mRtcEngine.setMixedAudioFrameParameters(NERtcLavaAudioAdapter.wrapReqFormat(requestFormat));
             }
