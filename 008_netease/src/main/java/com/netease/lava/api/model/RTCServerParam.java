@@ -58,8 +58,8 @@ public class RTCServerParam {
                 ", serverURI='" + serverURI + '\'' +
                 ", stunServerURI='" + stunServerURI + '\'' +
                 ", stunServerUsername='" + stunServerUsername + '\'' +
-                ", stunServerPassword='" + stunServerPassword + '\'' +
-                ", token='" + token + '\'' +
+                ", stunServerPassword='" + (stunServerPassword == null ? null : "***") + '\'' +
+                ", token='" + (token == null ? null : "***") + '\'' +
                 "，backendURI='" + backendURI + '\'' +
                 ", wsProxyURI='" + wsProxyURI + '\'' +
                 '}';
