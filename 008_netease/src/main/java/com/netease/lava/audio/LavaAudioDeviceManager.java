@@ -160,7 +160,7 @@ public final class LavaAudioDeviceManager {
             return;
         }
 
-        // Log active playback configurations, abort start if the query fails
+        // Log active playback configurations, the start goes on if the query fails
         if (Compatibility.runningOnOreoOrHigher()) {
             try {
                 List<AudioPlaybackConfiguration> configs = mAudioManager.getActivePlaybackConfigurations();
@@ -169,13 +169,11 @@ public final class LavaAudioDeviceManager {
                 }
             }catch (Exception exception){
                 Trace.e(TAG, "getActivePlaybackConfigurations exception:"+ Log.getStackTraceString(exception));
-                // The start is abandoned before any state changes. The status saved in start()
-                // stays in place until stop() cancels the task and restores it.
-                return;
+                // Only the logging is skipped; the start goes on.
             }
         }
 
-        // Log active recording configurations, abort start if the query fails
+        // Log active recording configurations, the start goes on if the query fails
         if (Compatibility.runningOnNougatOrHigher()) {
             try {
                 List<AudioRecordingConfiguration> configs = mAudioManager.getActiveRecordingConfigurations();
@@ -184,7 +182,6 @@ public final class LavaAudioDeviceManager {
                 }
             }catch (Exception exception){
                 Trace.e(TAG, "getActiveRecordingConfigurations exception:"+ Log.getStackTraceString(exception));
-                return;
             }
         }
 
@@ -924,6 +921,7 @@ public final class LavaAudioDeviceManager {
         if (!mHasWiredHeadset && mUserSelectedAudioDevice == AudioDevice.WIRED_HEADSET) {
             newUserSelectedAudioDevice = AudioDevice.NONE;
         }
+        mUserSelectedAudioDevice = newUserSelectedAudioDevice;
 
         // SCO is started when a headset is available and the user chose Bluetooth or nothing. It
         // is stopped when SCO is up or connecting and the user chose some other device.
