@@ -180,7 +180,7 @@ public class LavaNativeCapturerObserver implements CapturerObserver {
                 boolean needConvert = isNeedReplaceVideoFrame(videoFrame);
 
                 if (needConvert) {
-                    VideoFrame.Buffer texBuffer = doReplaceVideoFrame(frame, true);
+                    VideoFrame.Buffer texBuffer = doReplaceVideoFrame(videoFrame, true);
                     replaceFrame = new VideoFrame(texBuffer, videoFrame.getRotation(), videoFrame.getTimestampNs());
                 }
                 // After release, native delivery is skipped, but frames created here are still
