@@ -1333,7 +1333,7 @@ public class LavaRtcEngineImpl extends ILavaRtcEngine implements LavaAudioDevice
         // Fails with -1 here, not -100000, when the engine is not created.
         int ret = -1;
         if (checkEngineInitialized()) {
-            ret = nativePushExternalAudioFrame(mNativeRtcEngine, buffer, samplesPerChannel, sampleRate, numChannels, samplesPerChannel, audioStreamType);
+            ret = nativePushExternalAudioFrame(mNativeRtcEngine, buffer, samplesPerChannel, sampleRate, numChannels, syncTimestamp, audioStreamType);
         }
         return ret;
     }
