@@ -55,6 +55,7 @@ public class RemoteCompatItem extends CompatItem {
     private final Object mLock = new Object();
     private boolean mRequestSuccess;
     private volatile int mRePrepareConfigCount = 0; //重试次数
+    private volatile boolean mRequestPending;
     private PluginManager mPluginManager;
 
     RemoteCompatItem(String url, String cachePath, long refreshIntervalMs,
@@ -179,6 +180,7 @@ public class RemoteCompatItem extends CompatItem {
         // It therefore cannot notify before wait() below has released the lock, so a fast response
         // is never missed.
         synchronized (mLock) {
+            mRequestPending = true;
             new Thread(() -> {
                 mRequestSuccess = false;
                 try {
@@ -241,6 +243,7 @@ public class RemoteCompatItem extends CompatItem {
                                     parseResponse(response, localConfigFile, rtt);
                                 } else {
                                     response.result = msg;
+                                    mRequestPending = false;
                                     RequestLBSEvent.commit(code, "http response code error", rtt, mPluginManager);
                                 }
                             }
@@ -260,6 +263,7 @@ public class RemoteCompatItem extends CompatItem {
                     }
                 } catch (Exception e) {
                     Trace.e(TAG, "prepare " + mInfoKey + " config from server: " + e.getMessage());
+                    mRequestPending = false;
                 } finally {
                     // In HttpDns mode the notify comes from parseResponse inside the async
                     // completeCallback, not from here. On a non-200 HttpDns completion nothing
@@ -277,11 +281,11 @@ public class RemoteCompatItem extends CompatItem {
                     Trace.i(TAG, "prepare " + mInfoKey + " config from server wait start , time :  " + WAIT_TIME + " ms, retry: " + mRePrepareConfigCount);
                     this.mLock.wait(WAIT_TIME);
                     Trace.i(TAG, "prepare " + mInfoKey + " config from server wait end , ret: " + mRequestSuccess + ", retry: " + mRePrepareConfigCount);
-                    // The retry runs whether or not the request succeeded, and it re-enters
-                    // prepareConfig while still holding the reentrant lock. The counter is never
+                    // The retry runs once the request has finished, whether or not it succeeded,
+                    // and it re-enters prepareConfig while still holding the reentrant lock. The counter is never
                     // reset in this class, so there are at most RETRY_TIMES re-runs per object.
                     // That caps the caller's blocking at three waits, or about 900 ms.
-                    if (mRePrepareConfigCount < RETRY_TIMES) {
+                    if (!mRequestPending && mRePrepareConfigCount < RETRY_TIMES) {
                         mRePrepareConfigCount++;
                         prepareConfig();
                     }
@@ -302,6 +306,7 @@ public class RemoteCompatItem extends CompatItem {
         if (response == null) {
             Trace.w(TAG, "prepare " + mInfoKey + " config from server: http response is null ");
             RequestLBSEvent.commit(70100, "http response is null", rtt, mPluginManager);
+            mRequestPending = false;
             return;
         }
         ObjectOutputStream out = null;
@@ -420,6 +425,7 @@ public class RemoteCompatItem extends CompatItem {
             RequestLBSEvent.commit(70101, e.getMessage(), rtt, mPluginManager);
         } finally {
             FileUtil.closeQuietly(out);
+            mRequestPending = false;
             if (mSync) {
                 synchronized (mLock) {
                     this.mLock.notify();
