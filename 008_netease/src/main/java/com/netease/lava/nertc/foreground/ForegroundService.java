@@ -126,7 +126,7 @@ public class ForegroundService extends Service {
             notificationIntent = pendIntent;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                notificationIntent, 0);
+                notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Notification.Builder builder = new Notification.Builder(getApplicationContext())
                 .setContentTitle(title)
                 .setContentIntent(pendingIntent)
