@@ -512,7 +512,7 @@ public class NERtcImpl extends NERtcEx implements
         }
 
         NetworkChangeEvent.commit(
-                NetworkMonitorAutoDetect.ConnectionType.CONNECTION_NONE,
+                connectionType,
                 mPluginManager);
         final NERtcCallbackEx callbackEx = getCallbackEx();
         if(callbackEx != null) {
