@@ -461,12 +461,13 @@ public class NERtcImpl extends NERtcEx
             return;
         }
         Trace.i("NERtcImpl", "release egl handler start");
+        final Handler eglHandler = mEglHandler;
         mEglHandler.post(() -> {
             if (mEglBase != null) {
                 mEglBase.release();
                 mEglBase = null;
             }
-            LooperUtils.quitSafely(mEglHandler);
+            LooperUtils.quitSafely(eglHandler);
             Trace.i("NERtcImpl", "release egl handler end");
         });
         // The field is cleared right after posting, so later callers see no handler while the
