@@ -166,6 +166,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCAu
                             });
                         }
                     }
+                    if (yuvConverter == null) {
+                        yuvConverter = new YuvConverter();
+                    }
                     VideoFrame.TextureBuffer.Type type = VideoFrame.TextureBuffer.Type.OES;
                     if (frame.format == NERtcVideoFrame.Format.TEXTURE_RGB) {
                         type = VideoFrame.TextureBuffer.Type.RGB;
