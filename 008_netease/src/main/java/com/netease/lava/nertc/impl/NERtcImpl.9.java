@@ -218,7 +218,9 @@ public class NERtcImpl extends NERtcEx
         } else {
             stopUpdateNtp();
         }
-        enableNtpUpdater = enable;
+        if (code == 0) {
+            enableNtpUpdater = enable;
+        }
 
         HashMap<String, Object> param = new HashMap<>();
         param.put("enable", enable);
