@@ -394,6 +394,9 @@ public class RtcChannelImpl extends NERtcChannel implements ILavaRTCEngineSink, 
         if (racingCount > 1) {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("X-Request-Id", UUID.randomUUID().toString());
+            if (!TextUtils.isEmpty(mConfigParam.forwardIP)) {
+                headers.put("X-Forwarded-For", mConfigParam.forwardIP);
+            }
             request.setExtraHeaders(headers);
         }
         HttpStackResponse response = request.doPost(racingCount);
