@@ -197,9 +197,9 @@ public class RtcChannelImpl extends NERtcChannel implements ILavaRTCEngineSink, 
                         }
                     }
                     neRtcVideoLayerSendStats.targetBitrate = targetBitrate;
-                    // The summed layer rates are divided by 1000, but the target sum is passed
-                    // unscaled. For example, a sum of 1,500,000 reports 1500.
-                    neRtcVideoLayerSendStats.encoderBitrate = relBitrate / 1000;
+                    // The summed layer rates are already in kbps and, like the target sum, are
+                    // passed unscaled.
+                    neRtcVideoLayerSendStats.encoderBitrate = relBitrate;
                     // Uses the level 0 rate when present, else the level 2 rate, and never goes
                     // below 0. For example, high -1 and low 15 gives 15, and both -1 gives 0.
                     neRtcVideoLayerSendStats.encoderOutputFrameRate = Math.max(highLeveFps != -1 ? highLeveFps : lowLeveFps, 0);
