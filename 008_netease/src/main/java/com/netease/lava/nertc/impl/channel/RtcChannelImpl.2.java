@@ -536,16 +536,23 @@ public class RtcChannelImpl extends NERtcChannel implements ILavaRTCEngineSink,
     @Override
     public int enableDualStreamMode(boolean enable) {
         Trace.i(TAG, "enableDualStreamMode: " + enable);
-        // The flag is set before the main-stream config is pushed again, and both the report and
-        // the return value are 0 whatever the engine does.
-        mConfigParam.isDualStream = enable;
-        // 双流设置变化后，重新下发主流（0）的编码配置
-        mRtcEngine.setVideoConfig(getVideoEncodeConfigure(NERtcVideoStreamType.kNERtcVideoStreamTypeMain),
-                getChannelId(),
-                0);
+        // Without an engine the call returns 30005. Otherwise the flag is set before the
+        // main-stream config is pushed again, and both the report and the return value are 0
+        // whatever the engine does.
+        int ret = 0;
+        if (mRtcEngine == null) {
+            Trace.e(TAG, "enableDualStreamMode ERR_INVALID_OPERATION");
+            ret = 30005;
+        } else {
+            mConfigParam.isDualStream = enable;
+            // 双流设置变化后，重新下发主流（0）的编码配置
+            mRtcEngine.setVideoConfig(getVideoEncodeConfigure(NERtcVideoStreamType.kNERtcVideoStreamTypeMain),
+                    getChannelId(),
+                    0);
+        }
         HashMap<String, Object> param = new HashMap<>();
         param.put("enable", enable);
-        mPluginManager.reportApiEvent("enableDualStreamMode", 0, param);
-        return 0;
+        mPluginManager.reportApiEvent("enableDualStreamMode", ret, param);
+        return ret;
     }
 }
