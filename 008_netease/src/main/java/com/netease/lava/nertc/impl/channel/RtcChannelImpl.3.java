@@ -160,7 +160,7 @@ public class RtcChannelImpl extends NERtcChannel implements ILavaRTCEngineSink,I
                 mRtcChannelManager.setVideoChannel(streamType, null);
             }
 
-            if (mRtcChannelManager.getCameraChannel() != null) {
+            if (mRtcChannelManager.getCameraChannel() == this) {
                 // Camera ownership is cleared only when this stream type is the one the camera was
                 // started for. The run type is then reset to Main, so Main is the default whenever
                 // no channel holds the camera.
