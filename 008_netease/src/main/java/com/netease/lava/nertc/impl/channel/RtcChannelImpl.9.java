@@ -225,10 +225,10 @@ public class RtcChannelImpl extends NERtcChannel implements ILavaRTCEngineSink, 
                 // saved subProfile values are reused. If no remote user is stored, only
                 // restartMedia runs.
                 restartMedia("onConnectUpdate");
-                RtcUserInfo.VideoInfo videoInfo = getVideoInfo(mUserSelf, "video-default");
-                RtcUserInfo.VideoInfo videoInfoSub = getVideoInfo(mUserSelf, "screen-share-default");
                 RtcUserInfo userInfo = mUserSparseArray.size() > 0 ? mUserSparseArray.valueAt(0) : null;
                 if (userInfo != null) {
+                    RtcUserInfo.VideoInfo videoInfo = getVideoInfo(userInfo, "video-default");
+                    RtcUserInfo.VideoInfo videoInfoSub = getVideoInfo(userInfo, "screen-share-default");
                     subscribeSingleUserAllAudio(userInfo, false, false, false);
                     unsubscribeVideoInner(userInfo, videoInfo.sourceId, false, NERtcVideoStreamType.kNERtcVideoStreamTypeMain);
                     unsubscribeVideoInner(userInfo, videoInfoSub.sourceId, false, NERtcVideoStreamType.kNERtcVideoStreamTypeSub);
