@@ -455,6 +455,7 @@ public class LiveTaskHelper {
      * meanwhile.
      */
     private static void runnableFinished(TaskRunnable runnable, String taskId) {
+        Runnable nextRunnable;
         synchronized (sRunnableMap) {
             List<TaskRunnable> array = sRunnableMap.get(taskId);
             if (array == null || array.isEmpty()) {
@@ -463,10 +464,10 @@ public class LiveTaskHelper {
             }
 
             array.remove(runnable);
+            // Found under the same lock. The head found here is the next waiting request, if any.
+            nextRunnable = findOldestRunnableById(taskId);
         }
 
-        // Runs outside the lock. The head found here is the next waiting request, if any.
-        Runnable nextRunnable = findOldestRunnableById(taskId);
         if (nextRunnable != null) {
             postRunnable(nextRunnable);
         }
@@ -498,8 +499,11 @@ public class LiveTaskHelper {
      * counts as success even though nothing was posted yet.
      */
     private static boolean postRequestTask(String taskId, TaskRunnable requestTask) {
-        TaskRunnable oldTask = findOldestRunnableById(taskId);
-        addRunnableToMap(taskId, requestTask);
+        TaskRunnable oldTask;
+        synchronized (sRunnableMap) {
+            oldTask = findOldestRunnableById(taskId);
+            addRunnableToMap(taskId, requestTask);
+        }
 
         if (oldTask == null) {
             return postRunnable(requestTask);
