@@ -197,6 +197,7 @@ public class NERtcPstnImpl extends NERtcLinkEngine implements ILinkEngineSink {
             return;
         }
         linkEngine.dispose();
+        linkEngine = null;
         // The request ids are cleared so that callbacks arriving after release do not report
         // against old requests.
         directCallRequestId = 0;
