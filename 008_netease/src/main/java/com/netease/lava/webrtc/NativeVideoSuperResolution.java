@@ -94,9 +94,10 @@ public class NativeVideoSuperResolution implements VideoSink {
 
   /**
    * Separable Lanczos filter with a 3-tap radius, applied along x when flag is 0 and along y when
-   * flag is 1. Each output pixel maps back to source position c = curPos / (dstSize / srcSize).
-   * Example: with srcSize 640 and dstSize 1280, texture x 0.5 gives curPos 640 and c 320, so taps
-   * 317 to 323 are read. Taps past either edge are clamped to the first or last texel. The sum is
+   * flag is 1. Each output pixel maps back to source position c = curPos / (dstSize / srcSize) - 0.5,
+   * counted in texels from the first texel's centre, and each tap reads a texel at its centre.
+   * Example: with srcSize 640 and dstSize 1280, texture x 0.5 gives curPos 640 and c 319.5, so taps
+   * 316 to 323 are read. Taps past either edge are clamped to the first or last texel. The sum is
    * divided by coef_sum so the weights add up to 1.
    */
   private static final String LANCZOS_FRAGMENT_SHADER_STRING =
@@ -158,7 +159,7 @@ public class NativeVideoSuperResolution implements VideoSink {
                   + "  else {\n"
                   + "    curPos = textureCoordinate.y * dstSize;\n"
                   + "  }\n"
-                  + "  float c = curPos / scale;\n"
+                  + "  float c = curPos / scale - 0.5;\n"
                   + "  int l = int(floor(c - 3.0));\n"
                   + "  int r = int(ceil(c + 3.0));\n"
                   + "  for (int i = l; i <= r; i++) {\n"
@@ -169,7 +170,7 @@ public class NativeVideoSuperResolution implements VideoSink {
                   + "    if (i >= int(srcSize)) {\n"
                   + "      x = int(srcSize) - 1;\n"
                   + "    }\n"
-                  + "    float newCoord = float(x) / srcSize;\n"
+                  + "    float newCoord = (float(x) + 0.5) / srcSize;\n"
                   + "    float coef;\n"
                   + "    coef = lanczos((c - float(i)));\n"
                   + "    vec2 newTexCoord;\n"
@@ -454,6 +455,13 @@ public class NativeVideoSuperResolution implements VideoSink {
     int scale = 2;
 
     // Plane 0 is full size, planes 1 and 2 are half size.
+    if (fboPrepared && (srcTexWidth[0] != texWidth || srcTexHeight[0] != texHeitht)) {
+      GLES20.glDeleteTextures(3, firstTextures, 0);
+      GLES20.glDeleteTextures(3, secondTextures, 0);
+      GLES20.glDeleteFramebuffers(3, firstFramebuffers, 0);
+      GLES20.glDeleteFramebuffers(3, secondFramebuffers, 0);
+      fboPrepared = false;
+    }
     srcTexWidth[0] = texWidth;
     // Integer halving rounds odd sizes down. For example, a width of 641 gives chroma planes 320
     // wide.
