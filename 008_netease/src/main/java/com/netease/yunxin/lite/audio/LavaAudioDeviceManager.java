@@ -835,10 +835,8 @@ import java.util.TimerTask;
         setMicrophoneMute(mSavedIsMicrophoneMute);
 
         Logging.i(TAG, "restore setMicrophoneMute done");
-        if (mSelectedAudioDevice == AudioDevice.EARPIECE) {
-            setSpeakerphoneOn(true);
-            Logging.i(TAG, "restore setSpeakerphoneOn done");
-        }
+        setSpeakerphoneOn(mSavedIsSpeakerPhoneOn);
+        Logging.i(TAG, "restore setSpeakerphoneOn done");
         // -2 marks that nothing was saved, so the mode is only restored after a save.
         if (mSavedAudioMode != -2) {
             mAudioManager.setMode(mSavedAudioMode);
