@@ -150,8 +150,7 @@ public final class LavaAudioDeviceManager {
             Trace.e(TAG, "AudioManager is already active");
             return;
         }
-        // If listing active configurations throws, start aborts with the state still
-        // UNINITIALIZED. No receiver, callback or thread is created.
+        // The active configurations are only logged; if listing them throws, the start goes on.
         if (Compatibility.runningOnOreoOrHigher()) {
             try {
                 List<AudioPlaybackConfiguration> configs = mAudioManager.getActivePlaybackConfigurations();
@@ -160,7 +159,6 @@ public final class LavaAudioDeviceManager {
                 }
             } catch (Exception exception) {
                 Trace.e(TAG, "getActivePlaybackConfigurations exception:" + Log.getStackTraceString(exception));
-                return;
             }
         }
         if (Compatibility.runningOnNougatOrHigher()) {
@@ -171,7 +169,6 @@ public final class LavaAudioDeviceManager {
                 }
             } catch (Exception exception) {
                 Trace.e(TAG, "getActiveRecordingConfigurations exception:" + Log.getStackTraceString(exception));
-                return;
             }
         }
         bluetoothTryReconnect = false;
