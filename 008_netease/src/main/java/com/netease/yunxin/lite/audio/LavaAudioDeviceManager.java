@@ -191,9 +191,7 @@ import java.util.TimerTask;
                 }
             } catch (Exception exception){
                 Logging.e(TAG, "getActivePlaybackConfigurations exception:" + Log.getStackTraceString(exception));
-                // If listing active configurations throws, start returns without ever entering
-                // RUNNING or registering anything.
-                return;
+                // The configurations are only logged; if listing them throws, the start goes on.
             }
         }
 
@@ -206,7 +204,6 @@ import java.util.TimerTask;
                 }
             } catch (Exception exception){
                 Logging.e(TAG, "getActiveRecordingConfigurations exception:" + Log.getStackTraceString(exception));
-                return;
             }
         }
 
