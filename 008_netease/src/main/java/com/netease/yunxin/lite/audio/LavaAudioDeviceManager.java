@@ -801,10 +801,9 @@ import java.util.TimerTask;
                     setAudioDeviceInternal(AudioDevice.EARPIECE);
                 }
             } else {
-                int newAudioDevice = mUserSelectedAudioDevice;
-                if (newAudioDevice == AudioDevice.NONE) {
-                    newAudioDevice = mDefaultAudioDevice;
-                }
+                // A kept choice of a headset or bluetooth that is gone falls back to the default.
+                int newAudioDevice = mAudioDevices.contains(mUserSelectedAudioDevice)
+                        ? mUserSelectedAudioDevice : mDefaultAudioDevice;
 
                 if (newAudioDevice != mSelectedAudioDevice) {
                     setAudioDeviceInternal(newAudioDevice);
