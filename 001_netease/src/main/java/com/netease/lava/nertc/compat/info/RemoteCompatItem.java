@@ -47,6 +47,7 @@ public class RemoteCompatItem extends CompatItem {
      * sync, a constructor call can block up to 3 × 300 ms.
      */
     private volatile int mRePrepareConfigCount = 0;
+    private volatile boolean mRequestPending;
 
     RemoteCompatItem(String url, String cachePath, long refreshIntervalMs, CompatInfo info, String device, boolean sync) {
         super(info);
@@ -148,6 +149,7 @@ public class RemoteCompatItem extends CompatItem {
             // The lock is held while the thread starts. Its notify needs the lock, so it cannot
             // run until wait() below releases it, and a quick answer is not lost.
             synchronized (mLock) {
+                mRequestPending = true;
                 new Thread(() -> {
                     // Only read by the log after the wait.
                     mRequestSuccess = false;
@@ -206,6 +208,7 @@ public class RemoteCompatItem extends CompatItem {
                         Trace.e(TAG, "prepare " + mInfoKey + " config from server: " + e.getMessage());
                     } finally {
                         FileUtil.closeQuietly(oos);
+                        mRequestPending = false;
                         // Only a synchronous caller is waiting in mLock.wait().
                         if (mSync) {
                             synchronized (mLock) {
@@ -223,8 +226,9 @@ public class RemoteCompatItem extends CompatItem {
                         mLock.wait(WAIT_TIME);
                         Trace.i(TAG, "prepare " + mInfoKey + " config from server wait end , ret: " + mRequestSuccess + ", retry: " + mRePrepareConfigCount);
                         // The re-run reads the cache again, so a download that finished in time is
-                        // applied. A fresh file then usually skips a new fetch ("onCached").
-                        if (mRePrepareConfigCount < RETRY_TIMES) {
+                        // applied. A fresh file then usually skips a new fetch ("onCached"). A
+                        // fetch still running is not started a second time.
+                        if (!mRequestPending && mRePrepareConfigCount < RETRY_TIMES) {
                             mRePrepareConfigCount++;
                             prepareConfig();
                         }
