@@ -959,6 +959,9 @@ public class Camera2Session implements CameraSession {
 
         //setting AEREGIONS
         cameraThreadHandler.post(() -> {
+            if (captureSession == null || captureRequestBuilder == null) {
+                return;
+            }
             // The AE regions go into the repeating request and stay in the shared builder for
             // later requests. The precapture start trigger goes out once through capture().
             try {
@@ -1003,6 +1006,9 @@ public class Camera2Session implements CameraSession {
 
         //setting AFREGIONS
         cameraThreadHandler.post(() -> {
+            if (captureSession == null || captureRequestBuilder == null) {
+                return;
+            }
             try {
                 // AF switches to AUTO with the new region, replacing the continuous-video mode
                 // chosen at start. Nothing in this class switches it back.
