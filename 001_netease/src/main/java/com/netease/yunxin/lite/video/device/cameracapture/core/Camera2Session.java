@@ -1022,10 +1022,13 @@ public class Camera2Session implements CameraSession {
 
 
                 // The repeating request goes first with the trigger idle, so START is not re-sent
-                // every frame. START then goes out once through capture().
+                // every frame. START then goes out once through capture(), and the shared builder
+                // is set back to idle for later requests.
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
                         CameraMetadata.CONTROL_AF_TRIGGER_START);
                 captureSession.capture(captureRequestBuilder.build(), null, cameraThreadHandler);
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                        CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             } catch (CameraAccessException | IllegalArgumentException | IllegalStateException ex) {
                 ex.printStackTrace();
             }
