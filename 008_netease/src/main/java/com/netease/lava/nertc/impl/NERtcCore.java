@@ -2573,7 +2573,7 @@ public class NERtcCore extends NERtcEx {
                 }
             }
         } catch (Exception e) {
-            Logging.e(TAG, Objects.requireNonNull(e.getMessage()));
+            Logging.e(TAG, String.valueOf(e.getMessage()));
         }
 
         // After init, the whole accumulated mSettingJson is resent, not just this call's keys, and
