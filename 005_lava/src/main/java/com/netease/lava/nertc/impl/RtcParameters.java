@@ -71,13 +71,13 @@ public class RtcParameters {
     /**
      * Maps each key string to its annotation. It is built lazily and shared by all instances.
      */
-    private static HashMap<String, RtcParameter> mKeys;
+    private static volatile HashMap<String, RtcParameter> mKeys;
 
     private static void initKeysStatic() {
         if (mKeys == null) {
             synchronized (RtcParameters.class) {
                 if (mKeys == null) {
-                    mKeys = new HashMap<>();
+                    HashMap<String, RtcParameter> keys = new HashMap<>();
                     List<Field> fields = ReflectUtil.getClassStaticField(RtcParameters.class);
                     for (Field field : fields) {
                         RtcParameter modifier = ReflectUtil.getFieldAnnotationsByType(field, RtcParameter.class);
@@ -86,7 +86,7 @@ public class RtcParameters {
                         if (modifier != null) {
                             try {
                                 String key = (String) field.get(null);
-                                mKeys.put(key, modifier);
+                                keys.put(key, modifier);
                             } catch (IllegalAccessException e) {
                                 // A field that cannot be read is skipped, and its key stays
                                 // unsupported.
@@ -94,6 +94,7 @@ public class RtcParameters {
                             }
                         }
                     }
+                    mKeys = keys;
                 }
             }
         }
