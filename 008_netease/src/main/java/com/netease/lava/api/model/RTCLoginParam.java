@@ -163,7 +163,7 @@ public class RTCLoginParam  {
                 ", roomName='" + roomName + '\'' +
                 ", userID=" + userID +
                 ", userName='" + userName + '\'' +
-                ", permissionKey='" + permissionKey + '\'' +
+                ", permissionKey='" + (permissionKey == null ? null : "***") + '\'' +
                 ", p2pMode=" + p2pMode +
                 ", userRole=" + userRole +
                 ", enable1V1Mode=" + enable1V1Mode +
@@ -174,7 +174,7 @@ public class RTCLoginParam  {
                 ", subscribeFallbackOption=" + subscribeFallbackOption +
                 ", enableCrypto=" + enableCrypto +
                 ", cryptoType=" + cryptoType +
-                ", cryptoKey='" + cryptoKey + '\'' +
+                ", cryptoKey='" + (cryptoKey == null ? null : "***") + '\'' +
                 ", forceJoin=" + forceJoin +
                 ", enableNetworkProbe=" + enableNetworkProbe +
                 ", enableProbeUplink=" + enableProbeUplink +
