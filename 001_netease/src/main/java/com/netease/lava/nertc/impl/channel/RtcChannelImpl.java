@@ -1896,6 +1896,10 @@ public class RtcChannelImpl extends NERtcChannel implements VideoViewActionListe
         if (engineIsNull("playEffect")) {
             return 30005;
         }
+        if (option == null) {
+            mLiteEngine.reportApiEvent("playEffect", 30003, null);
+            return 30003;
+        }
         return mLiteEngine.playEffect(effectId, LiteHelper.getLiteAudioEffectOption(option));
     }
 
