@@ -306,12 +306,13 @@ public class RtcChannelImpl extends NERtcChannel implements VideoViewActionListe
             }
             if (hasJoined) {
                 Logging.e(TAG, "channel: " + mChannelName + " has already joined with: " + optionalUid);
-                // The duplicate-join report carries the channel name, the uid and the token.
+                // The duplicate-join report carries the channel name, the uid and the token,
+                // masked as in the log.
                 JSONObject paramJson = new JSONObject();
                 try {
                     paramJson.put("cname", mChannelName);
                     paramJson.put("local_uid", optionalUid);
-                    paramJson.put("token", token);
+                    paramJson.put("token", TextUtils.isEmpty(token) ? token : "***");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
