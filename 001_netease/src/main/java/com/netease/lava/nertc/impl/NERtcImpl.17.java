@@ -401,17 +401,18 @@ public class NERtcImpl extends NERtcEx implements
     public void onConnectUpdate(int status) {
         Trace.i("NERtcImpl","onConnectUpdate: " + status);
         postOnUI(() -> {
-            // Status 1 restarts local media and then rebuilds the subscriptions of the user at
-            // index 0. Audio is unsubscribed and resubscribed. Each video source whose flag is set
-            // on mUserSelf is dropped, then subscribed again with its render set up.
+            // Status 1 restarts local media and then rebuilds the subscriptions of every remote
+            // user. Audio is unsubscribed and resubscribed. Each video source whose flag is set
+            // on that user is dropped, then subscribed again with its render set up.
             if (status == 1) {
                 if (mRtcEngine != null) {
                     Trace.w("NERtcImpl","onConnectUpdate in kRtcICEConnectionMediaFailOver so stop all and start all");
                     restartMedia("onConnectUpdate");
-                    RtcUserInfo.VideoInfo videoInfo = getVideoInfo(mUserSelf, "video-default");
-                    RtcUserInfo.VideoInfo screenInfo = getVideoInfo(mUserSelf, "screen-share-default");
-                    RtcUserInfo userInfo = mUserSparseArray.size() > 0 ? mUserSparseArray.valueAt(0) : null;
+                    for (int i = 0; i < mUserSparseArray.size(); i++) {
+                    RtcUserInfo userInfo = mUserSparseArray.valueAt(i);
                     if (userInfo != null) {
+                        RtcUserInfo.VideoInfo videoInfo = getVideoInfo(userInfo, "video-default");
+                        RtcUserInfo.VideoInfo screenInfo = getVideoInfo(userInfo, "screen-share-default");
                         subscribeSingleUserAllAudio(userInfo, false, false, false);
                         if (videoInfo.isVideoSubscribed) mRtcEngine.unsubscribeVideo(userInfo.userId, videoInfo.sourceId);
                         if (screenInfo.isVideoSubscribed) mRtcEngine.unsubscribeVideo(userInfo.userId, screenInfo.sourceId);
@@ -426,6 +427,7 @@ public class NERtcImpl extends NERtcEx implements
                             initRender(userInfo.userId, screenInfo.videoRender, videoInfo.videoType);
                             mRtcEngine.setRemoteVideoRender(screenInfo.videoRender, userInfo.userId, screenInfo.sourceId);
                         }
+                    }
                     }
                 }
             } else if (status == 0) {
