@@ -208,8 +208,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
           }
           //具体目标码率的值
           neRtcVideoLayerSendStats.targetBitrate = targetBitrate;
-          //为了调整bps到码率进行除以1000
-          neRtcVideoLayerSendStats.encoderBitrate = relBitrate/1000;
+          neRtcVideoLayerSendStats.encoderBitrate = relBitrate;
           // Prefers the level 0 fps and falls back to level 2. Clamps to 0 when neither layer
           // exists, so -1 is never reported.
           neRtcVideoLayerSendStats.encoderOutputFrameRate = Math.max(highLeveFps != -1 ? highLeveFps : lowLeveFps,0);
