@@ -479,6 +479,12 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         if (mForceMediaServer != null) {
             // A forced media server replaces the first TURN list. It also drops the server-issued
             // QUIC signalling list unless a QUIC server is forced as well.
+            if (rtcConfig.turn == null) {
+                rtcConfig.turn = new ArrayList<>();
+            }
+            if (rtcConfig.turn.isEmpty()) {
+                rtcConfig.turn.add(new ArrayList<>());
+            }
             rtcConfig.turn.get(0).clear();
             rtcConfig.turn.get(0).add(mForceMediaServer);
             Trace.w("NERtcImpl", "force set media server for test , server " + mForceMediaServer);
