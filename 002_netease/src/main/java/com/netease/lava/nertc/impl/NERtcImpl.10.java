@@ -409,6 +409,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             // If retries remain, the attempt start time is stored instead. With a zero return and
             // no retries left, neither branch runs.
             if (ret != 0 && isServerRetryUseUp()) {
+                mStatus = 1;
                 callOnDisconnect(30015);
             } else if (!isServerRetryUseUp()) {
                 mReconnectStartTime = System.currentTimeMillis();
