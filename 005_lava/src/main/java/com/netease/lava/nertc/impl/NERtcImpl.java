@@ -1290,7 +1290,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
 
         }
-        return 0;
+        return -700;
     }
 
     /**
