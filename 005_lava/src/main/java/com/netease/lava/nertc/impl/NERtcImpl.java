@@ -3344,7 +3344,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 // The flag must be set before leaveRoom(1) so that the resulting onLeaveRoom
                 // rejoins instead of ending the session.
                 mFailOverLeave = true;
-                mRtcEngine.leaveRoom(1);
+                if (mRtcEngine != null) {
+                    mRtcEngine.leaveRoom(1);
+                }
             }
         });
     }
