@@ -623,7 +623,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         mCallback = null;
         mRtcParameters = null;
         mCameraParam = null;
-        mUIHandler.removeCallbacksAndMessages(null);
+        if (mUIHandler != null) {
+            mUIHandler.removeCallbacksAndMessages(null);
+        }
         mStatsObserver = null;
         mFailOverLeave = false;
         mNeedUploadLog = false;
