@@ -219,6 +219,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // volume or loop values need stopEffect first.
         RtcAudioTask audioMixingTask = mAudioEffectTasks.get(effectId);
         if (audioMixingTask == null) {
+            if (option == null) {
+                Trace.e("NERtcImpl", "playEffect illegal argument !");
+                return -400;
+            }
             audioMixingTask = new RtcAudioTask();
             audioMixingTask.type = 0;
             audioMixingTask.path = option.path;
