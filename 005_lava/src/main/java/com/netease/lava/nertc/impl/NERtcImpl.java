@@ -1888,6 +1888,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // An existing effect id resumes its task without reading the new option.
         RtcAudioTask task = mAudioEffectTasks.get(effectId);
         if (task == null) {
+            if (neRtcAudioEffectOption == null) {
+                Trace.e(TAG, "playEffect illegal argument !");
+                return -400;
+            }
             task = new RtcAudioTask();
             task.type = 0;
             task.path = neRtcAudioEffectOption.path;
