@@ -578,12 +578,13 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink,
         Trace.i("NERtcImpl", "release egl handler start");
         // The EGL context is released on the EGL handler's own thread, after tasks already queued
         // there. Nulling the field right away makes a second call return early.
+        final Handler eglHandler = mEglHandler;
         mEglHandler.post(() -> {
             if (mEglBase != null) {
                 mEglBase.release();
                 mEglBase = null;
             }
-            LooperUtils.quitSafely(mEglHandler);
+            LooperUtils.quitSafely(eglHandler);
             Trace.i("NERtcImpl", "release egl handler end");
         });
         mEglHandler = null;
