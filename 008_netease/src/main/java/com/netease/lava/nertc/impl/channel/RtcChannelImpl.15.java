@@ -337,7 +337,7 @@ public class RtcChannelImpl extends NERtcChannel
         mApiCounter.flush();
         ParametersApiTracker.clear();
         mPluginManager.refreshEvent();
-        if (rtcResult == 0 && needStopMedia) {
+        if (needStopMedia) {
             stopAllMedia();
         }
         if (mRtcEngine != null) {
