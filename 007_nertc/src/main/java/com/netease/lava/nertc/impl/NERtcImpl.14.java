@@ -245,12 +245,12 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                     Trace.w("NERtcImpl", "onConnectUpdate in kRtcICEConnectionMediaFailOver so stop all and start all");
                     restartMedia("onConnectUpdate");
 
-                    RtcUserInfo.VideoInfo localVideo = getVideoInfo(mUserSelf, "video-default");
-                    RtcUserInfo.VideoInfo localScreen = getVideoInfo(mUserSelf, "screen-share-default");
                     // Only the remote user at index 0 is resubscribed here. With no remote users,
                     // only restartMedia runs.
                     RtcUserInfo rtcUserInfo = mUserSparseArray.size() > 0 ? mUserSparseArray.valueAt(0) : null;
                     if (rtcUserInfo != null) {
+                        RtcUserInfo.VideoInfo localVideo = getVideoInfo(rtcUserInfo, "video-default");
+                        RtcUserInfo.VideoInfo localScreen = getVideoInfo(rtcUserInfo, "screen-share-default");
                         // setFlag false keeps isAudioSubscribed true, so the subscribeAudioInner
                         // call below still passes its shouldSub test through that flag.
                         unsubscribeAudioInner(rtcUserInfo, false);
