@@ -130,6 +130,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         mRtcEngine.setAudioBlueToothSCO(bluetoothProfile == 1);
         RTCAudioProcessingParam param = null;
+        int[] savedCompat = null;
         // The earphone parameters are built only once and then cached. They start from the
         // engine's current values and are then overlaid with the compat earphone fields. Later
         // changes to the AEC, AGC or NS flags have no effect while this cached object exists.
@@ -189,10 +190,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 param = mEarphoneParams;
                 mAudioBluetoothSCO = false;
             } else {
-                // These writes go into the shared mCompatAPMParams object, not a copy. Any later
-                // routing that selects the compat parameters keeps audio mode 3, stream type 0 and
-                // source 7.
+                // These writes go into the shared mCompatAPMParams object, not a copy. The
+                // original mode, stream type and source are restored once they have been applied.
                 param = mCompatAPMParams;
+                savedCompat = new int[]{param.getAudioMode(), param.getAudioStreamType(), param.getAudioSource()};
                 param.setAudioMode(3);
                 param.setAudioStreamType(0);
                 param.setAudioSource(7);
@@ -207,6 +208,11 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         mRtcEngine.setAudioSource(param.getAudioSource());
         mRtcEngine.setAudioStreamType(param.getAudioStreamType());
         mRtcEngine.setAudioProcessingParam(param);
+        if (savedCompat != null) {
+            param.setAudioMode(savedCompat[0]);
+            param.setAudioStreamType(savedCompat[1]);
+            param.setAudioSource(savedCompat[2]);
+        }
     }
 
     private void reportAudioDeviceChange(int selectedAudioDevice, boolean hasExternalMic) {
