@@ -177,7 +177,6 @@ public class NERtcImpl extends NERtcEx
         if (this.mUserSelf.isAudioStarted) {
             this.mUserSelf.isAudioStarted = false;
             this.mUserSelf.isAudioMuted = false;
-            mCameraParam = null;
             FunctionEvent.commit(FunctionEvent.FUNCTION_AUDIO, false, null);
             return engineCodeToRtcCode(this.mRtcEngine.stopAudio());
         }
