@@ -790,7 +790,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // Stopping also clears the cached mute, so the next start is unmuted.
         mUserSelf.isAudioStarted = false;
         mUserSelf.isAudioMuted = false;
-        mCameraParam = null;
         return engineCodeToRtcCode(mRtcEngine.stopAudio());
     }
 
