@@ -138,6 +138,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                             yuvConverter = new YuvConverter();
                         }
                     }
+                    if (yuvConverter == null) {
+                        yuvConverter = new YuvConverter();
+                    }
                     // Textures default to OES, and RGB is used only for TEXTURE_RGB.
                     VideoFrame.TextureBuffer.Type textureType = VideoFrame.TextureBuffer.Type.OES;
                     if (frame.format == NERtcVideoFrame.Format.TEXTURE_RGB) {
