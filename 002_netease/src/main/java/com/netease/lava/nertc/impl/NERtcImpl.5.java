@@ -108,9 +108,13 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 case TEXTURE_OES:
                 case TEXTURE_RGB:
                     // The no-argument Handler binds to the calling thread's Looper. The converter
-                    // is created together with it, only on this first texture push.
+                    // is created together with it, or on the first texture push after the video
+                    // callback made the handler.
                     if (mEglHandler == null) {
                         mEglHandler = new Handler();
+                        yuvConverter = new YuvConverter();
+                    }
+                    if (yuvConverter == null) {
                         yuvConverter = new YuvConverter();
                     }
                     VideoFrame.TextureBuffer.Type textureType = VideoFrame.TextureBuffer.Type.OES;
