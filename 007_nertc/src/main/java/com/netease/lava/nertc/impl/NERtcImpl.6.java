@@ -705,6 +705,9 @@ public class NERtcImpl extends NERtcEx
                             yuvConverter = new YuvConverter();
                         }
                     }
+                    if (yuvConverter == null) {
+                        yuvConverter = new YuvConverter();
+                    }
                     VideoFrame.TextureBuffer.Type type = VideoFrame.TextureBuffer.Type.OES;
                     if (videoFrame.format == NERtcVideoFrame.Format.TEXTURE_RGB) {
                         type = VideoFrame.TextureBuffer.Type.RGB;
