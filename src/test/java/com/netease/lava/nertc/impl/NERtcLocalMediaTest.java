@@ -100,6 +100,19 @@ public class NERtcLocalMediaTest {
         assertEquals(0, rtc.enableEarback(true, 80));
     }
 
+    @Test
+    public void stoppingLocalAudioGivesTheSpeakerBackAsItWas() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        init();
+        rtc.joinChannel(null, "room", 7);
+        assertEquals(0, rtc.enableLocalAudio(true));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals(0, rtc.enableLocalAudio(false));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
     private static void addCamera(int id, int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
