@@ -2,6 +2,7 @@ package com.netease.lava.nertc.impl;
 
 import static com.netease.lava.nertc.impl.NERtcExternalMediaTest.frame;
 import static com.netease.lava.nertc.sdk.video.NERtcVideoStreamType.kNERtcVideoStreamTypeMain;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 14: snapshots. Uid 7 is the main channel, uid 8 a second one in the same room. */
@@ -65,6 +68,19 @@ public class NERtcSnapshotTest {
             assertEquals(2, image.getWidth());
             assertEquals(4, image.getHeight());
         }
+    }
+
+    @Test
+    public void snapshotsKeepTheColours() {
+        // A 2x2 red picture (Y 76, U 85, V 255); an ARGB_8888 bitmap holds red, green, blue, alpha.
+        rtc.setExternalVideoSource(true);
+        assertTrue(rtc.pushExternalVideoFrame(frame(NERtcVideoFrame.Format.I420, 2, 2,
+                new byte[]{76, 76, 76, 76, 85, (byte) 255})));
+        assertEquals(0, rtc.takeLocalSnapshot(kNERtcVideoStreamTypeMain, callback));
+        shadowOf(Looper.getMainLooper()).idle();
+        ByteBuffer pixels = ByteBuffer.allocate(16);
+        images.get(0).copyPixelsToBuffer(pixels);
+        assertArrayEquals(new byte[]{(byte) 254, 0, 0, -1}, Arrays.copyOf(pixels.array(), 4));
     }
 
     @Test
