@@ -157,7 +157,7 @@ public class NERtcLocalMediaTest {
     }
 
     /** Waits until the list, filled from the main looper, holds count entries. */
-    private static <T> List<T> awaitSize(List<T> list, int count) throws InterruptedException {
+    static <T> List<T> awaitSize(List<T> list, int count) throws InterruptedException {
         return poll(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             return list;

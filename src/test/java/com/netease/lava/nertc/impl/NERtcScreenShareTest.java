@@ -2,14 +2,17 @@ package com.netease.lava.nertc.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.netease.lava.nertc.Recorder;
 import com.netease.lava.nertc.sdk.NERtc;
@@ -17,6 +20,9 @@ import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
 import com.netease.lava.nertc.sdk.video.NERtcScreenConfig;
+import com.netease.lava.nertc.sdk.video.NERtcVideoFrame;
+import com.netease.lava.nertc.sdk.video.NERtcVideoStreamType;
+import com.netease.lava.webrtc.SurfaceTextureHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 7 (screen sharing). */
@@ -94,6 +107,33 @@ public class NERtcScreenShareTest {
         rtc.stopScreenCapture();
         assertEquals("[onUserSubStreamVideoStop[7]]", remote.named("onUserSubStreamVideoStop").toString());
         assertTrue(stopped.get());
+    }
+
+    /** A new picture on the screen capture's SurfaceTexture, as the virtual display gives it. */
+    private void screenSignals() {
+        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(rtc, "mMainChannel"), "mLiteEngine");
+        SurfaceTextureHelper helper = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(Shadow.extract(engine), "devices"), "screenThread");
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ClassParameter.from(WeakReference.class, new WeakReference<>(helper.getSurfaceTexture())));
+    }
+
+    @Test
+    public void aStillScreenKeepsItsSizeThroughFreezeRecovery() throws Exception {
+        rtc = new Recorder().start();
+        NERtcChannel second = Recorder.joinTwo(rtc, null);
+        List<NERtcVideoFrame> frames = new ArrayList<>();
+        second.setRemoteExternalVideoRenderer(NERtcVideoStreamType.kNERtcVideoStreamTypeSub, 7,
+                NERtcExternalMediaTest.renderer(frames));
+        assertEquals(0, rtc.startScreenCapture(new NERtcScreenConfig(), projectionGrant(), new MediaProjection.Callback() {}));
+        assertEquals(0, second.subscribeRemoteSubStreamVideo(7, true));
+        screenSignals();
+        NERtcLocalMediaTest.awaitSize(frames, 1);
+        // No new picture for 4.5 s: the capture recreates its display.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        screenSignals();
+        assertEquals(2, NERtcLocalMediaTest.awaitSize(frames, 2).size());
+        assertEquals(frames.get(0).width + "x" + frames.get(0).height, frames.get(1).width + "x" + frames.get(1).height);
     }
 
     @Test
