@@ -11,6 +11,7 @@ import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
 import com.netease.lava.nertc.sdk.video.NERtcCameraCaptureConfig;
 import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
 import com.netease.lava.nertc.sdk.video.NERtcVideoConfig;
+import com.netease.lava.nertc.sdk.video.NERtcVideoStreamType;
 import com.netease.lava.nertc.sdk.video.NERtcVideoView;
 
 import org.junit.After;
@@ -83,6 +84,18 @@ public class NERtcRemoteMediaTest {
         assertEquals("onUserVideoStart[8, 2]", events.named("onUserVideoStart").get(0));
         assertEquals(0, rtc.subscribeRemoteVideoStream(8, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true));
         assertEquals("onFirstVideoFrameDecoded[8, 960, 540]", events.named("onFirstVideoFrameDecoded").get(0));
+    }
+
+    @Test
+    public void videoStartedMutedReportsItsMuteOnceAndTheSubStreamNotAsTheMain() {
+        assertEquals(0, remote.muteLocalVideoStream(true));
+        assertEquals(0, remote.enableLocalVideo(true));
+        assertEquals("[onUserVideoMute[8, true], onUserVideoMute[kNERtcVideoStreamTypeMain, 8, true]]",
+                events.named("onUserVideoMute").toString());
+        events.calls.clear();
+        assertEquals(0, remote.muteLocalVideoStream(true, NERtcVideoStreamType.kNERtcVideoStreamTypeSub));
+        assertEquals(0, remote.enableLocalVideo(NERtcVideoStreamType.kNERtcVideoStreamTypeSub, true));
+        assertEquals("[onUserVideoMute[kNERtcVideoStreamTypeSub, 8, true]]", events.named("onUserVideoMute").toString());
     }
 
     @Test
