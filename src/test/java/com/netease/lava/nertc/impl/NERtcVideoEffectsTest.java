@@ -75,6 +75,13 @@ public class NERtcVideoEffectsTest {
     }
 
     @Test
+    public void beautyStartsOverAnEmptyAssetsVersionFile() throws Exception {
+        dir("nertc_beauty", "model.dat", "assetsVersion");
+        dir("nertc_beauty/beauty");
+        assertEquals(0, rtc.startBeauty());
+    }
+
+    @Test
     public void effectsNeedTheirFilesAndSource() throws Exception {
         // Without the beauty model in the app files, beauty does not start.
         assertEquals(30005, rtc.startBeauty());
