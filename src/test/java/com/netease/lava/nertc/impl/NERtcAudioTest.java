@@ -194,6 +194,12 @@ public class NERtcAudioTest {
     }
 
     @Test
+    public void anEffectWithoutAnOptionIsRefused() throws Exception {
+        joined();
+        assertEquals(30003, rtc.playEffect(1, null));
+    }
+
+    @Test
     public void voiceSettingsAndTheSpatializerReachTheEngine() throws Exception {
         joined();
         assertEquals(0, rtc.setLocalVoicePitch(1.5));
