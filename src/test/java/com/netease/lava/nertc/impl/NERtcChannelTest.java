@@ -1,6 +1,7 @@
 package com.netease.lava.nertc.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.lava.nertc.Recorder;
@@ -9,6 +10,7 @@ import com.netease.lava.nertc.sdk.NERtcJoinChannelOptions;
 import com.netease.lava.nertc.sdk.NERtcUserJoinExtraInfo;
 import com.netease.lava.nertc.sdk.channel.NERtcChannel;
 import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
+import com.netease.yunxin.report.sdk.ReportManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,16 @@ public class NERtcChannelTest {
         assertEquals(0, channel.leaveChannel());
         assertEquals(1, second.named("onLeaveChannel").size());
         assertTrue(events.named("onUserLeave").get(0).startsWith("onUserLeave[8, 0"));
+        channel.release();
+    }
+
+    @Test
+    public void aSecondChannelJoiningWithATakenUidIsRefusedAndItsTokenIsNotReported() {
+        rtc.joinChannel(null, "room", 7);
+        NERtcChannel channel = rtc.createChannel("room");
+        assertEquals(30004, channel.joinChannel("token-of-7", 7));
+        String kept = ReportManager.getInstance("lite").getKeptEvents().toString();
+        assertFalse(kept, kept.contains("token-of-7"));
         channel.release();
     }
 }
