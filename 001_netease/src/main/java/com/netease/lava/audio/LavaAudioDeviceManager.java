@@ -150,8 +150,7 @@ public final class LavaAudioDeviceManager {
             Trace.e(TAG, "AudioManager is already active");
             return;
         }
-        // If listing active configurations throws, start aborts with the state still
-        // UNINITIALIZED. No receiver, callback or thread is created.
+        // The active configurations are only logged; if listing them throws, the start goes on.
         if (Compatibility.runningOnOreoOrHigher()) {
             try {
                 List<AudioPlaybackConfiguration> configs = mAudioManager.getActivePlaybackConfigurations();
@@ -160,7 +159,6 @@ public final class LavaAudioDeviceManager {
                 }
             } catch (Exception exception) {
                 Trace.e(TAG, "getActivePlaybackConfigurations exception:" + Log.getStackTraceString(exception));
-                return;
             }
         }
         if (Compatibility.runningOnNougatOrHigher()) {
@@ -171,7 +169,6 @@ public final class LavaAudioDeviceManager {
                 }
             } catch (Exception exception) {
                 Trace.e(TAG, "getActiveRecordingConfigurations exception:" + Log.getStackTraceString(exception));
-                return;
             }
         }
         bluetoothTryReconnect = false;
@@ -724,8 +721,8 @@ public final class LavaAudioDeviceManager {
         boolean audioDeviceSetUpdated = !mAudioDevices.equals(newAudioDevices);
         mAudioDevices = newAudioDevices;
 
-        // This local is used only for the SCO start and stop decisions below. The field itself is
-        // left unchanged.
+        // This local is used for the SCO start and stop decisions below, and is then stored back
+        // into the field.
         int newUserSelectedAudioDevice = mUserSelectedAudioDevice;
         // When the user selected BT and BT is disabled or the headset is unavailable, reset the selection.
         if (mUserSelectedAudioDevice == AudioDevice.BLUETOOTH
@@ -737,6 +734,7 @@ public final class LavaAudioDeviceManager {
         if (!mHasWiredHeadset && mUserSelectedAudioDevice == AudioDevice.WIRED_HEADSET) {
             newUserSelectedAudioDevice = AudioDevice.NONE;
         }
+        mUserSelectedAudioDevice = newUserSelectedAudioDevice;
 
         // Need start scoAudio when BT is available and user selected Auto(AudioDevice.NONE)
         // or AudioDevice.BLUETOOTH.

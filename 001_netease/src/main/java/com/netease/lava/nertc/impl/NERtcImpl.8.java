@@ -138,6 +138,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                             yuvConverter = new YuvConverter();
                         }
                     }
+                    if (yuvConverter == null) {
+                        yuvConverter = new YuvConverter();
+                    }
                     // Textures default to OES, and RGB is used only for TEXTURE_RGB.
                     VideoFrame.TextureBuffer.Type textureType = VideoFrame.TextureBuffer.Type.OES;
                     if (frame.format == NERtcVideoFrame.Format.TEXTURE_RGB) {
@@ -161,6 +164,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
                     // Rewound so the packed bytes are read from the start.
                     byteBuffer.position(0);
+                    if (rawI420 == null || rawI420.length != byteBuffer.limit()) {
+                        rawI420 = new byte[byteBuffer.limit()];
+                    }
                     byteBuffer.get(rawI420);
                     frame.data = rawI420;
                     // Both buffers are released only after their bytes have been copied out.

@@ -623,7 +623,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         mCallback = null;
         mRtcParameters = null;
         mCameraParam = null;
-        mUIHandler.removeCallbacksAndMessages(null);
+        if (mUIHandler != null) {
+            mUIHandler.removeCallbacksAndMessages(null);
+        }
         mStatsObserver = null;
         mFailOverLeave = false;
         mNeedUploadLog = false;
@@ -788,7 +790,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // Stopping also clears the cached mute, so the next start is unmuted.
         mUserSelf.isAudioStarted = false;
         mUserSelf.isAudioMuted = false;
-        mCameraParam = null;
         return engineCodeToRtcCode(mRtcEngine.stopAudio());
     }
 
@@ -814,7 +815,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 if (audioProfile == 0) {
                     audioProfile = 1;
                 }
-                mAudioProfile.setAudioModeType(0);
+                mAudioProfile.setAudioEncodeMode(0);
                 mAudioProfile.setAudioSource(7);
                 mAudioProfile.setAudioStreamType(0);
                 mAudioProfile.setAudioModeType(3);
@@ -823,7 +824,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 if (audioProfile == 0) {
                     audioProfile = 4;
                 }
-                mAudioProfile.setAudioModeType(1);
+                mAudioProfile.setAudioEncodeMode(1);
                 mAudioProfile.setAudioSource(0);
                 mAudioProfile.setAudioStreamType(3);
                 mAudioProfile.setAudioModeType(0);
@@ -1290,7 +1291,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
 
         }
-        return 0;
+        return -700;
     }
 
     /**
@@ -1886,6 +1887,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // An existing effect id resumes its task without reading the new option.
         RtcAudioTask task = mAudioEffectTasks.get(effectId);
         if (task == null) {
+            if (neRtcAudioEffectOption == null) {
+                Trace.e(TAG, "playEffect illegal argument !");
+                return -400;
+            }
             task = new RtcAudioTask();
             task.type = 0;
             task.path = neRtcAudioEffectOption.path;
@@ -3035,7 +3040,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         boolean isVideoSubscribed = mUserSparseArray.get(uid) != null && mUserSparseArray.get(uid).isVideoSubscribed;
         // With an explicit subscription, the profile from subscribeRemoteVideoStream is kept. An
         // automatic one uses maxProfile.
-        if (mRtcEngine != null && (mAutoSubscribeVideo || isVideoSubscribed)) {
+        if (mRtcEngine != null && mUserSparseArray.get(uid) != null && (mAutoSubscribeVideo || isVideoSubscribed)) {
             mUserSparseArray.get(uid).isVideoSubscribed = true;
             if (!isVideoSubscribed) {
                 mUserSparseArray.get(uid).videoProfile = maxProfile;
@@ -3322,18 +3327,20 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                         Trace.i(TAG, "onConnectUpdate sdk muteVideo");
                         mRtcEngine.muteVideo();
                     }
-                    RtcUserInfo startedUsers = mUserSparseArray.valueAt(0);
-                    if (startedUsers != null) {
-                        if (startedUsers.isAudioSubscribed)
-                            mRtcEngine.unsubscribeAudio(startedUsers.userId);
-                        if (startedUsers.isVideoSubscribed)
-                            mRtcEngine.unsubscribeVideo(startedUsers.userId);
-                        if (startedUsers.isAudioSubscribed)
-                            mRtcEngine.subscribeAudio(startedUsers.userId);
-                        if (startedUsers.isVideoSubscribed) {
-                            mRtcEngine.subscribeVideo(startedUsers.userId, startedUsers.videoProfile);
-                            initRender(startedUsers.videoRender);
-                            mRtcEngine.setRemoteVideoRender(startedUsers.videoRender, startedUsers.userId);
+                    for (int i = 0; i < mUserSparseArray.size(); i++) {
+                        RtcUserInfo startedUsers = mUserSparseArray.valueAt(i);
+                        if (startedUsers != null) {
+                            if (startedUsers.isAudioSubscribed)
+                                mRtcEngine.unsubscribeAudio(startedUsers.userId);
+                            if (startedUsers.isVideoSubscribed)
+                                mRtcEngine.unsubscribeVideo(startedUsers.userId);
+                            if (startedUsers.isAudioSubscribed)
+                                mRtcEngine.subscribeAudio(startedUsers.userId);
+                            if (startedUsers.isVideoSubscribed) {
+                                mRtcEngine.subscribeVideo(startedUsers.userId, startedUsers.videoProfile);
+                                initRender(startedUsers.videoRender);
+                                mRtcEngine.setRemoteVideoRender(startedUsers.videoRender, startedUsers.userId);
+                            }
                         }
                     }
                 }
@@ -3342,7 +3349,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 // The flag must be set before leaveRoom(1) so that the resulting onLeaveRoom
                 // rejoins instead of ending the session.
                 mFailOverLeave = true;
-                mRtcEngine.leaveRoom(1);
+                if (mRtcEngine != null) {
+                    mRtcEngine.leaveRoom(1);
+                }
             }
         });
     }

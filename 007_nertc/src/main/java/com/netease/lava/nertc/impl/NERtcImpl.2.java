@@ -210,7 +210,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink,
             ret = 30003;
         }
         HashMap<String, Object> param = new HashMap<>();
-        param.put("token", token);
+        param.put("token", token == null ? null : token.substring(0, token.length() / 3));
         param.put("came", channelName);
         param.put("local_uid", uid);
         PluginManager.reportApiEvent("joinChannel", ret, param);
@@ -578,12 +578,13 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink,
         Trace.i("NERtcImpl", "release egl handler start");
         // The EGL context is released on the EGL handler's own thread, after tasks already queued
         // there. Nulling the field right away makes a second call return early.
+        final Handler eglHandler = mEglHandler;
         mEglHandler.post(() -> {
             if (mEglBase != null) {
                 mEglBase.release();
                 mEglBase = null;
             }
-            LooperUtils.quitSafely(mEglHandler);
+            LooperUtils.quitSafely(eglHandler);
             Trace.i("NERtcImpl", "release egl handler end");
         });
         mEglHandler = null;

@@ -191,9 +191,7 @@ import java.util.TimerTask;
                 }
             } catch (Exception exception){
                 Logging.e(TAG, "getActivePlaybackConfigurations exception:" + Log.getStackTraceString(exception));
-                // If listing active configurations throws, start returns without ever entering
-                // RUNNING or registering anything.
-                return;
+                // The configurations are only logged; if listing them throws, the start goes on.
             }
         }
 
@@ -206,7 +204,6 @@ import java.util.TimerTask;
                 }
             } catch (Exception exception){
                 Logging.e(TAG, "getActiveRecordingConfigurations exception:" + Log.getStackTraceString(exception));
-                return;
             }
         }
 
@@ -804,10 +801,9 @@ import java.util.TimerTask;
                     setAudioDeviceInternal(AudioDevice.EARPIECE);
                 }
             } else {
-                int newAudioDevice = mUserSelectedAudioDevice;
-                if (newAudioDevice == AudioDevice.NONE) {
-                    newAudioDevice = mDefaultAudioDevice;
-                }
+                // A kept choice of a headset or bluetooth that is gone falls back to the default.
+                int newAudioDevice = mAudioDevices.contains(mUserSelectedAudioDevice)
+                        ? mUserSelectedAudioDevice : mDefaultAudioDevice;
 
                 if (newAudioDevice != mSelectedAudioDevice) {
                     setAudioDeviceInternal(newAudioDevice);
@@ -835,10 +831,8 @@ import java.util.TimerTask;
         setMicrophoneMute(mSavedIsMicrophoneMute);
 
         Logging.i(TAG, "restore setMicrophoneMute done");
-        if (mSelectedAudioDevice == AudioDevice.EARPIECE) {
-            setSpeakerphoneOn(true);
-            Logging.i(TAG, "restore setSpeakerphoneOn done");
-        }
+        setSpeakerphoneOn(mSavedIsSpeakerPhoneOn);
+        Logging.i(TAG, "restore setSpeakerphoneOn done");
         // -2 marks that nothing was saved, so the mode is only restored after a save.
         if (mSavedAudioMode != -2) {
             mAudioManager.setMode(mSavedAudioMode);
