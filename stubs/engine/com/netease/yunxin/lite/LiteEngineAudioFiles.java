@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native media engine (libnertc_sdk): the audio files of one engine behind the
- * LiteEngine natives of job 10 (ShadowLiteEngine delegates them here): the mixing file, sound
+ * LiteEngine audio-file natives (ShadowLiteEngine delegates them here): the mixing file, sound
  * effects, client recording and audio dumps. Files to play are PCM WAV files: their length comes
  * from the header and the main looper's clock plays them: positions move, and progress (at the
  * interval asked) and the end are reported to the sink as the engine would. A file that is no

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the native media engine (libnertc_sdk): the media one engine sends and receives,
- * behind the LiteEngine natives of jobs 8, 9 and 14 (ShadowLiteEngine delegates them here). External
- * video (I420) and audio (16-bit PCM) frames pushed by the app reach this engine's own canvases and
- * observers and, as if sent, those of the other engines of this process in the same channel.
- * Volumes, stats, snapshots and the video dump (job 18) are made from these frames. No codec and
- * no network.
+ * behind the LiteEngine natives of external media, observers and snapshots (ShadowLiteEngine
+ * delegates them here). External video (I420) and audio (16-bit PCM) frames pushed by the app
+ * reach this engine's own canvases and observers and, as if sent, those of the other engines of
+ * this process in the same channel. Volumes, stats, snapshots and the video dump are made from
+ * these frames. No codec and no network.
  */
 package com.netease.yunxin.lite;
 

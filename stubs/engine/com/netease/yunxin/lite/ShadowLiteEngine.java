@@ -250,7 +250,7 @@ public class ShadowLiteEngine {
         return state == STATE_JOINED && name != null && name.equals(channelName) && userId == uid;
     }
 
-    // ---- jobs 4 to 7: local audio, local video and camera, remote media, screen sharing ----
+    // ---- local audio, local video and camera, remote media, screen sharing ----
 
     /** Devices of this engine (audio routing, camera, screen, ear-back): see LiteEngineDevices. */
     private final LiteEngineDevices devices = new LiteEngineDevices(this::sink, this::onCapture,
@@ -658,7 +658,7 @@ public class ShadowLiteEngine {
         return 0;
     }
 
-    // ---- jobs 8, 9 and 14: external sources and renderers, observers, snapshots ----
+    // ---- external sources and renderers, observers, snapshots ----
     // The media of this engine (canvases, frames pushed, observers) lives in LiteEngineMedia.
 
     private final LiteEngineMedia media = new LiteEngineMedia(this);
@@ -838,7 +838,7 @@ public class ShadowLiteEngine {
         return media.takeRemoteSnapshot(uid, decodeType, callback);
     }
 
-    // ---- jobs 10 to 13: audio mixing and effects, voice processing, live streaming and CDN, media relay ----
+    // ---- audio mixing and effects, voice processing, live streaming and CDN, media relay ----
     // Mixing, effects, recording and dumps live in LiteEngineAudioFiles; live tasks, CDN streams and
     // relays are kept per engine.
 
@@ -1190,7 +1190,7 @@ public class ShadowLiteEngine {
         return 0;
     }
 
-    // ---- jobs 15 to 18: video effects, messages and AI, network, diagnostics ----
+    // ---- video effects, messages and AI, network, diagnostics ----
     // Data channel: whether this user sends data, and the senders it subscribed to (or not).
     private boolean dataEnabled;
     private final Map<Long, Boolean> dataSubscriptions = new ConcurrentHashMap<>();

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 7: the foreground service that keeps a screen share alive. */
+/** The foreground service that keeps a screen share alive. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundKitTest {
     private final Application app = RuntimeEnvironment.getApplication();

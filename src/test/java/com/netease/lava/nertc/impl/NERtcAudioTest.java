@@ -39,7 +39,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 10 (audio mixing, effects, recording and dump) and job 11 (voice processing). */
+/** Audio mixing, effects, recording and dump; voice processing. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcAudioTest {
     @Rule

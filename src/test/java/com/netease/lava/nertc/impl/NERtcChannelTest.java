@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 (channel) and job 3 (more channels). */
+/** Channel, and more channels. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcChannelTest {
     private final Recorder events = new Recorder();

@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 18: diagnostics. */
+/** Diagnostics. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcDiagnosticsTest {
     private final Recorder events = new Recorder();

@@ -32,7 +32,7 @@ import java.util.List;
 
 import static com.netease.lava.nertc.sdk.video.NERtcVideoStreamType.kNERtcVideoStreamTypeMain;
 
-/** Job 8: external sources and renderers. Uid 7 is the main channel, uid 8 a second one in the same room. */
+/** External sources and renderers. Uid 7 is the main channel, uid 8 a second one in the same room. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcExternalMediaTest {
     private final Recorder events = new Recorder();

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Job 4 (local audio) and job 5 (local video and camera). */
+/** Local audio; local video and camera. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcLocalMediaTest {
     private final Recorder events = new Recorder();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-/** Job 16: messages and AI. */
+/** Messages and AI. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcMessageTest {
     private final Recorder events = new Recorder();

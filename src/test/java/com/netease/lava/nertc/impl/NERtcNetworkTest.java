@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.ByteBuffer;
 
-/** Job 17: network. */
+/** Network. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcNetworkTest {
     private final Recorder events = new Recorder();

@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: observers. Uid 7 is the main channel, uid 8 a second one in the same room. */
+/** Observers. Uid 7 is the main channel, uid 8 a second one in the same room. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcObserverTest {
     private final List<String> calls = new ArrayList<>();

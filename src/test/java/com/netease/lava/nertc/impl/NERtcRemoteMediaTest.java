@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6 (remote media): a second channel of this process publishes to the main one. */
+/** Remote media: a second channel of this process publishes to the main one. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcRemoteMediaTest {
     private final Recorder events = new Recorder();

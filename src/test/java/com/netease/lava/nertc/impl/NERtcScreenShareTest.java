@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 7 (screen sharing). */
+/** Screen sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcScreenShareTest {
     private final Context app = RuntimeEnvironment.getApplication();

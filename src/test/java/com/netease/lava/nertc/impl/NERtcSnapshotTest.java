@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: snapshots. Uid 7 is the main channel, uid 8 a second one in the same room. */
+/** Snapshots. Uid 7 is the main channel, uid 8 a second one in the same room. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcSnapshotTest {
     private final List<Integer> codes = new ArrayList<>();

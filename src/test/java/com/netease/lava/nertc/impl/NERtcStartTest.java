@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 1: engine start and stop. */
+/** Engine start and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcStartTest {
     private final Recorder events = new Recorder();

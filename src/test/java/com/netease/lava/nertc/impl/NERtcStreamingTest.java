@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12 (live streaming and CDN) and job 13 (media relay). */
+/** Live streaming and CDN; media relay. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcStreamingTest {
     private static final String URL = "rtmp://cdn.example.com/live/t1";

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 15: video effects. */
+/** Video effects. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcVideoEffectsTest {
     private final Recorder events = new Recorder();

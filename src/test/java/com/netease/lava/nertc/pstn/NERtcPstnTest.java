@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 19: direct (PSTN) calls through the link engine. */
+/** Direct (PSTN) calls through the link engine. */
 @RunWith(RobolectricTestRunner.class)
 public class NERtcPstnTest {
 
