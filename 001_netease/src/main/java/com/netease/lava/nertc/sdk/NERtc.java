@@ -26,8 +26,7 @@ public abstract class NERtc {
   public static NERtc getInstance() {
     // The singleton is NERtcCore's instance typed as NERtc, so NERtcCore is the subclass that
     // implements the abstract methods declared here.
-    NERtc nertc = NERtcCore.getInstance();
-    return nertc;
+    return NERtcCore.getInstance();
   }
 
   /**
@@ -479,7 +478,6 @@ public abstract class NERtc {
   public static List<String> checkPermission(Context context) {
     // Static, so permissions can be checked before init. The returned list holds the permissions
     // not yet granted.
-    List<String> permissions = SystemPermissionUtils.checkPermission(context);
-    return permissions;
+    return SystemPermissionUtils.checkPermission(context);
   }
 }

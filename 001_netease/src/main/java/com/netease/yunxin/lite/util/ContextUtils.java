@@ -147,8 +147,7 @@ public class ContextUtils {
      */
     @CalledByNative
     static public String getPackageName() {
-        String packageName = gContext.getPackageName();
-        return packageName;
+        return gContext.getPackageName();
     }
 
     /**

@@ -237,13 +237,11 @@ public class RTCSystemInfoHelper {
 
     public int getCpuNum() {
         try {
-            int count = 0;
             File dir = new File("/sys/devices/system/cpu/");
             // listFiles returns null if the directory cannot be listed. The resulting exception
             // falls back to 1.
             File[] files = dir.listFiles(CPU_FILTER);
-            count = files.length;
-            return count;
+            return files.length;
         } catch (Exception e) {
             e.printStackTrace();
             return 1;

@@ -36,8 +36,7 @@ public class RtcPreDecodeFrameInfo {
         public RtcPreDecodeFrameInfo onObjectObtain() {
             // A newly built instance starts with mediaType 100 and every other field at its Java
             // default.
-            RtcPreDecodeFrameInfo info = new RtcPreDecodeFrameInfo();
-            return info;
+            return new RtcPreDecodeFrameInfo();
         }
 
     }

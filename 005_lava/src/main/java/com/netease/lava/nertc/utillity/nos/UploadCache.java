@@ -30,8 +30,7 @@ public class UploadCache{
 
 	public String queryTokens(String bucketName, Long expireHours) {
 		// A null expireHours becomes "null" in the key, separate from every numeric value.
-		String ret = getSp().getString(bucketName + KEY_TOKENS + expireHours, null);
-		return ret;
+		return getSp().getString(bucketName + KEY_TOKENS + expireHours, null);
 	}
 
 	/**
@@ -54,8 +53,7 @@ public class UploadCache{
 	 */
 
 	public String queryFileContext(String filePath) {
-		String ret = getSp().getString(KEY_FILE_CONTEXT_PREFIX + filePath, null);
-		return ret;
+		return getSp().getString(KEY_FILE_CONTEXT_PREFIX + filePath, null);
 	}
 
 	/**

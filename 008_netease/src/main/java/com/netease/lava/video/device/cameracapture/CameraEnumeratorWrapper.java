@@ -53,8 +53,7 @@ public class CameraEnumeratorWrapper {
   @CalledByNative
   public boolean isFrontFacing(String deviceName) {
     if (null != cameraEnumerator) {
-      boolean bRet = cameraEnumerator.isFrontFacing(deviceName);
-      return bRet;
+      return cameraEnumerator.isFrontFacing(deviceName);
     }
     return false;
   }
@@ -62,8 +61,7 @@ public class CameraEnumeratorWrapper {
   @CalledByNative
   public boolean isBackFacing(String deviceName) {
     if (null != cameraEnumerator) {
-      boolean bRet = cameraEnumerator.isBackFacing(deviceName);
-      return bRet;
+      return cameraEnumerator.isBackFacing(deviceName);
     }
     return false;
   }
