@@ -1452,13 +1452,13 @@ public class ShadowLiteEngine {
         return 0;
     }
 
-    /** The request goes to the AI user given by uid; the result names the task. */
+    /** The request goes to the AI user given by remoteUid; the result names the task. */
     @Implementation
-    protected int requestLLM(long channelId, com.netease.yunxin.lite.model.LiteSDKRequestLLMParams params,
+    protected int requestLLM(long remoteUid, com.netease.yunxin.lite.model.LiteSDKRequestLLMParams params,
                              com.netease.yunxin.lite.model.LiteSDKLLMRequestCallback callback) {
-        final int code = otherWithUid(channelId) == null ? ERR_USER_NOT_FOUND : 0;
+        final int code = otherWithUid(remoteUid) == null ? ERR_USER_NOT_FOUND : 0;
         final String taskId = params.taskId;
-        post(() -> callback.onLLMRequestResult(taskId, code, code == 0 ? "" : "user " + channelId + " not in channel"));
+        post(() -> callback.onLLMRequestResult(taskId, code, code == 0 ? "" : "user " + remoteUid + " not in channel"));
         return 0;
     }
 

@@ -761,7 +761,7 @@ public class LiteEngine {
      * The callback object is handed to native code only; this class keeps no reference to it. The
      * same holds for the live-stream task and snapshot callbacks below.
      */
-    public native int requestLLM(long channelId, LiteSDKRequestLLMParams params, LiteSDKLLMRequestCallback callback);
+    public native int requestLLM(long remoteUid, LiteSDKRequestLLMParams params, LiteSDKLLMRequestCallback callback);
 
     public native int addLiveStreamTask(LiteSDKLiveStreamTaskInfo taskInfo, LiteSDKLiveStreamTaskCallback callback);
 
@@ -833,7 +833,7 @@ public class LiteEngine {
 
     public native int subscribeRemoteData(boolean enabled, long userId);
 
-    public native int sendData(byte[] data, long userId);
+    public native int sendData(byte[] data, long length);
 
     public native int reportCustomEvent(String name, String category, String event);
 
