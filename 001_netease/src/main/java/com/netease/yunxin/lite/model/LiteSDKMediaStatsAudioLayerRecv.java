@@ -41,7 +41,7 @@ public class LiteSDKMediaStatsAudioLayerRecv extends NERtcAudioLayerRecvStats {
     @CalledByNative
     private void setLayerType(int layerType) {
         // Only 0 maps to the main stream. Every other value, including negatives, maps to sub.
-        streamType = layerType == 0 ? NERtcAudioStreamType.kNERtcAudioStreamTypeMain : NERtcAudioStreamType.kNERtcAudioStreamTypeSub;
+        streamType = layerType == LiteSDKMediaStreamType.kLiteSDKAudioStreamMain ? NERtcAudioStreamType.kNERtcAudioStreamTypeMain : NERtcAudioStreamType.kNERtcAudioStreamTypeSub;
     }
 
     @CalledByNative

@@ -20,7 +20,7 @@ public class LiteSDKMediaStatsAudioLayerSend extends NERtcAudioLayerSendStats {
   private void setLayerType(int layerType){
     // Only 0 maps to the main stream. Any other value, including negative or unknown ones, maps to
     // the sub stream.
-    this.streamType = (layerType == 0 ? NERtcAudioStreamType.kNERtcAudioStreamTypeMain :
+    this.streamType = (layerType == LiteSDKMediaStreamType.kLiteSDKAudioStreamMain ? NERtcAudioStreamType.kNERtcAudioStreamTypeMain :
         NERtcAudioStreamType.kNERtcAudioStreamTypeSub);
   }
 

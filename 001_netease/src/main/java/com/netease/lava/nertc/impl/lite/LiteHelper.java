@@ -53,6 +53,7 @@ import com.netease.yunxin.lite.model.LiteSDKJoinParameter;
 import com.netease.yunxin.lite.model.LiteSDKLowLatencyParameter;
 import com.netease.yunxin.lite.model.LiteSDKMediaCryptoConfig;
 import com.netease.yunxin.lite.model.LiteSDKMediaRelayItem;
+import com.netease.yunxin.lite.model.LiteSDKMediaStreamType;
 import com.netease.yunxin.lite.model.LiteSDKMultiPathOption;
 import com.netease.yunxin.lite.model.LiteSDKPlayStreamingConfig;
 import com.netease.yunxin.lite.model.LiteSDKRequestLLMParams;
@@ -386,18 +387,18 @@ public class LiteHelper {
      * 3, 4 and 5.
      */
     public static int getLiteMediaStreamType(NERtcVideoStreamType mainSub) {
-        if (mainSub == null) return 2;
+        if (mainSub == null) return LiteSDKMediaStreamType.kLiteSDKVideoStreamMain;
 
         switch (mainSub) {
             case kNERtcVideoStreamTypeMain:
             default:
-                return 2;
+                return LiteSDKMediaStreamType.kLiteSDKVideoStreamMain;
             case kNERtcVideoStreamTypeSub:
-                return 3;
+                return LiteSDKMediaStreamType.kLiteSDKVideoStreamSub;
             case kNERtcVideoStreamTypeThird:
-                return 4;
+                return LiteSDKMediaStreamType.kLiteSDKVideoStreamThird;
             case kNERtcVideoStreamTypeFourth:
-                return 5;
+                return LiteSDKMediaStreamType.kLiteSDKVideoStreamFourth;
         }
     }
 
@@ -418,15 +419,15 @@ public class LiteHelper {
     }
 
     public static int getLiteAudioStreamType(NERtcAudioStreamType streamType) {
-        if (streamType == null) return 0;
+        if (streamType == null) return LiteSDKMediaStreamType.kLiteSDKAudioStreamMain;
 
         switch (streamType) {
             case kNERtcAudioStreamTypeMain:
-                return 0;
+                return LiteSDKMediaStreamType.kLiteSDKAudioStreamMain;
             case kNERtcAudioStreamTypeSub:
-                return 1;
+                return LiteSDKMediaStreamType.kLiteSDKAudioStreamSub;
         }
-        return 0;
+        return LiteSDKMediaStreamType.kLiteSDKAudioStreamMain;
     }
 
     /**
@@ -739,9 +740,9 @@ public class LiteHelper {
      */
     public static NERtcAudioStreamType getAudioStreamTypeFromLite(int type){
         switch (type){
-            case 0:
+            case LiteSDKMediaStreamType.kLiteSDKAudioStreamMain:
                 return NERtcAudioStreamType.kNERtcAudioStreamTypeMain;
-            case 1:
+            case LiteSDKMediaStreamType.kLiteSDKAudioStreamSub:
                 return NERtcAudioStreamType.kNERtcAudioStreamTypeSub;
         }
 

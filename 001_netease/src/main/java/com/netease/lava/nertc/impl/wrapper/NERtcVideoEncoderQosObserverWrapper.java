@@ -2,6 +2,7 @@ package com.netease.lava.nertc.impl.wrapper;
 
 import com.netease.lava.nertc.sdk.video.NERtcVideoEncoderQosObserver;
 import com.netease.lava.nertc.sdk.video.NERtcVideoStreamType;
+import com.netease.yunxin.lite.model.LiteSDKMediaStreamType;
 import com.netease.yunxin.lite.model.LiteSDKVideoEncoderQosObserver;
 
 /**
@@ -27,11 +28,11 @@ public class NERtcVideoEncoderQosObserverWrapper implements LiteSDKVideoEncoderQ
 
   private static NERtcVideoStreamType toStreamType(int liteType) {
     switch (liteType) {
-      case 3:
+      case LiteSDKMediaStreamType.kLiteSDKVideoStreamSub:
         return NERtcVideoStreamType.kNERtcVideoStreamTypeSub;
-      case 4:
+      case LiteSDKMediaStreamType.kLiteSDKVideoStreamThird:
         return NERtcVideoStreamType.kNERtcVideoStreamTypeThird;
-      case 5:
+      case LiteSDKMediaStreamType.kLiteSDKVideoStreamFourth:
         return NERtcVideoStreamType.kNERtcVideoStreamTypeFourth;
       default:
         return NERtcVideoStreamType.kNERtcVideoStreamTypeMain;
