@@ -224,7 +224,7 @@ final class LiteEngineAudioFiles {
     int playEffect(final int id, LiteSDKCreateAudioEffectOption option) {
         long duration = wavDuration(option.path);
         if (duration <= 0) {
-            return 30003;
+            return LiteEngineMedia.INVALID_PARAM;
         }
         stopEffect(id);
         final LiteSDKEngineSink s = sink.get();

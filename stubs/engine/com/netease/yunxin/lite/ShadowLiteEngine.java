@@ -74,10 +74,10 @@ public class ShadowLiteEngine {
     @Implementation
     protected int join(LiteSDKJoinParameter parameter) {
         if (parameter == null || parameter.channelName == null || parameter.channelName.isEmpty()) {
-            return 30003;
+            return LiteEngineMedia.INVALID_PARAM;
         }
         if (state != STATE_IDLE) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         occupy(parameter.channelName, parameter.userId);
         customInfo = parameter.customInfo;
@@ -164,7 +164,7 @@ public class ShadowLiteEngine {
     protected int leave() {
         final long cid = channelId;
         if (!exit()) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         final LiteSDKEngineSink sink = sink();
         post(() -> {
@@ -179,7 +179,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int switchChannel(LiteSDKJoinParameter parameter) {
         if (state != STATE_JOINED || parameter == null || parameter.channelName == null) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         long keptUid = uid;
         exit();
@@ -212,7 +212,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int updatePermissionKey(String key) {
         if (state != STATE_JOINED) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         final LiteSDKEngineSink sink = sink();
         post(() -> {
@@ -513,7 +513,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int startPreview(int type) {
         if (type != 2) {
-            return 30003;
+            return LiteEngineMedia.INVALID_PARAM;
         }
         cameraPreview = true;
         startCamera();
@@ -523,7 +523,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int stopPreview(int type) {
         if (type != 2) {
-            return 30003;
+            return LiteEngineMedia.INVALID_PARAM;
         }
         cameraPreview = false;
         if (!videoOn[2]) {
@@ -564,7 +564,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int switchCameraWithPosition(int position) {
         if (position != 0 && position != 1) {
-            return 30003;
+            return LiteEngineMedia.INVALID_PARAM;
         }
         devices.setCameraFacing(position, cameraSize()[0], cameraSize()[1], videoFps);
         return 0;
@@ -608,7 +608,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int setCameraZoomFactor(float factor) {
         if (devices.camera() == null) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         devices.camera().setZoom((int) factor);
         return 0;
@@ -618,7 +618,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int setCameraTorchOn(boolean enable) {
         if (devices.camera() == null) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         return devices.camera().setFlash(enable) == 0 ? 0 : 30001;
     }
@@ -626,7 +626,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int setCameraFocusPosition(float x, float y) {
         if (devices.camera() == null) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         devices.camera().setFocusAreas(x, y);
         return 0;
@@ -635,7 +635,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int setCameraExposurePosition(float x, float y) {
         if (devices.camera() == null) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         devices.camera().setMeteringAreas(x, y);
         return 0;
@@ -1028,7 +1028,7 @@ public class ShadowLiteEngine {
     protected int addLiveStreamTask(com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskInfo info,
                                     com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskCallback callback) {
         if (info == null) {
-            return 30003;
+            return LiteEngineMedia.INVALID_PARAM;
         }
         final String taskId = info.taskId;
         final String url = info.url;
@@ -1045,7 +1045,7 @@ public class ShadowLiteEngine {
     protected int updateLiveStreamTask(com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskInfo info,
                                        com.netease.yunxin.lite.model.live.LiteSDKLiveStreamTaskCallback callback) {
         if (info == null) {
-            return 30003;
+            return LiteEngineMedia.INVALID_PARAM;
         }
         final String taskId = info.taskId;
         liveTasks.put(taskId, info.url);
@@ -1290,7 +1290,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int sendSEIMessage(String message, int engineType) {
         if (state != STATE_JOINED) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         byte[] sent = throughObserver(crypto, message.getBytes(java.nio.charset.StandardCharsets.UTF_8), true);
         if (sent == null) {
@@ -1410,7 +1410,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int sendData(byte[] data, long length) {
         if (state != STATE_JOINED || !dataEnabled) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         final byte[] copy = java.util.Arrays.copyOf(data, (int) length);
         final long myUid = uid;
@@ -1595,13 +1595,13 @@ public class ShadowLiteEngine {
     /** Hands the event to the report SDK with this engine's uid and channel. */
     private int report(String type, String name, String key, Object value, String param) {
         if (sReport == null) {
-            return 30005;
+            return LiteEngineMedia.INVALID_STATE;
         }
         Report event = new Report();
         try {
             event.fields.put("type", type).put("name", name).put(key, value).putOpt("param", param);
         } catch (org.json.JSONException e) {
-            return 30003;
+            return LiteEngineMedia.INVALID_PARAM;
         }
         event.markLocalTime();
         event.setUid(uid);

@@ -82,7 +82,7 @@ public class ShadowLiteEngineCenter {
             }
             return 0;
         } catch (JSONException e) {
-            return 30003;
+            return LiteEngineMedia.INVALID_PARAM;
         }
     }
 
