@@ -40,6 +40,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import static com.netease.yunxin.lite.model.LiteSDKMediaStreamType.kLiteSDKVideoStreamMain;
+import static com.netease.yunxin.lite.model.LiteSDKMediaStreamType.kLiteSDKVideoStreamSub;
+
 final class LiteEngineDevices {
     /** Engine video device states and errors, as NERtcSinkWrapper maps them. */
     static final int DEVICE_OPENED = 3;
@@ -180,10 +183,10 @@ final class LiteEngineDevices {
             @Override
             public void onCapturerStarted(boolean success) {
                 LiteSDKEngineSink s = sink.get();
-                if (streamType == 2) {
+                if (streamType == kLiteSDKVideoStreamMain) {
                     cameraOpen = success;
                 }
-                if (s != null && streamType == 2) {
+                if (s != null && streamType == kLiteSDKVideoStreamMain) {
                     if (success) {
                         s.onVideoDeviceStateChanged(device, DEVICE_OPENED);
                     } else {
@@ -198,7 +201,7 @@ final class LiteEngineDevices {
             @Override
             public void onCapturerStopped() {
                 LiteSDKEngineSink s = sink.get();
-                if (s != null && streamType == 2) {
+                if (s != null && streamType == kLiteSDKVideoStreamMain) {
                     s.onVideoDeviceStateChanged(device, DEVICE_CLOSED);
                 }
                 captureListener.onCapture(streamType, false, width, height);
@@ -209,7 +212,7 @@ final class LiteEngineDevices {
                 frameListener.onFrame(streamType, frame);
             }
         });
-        return new LiteNativeCapturerObserver(source, streamType == 3);
+        return new LiteNativeCapturerObserver(source, streamType == kLiteSDKVideoStreamSub);
     }
 
     /** Lets a capture observer go, with its source, as the engine does when the capturer is gone. */
@@ -318,7 +321,7 @@ final class LiteEngineDevices {
                 }
             }
         });
-        cameraObserver = observer(2, name, width, height);
+        cameraObserver = observer(kLiteSDKVideoStreamMain, name, width, height);
         camera.initialize(cameraThread, context, cameraObserver);
         camera.startCapture(width, height, fps);
     }
@@ -385,7 +388,7 @@ final class LiteEngineDevices {
         screenThread = SurfaceTextureHelper.create("ScreenCapturerThread", null);
         LiteCameraEventListener events = ReflectionHelpers.callConstructor(LiteCameraEventListener.class);
         screen = new ScreenCapturerAndroid(data, callback, events, 10);
-        screenObserver = observer(3, "screen", width, height);
+        screenObserver = observer(kLiteSDKVideoStreamSub, "screen", width, height);
         screen.initialize(screenThread, context, screenObserver, 0);
         screen.startCapture(width, height, fps);
     }

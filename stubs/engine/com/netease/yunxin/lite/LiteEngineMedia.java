@@ -55,6 +55,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.netease.yunxin.lite.model.LiteSDKMediaStreamType.kLiteSDKAudioStreamMain;
+import static com.netease.yunxin.lite.model.LiteSDKMediaStreamType.kLiteSDKVideoStreamMain;
+
 final class LiteEngineMedia {
     static final int INVALID_PARAM = 30003;
     static final int INVALID_STATE = 30005;
@@ -343,7 +346,7 @@ final class LiteEngineMedia {
         }
         txVideoBytes += total;
         framesSinceStats++;
-        toPreDecode(MEDIA_VIDEO, nalData, total, timestampUs, codec == 5 ? "H265" : "H264", type == 2,
+        toPreDecode(MEDIA_VIDEO, nalData, total, timestampUs, codec == 5 ? "H265" : "H264", type == kLiteSDKVideoStreamMain,
                 info -> ReflectionHelpers.callInstanceMethod(info, "setVideoInfo", ClassParameter.from(int.class, width),
                         ClassParameter.from(int.class, height), ClassParameter.from(boolean.class, key)));
         return 0;
@@ -505,11 +508,11 @@ final class LiteEngineMedia {
         txAudioBytes += pcm.length;
         engine.audioFiles().dumpAudio(pcm);
         count(sentFlows, type, pcm.length, sampleRate, channels);
-        if (type == 0) {
+        if (type == kLiteSDKAudioStreamMain) {
             setLevel(pcm);
         }
         deliver(pcm, sampleRate, channels, "record", (o, f) -> {
-            if (type == 0) {
+            if (type == kLiteSDKAudioStreamMain) {
                 o.onRecordedFrame(f);
             } else {
                 o.OnRecordedSubstreamFrame(f);
@@ -529,7 +532,7 @@ final class LiteEngineMedia {
         engine.audioFiles().dumpAudio(pcm);
         count(receivedFlows.computeIfAbsent(from, k -> new ConcurrentHashMap<>()), type, pcm.length, sampleRate, channels);
         deliver(pcm, sampleRate, channels, "beforeMixing", (o, f) -> {
-            if (type == 0) {
+            if (type == kLiteSDKAudioStreamMain) {
                 o.onPlaybackAudioFrameBeforeMixing(from, f, channelId);
             } else {
                 o.OnPlaybackSubstreamFrameBeforeMixing(from, f, channelId);
@@ -578,7 +581,7 @@ final class LiteEngineMedia {
         txAudioBytes += encodedLength;
         // An Opus packet starts with its TOC byte.
         toPreDecode(MEDIA_AUDIO, data, encodedLength, timestampUs, payloadType == 111 ? "OPUS" : String.valueOf(payloadType),
-                type == 0, info -> ReflectionHelpers.callInstanceMethod(info, "setAudioInfo",
+                type == kLiteSDKAudioStreamMain, info -> ReflectionHelpers.callInstanceMethod(info, "setAudioInfo",
                         ClassParameter.from(long.class, samplesPerChannel * 1000L / sampleRate),
                         ClassParameter.from(int.class, data[0] & 0xff)));
         return 0;
@@ -740,10 +743,10 @@ final class LiteEngineMedia {
             int type = entry.getKey();
             Flow flow = entry.getValue();
             int bps = (int) (flow.bytes * 8000 / STATS_INTERVAL_MS);
-            if (type < 2) {
+            if (type < kLiteSDKVideoStreamMain) {
                 audioSend.add(withInts(ReflectionHelpers.callConstructor(LiteSDKMediaStatsAudioLayerSend.class),
                         "setLayerType setSentSampleRate setNumChannels setSentBitrate setVolume", type, flow.format[0],
-                        flow.format[1], bps / 1000, type == 0 ? levelWithin(STATS_INTERVAL_MS) : 0));
+                        flow.format[1], bps / 1000, type == kLiteSDKAudioStreamMain ? levelWithin(STATS_INTERVAL_MS) : 0));
             } else if (qos != null) {
                 post(() -> qos.onBitrateUpdated(bps, type));
             }
@@ -760,7 +763,7 @@ final class LiteEngineMedia {
                 int type = entry.getKey();
                 Flow flow = entry.getValue();
                 int kbps = (int) (flow.bytes * 8 / STATS_INTERVAL_MS);
-                if (type < 2) {
+                if (type < kLiteSDKVideoStreamMain) {
                     audioLayers.add(withInts(LiteSDKMediaStatsAudioLayerRecv.obtain(),
                             "setLayerType setReceivedBitrate", type, kbps));
                 } else {

@@ -23,6 +23,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import static com.netease.yunxin.lite.model.LiteSDKMediaStreamType.kLiteSDKAudioStreamMain;
+import static com.netease.yunxin.lite.model.LiteSDKMediaStreamType.kLiteSDKAudioStreamSub;
+import static com.netease.yunxin.lite.model.LiteSDKMediaStreamType.kLiteSDKVideoStreamFourth;
+import static com.netease.yunxin.lite.model.LiteSDKMediaStreamType.kLiteSDKVideoStreamMain;
+import static com.netease.yunxin.lite.model.LiteSDKMediaStreamType.kLiteSDKVideoStreamSub;
+
 @Implements(LiteEngine.class)
 public class ShadowLiteEngine {
     /** Engine channel states, as LiteHelper.liteChannelStateToSDK reads them. */
@@ -303,10 +309,10 @@ public class ShadowLiteEngine {
 
     private void onCapture(int streamType, boolean started, int width, int height) {
         // The camera stream is published by enableLocalVideo; the screen one by the capture itself.
-        if (streamType == 3) {
+        if (streamType == kLiteSDKVideoStreamSub) {
             final long me = uid;
-            publish(videoOn, 3, started, s -> s.onUserVideoStart(me, width, height, false, 3, false),
-                    s -> s.onUserVideoStop(me, 3));
+            publish(videoOn, kLiteSDKVideoStreamSub, started, s -> s.onUserVideoStart(me, width, height, false, kLiteSDKVideoStreamSub, false),
+                    s -> s.onUserVideoStop(me, kLiteSDKVideoStreamSub));
         }
     }
 
@@ -358,7 +364,7 @@ public class ShadowLiteEngine {
         final long me = uid;
         final boolean muted = audioMuted[type];
         if (publish(audioOn, type, enabled, s -> s.onUserAudioStart(me, muted, type), s -> s.onUserAudioStop(me, type))
-                && type == 0) {
+                && type == kLiteSDKAudioStreamMain) {
             if (enabled) {
                 devices.startAudio();
             } else {
@@ -405,7 +411,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int subscribeRemoteAudio(boolean subscribe, long remoteUid, int type) {
         ShadowLiteEngine remote = other(remoteUid);
-        if (subscribe && remote != null && type >= 0 && type <= 1 && remote.audioOn[type]
+        if (subscribe && remote != null && type >= kLiteSDKAudioStreamMain && type <= kLiteSDKAudioStreamSub && remote.audioOn[type]
                 && !audioBlocked(remoteUid, type)) {
             final LiteSDKEngineSink s = sink();
             post(() -> {
@@ -421,7 +427,7 @@ public class ShadowLiteEngine {
     @Implementation
     protected int subscribeAllRemoteAudio(boolean subscribe) {
         for (ShadowLiteEngine remote : others()) {
-            subscribeRemoteAudio(subscribe, remote.uid, 0);
+            subscribeRemoteAudio(subscribe, remote.uid, kLiteSDKAudioStreamMain);
         }
         return 0;
     }
@@ -455,7 +461,7 @@ public class ShadowLiteEngine {
     protected int subscribeRemoteVideo(boolean subscribe, int layer, int type, long remoteUid) {
         videoSubscriptions.put(remoteUid + "_" + type, subscribe);
         ShadowLiteEngine remote = other(remoteUid);
-        if (subscribe && remote != null && type >= 2 && type <= 5 && remote.videoOn[type]) {
+        if (subscribe && remote != null && type >= kLiteSDKVideoStreamMain && type <= kLiteSDKVideoStreamFourth && remote.videoOn[type]) {
             final LiteSDKEngineSink s = sink();
             final int w = remote.videoWidth[type];
             final int h = remote.videoHeight[type];
@@ -477,11 +483,11 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int setVideoEncoderConfig(com.netease.yunxin.lite.model.LiteSDKVideoEncodeConfig config, int type) {
-        if (type >= 2 && type <= 5 && config.width > 0 && config.height > 0) {
+        if (type >= kLiteSDKVideoStreamMain && type <= kLiteSDKVideoStreamFourth && config.width > 0 && config.height > 0) {
             videoWidth[type] = config.width;
             videoHeight[type] = config.height;
         }
-        if (type == 2 && config.frameRate > 0) {
+        if (type == kLiteSDKVideoStreamMain && config.frameRate > 0) {
             videoFps = config.frameRate;
         }
         return 0;
@@ -489,7 +495,7 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int setCameraCaptureConfig(com.netease.yunxin.lite.model.LiteSDKCameraCaptureConfiguration config, int type) {
-        if (type == 2 && config.captureWidth > 0 && config.captureHeight > 0) {
+        if (type == kLiteSDKVideoStreamMain && config.captureWidth > 0 && config.captureHeight > 0) {
             captureWidth = config.captureWidth;
             captureHeight = config.captureHeight;
         }
@@ -499,12 +505,12 @@ public class ShadowLiteEngine {
     /** The camera's size: the capture size when set, else the main stream's encoded size. */
     private int[] cameraSize() {
         return captureWidth > 0 && captureHeight > 0 ? new int[]{captureWidth, captureHeight}
-                : new int[]{videoWidth[2], videoHeight[2]};
+                : new int[]{videoWidth[kLiteSDKVideoStreamMain], videoHeight[kLiteSDKVideoStreamMain]};
     }
 
     /** Opens the camera unless the main stream is fed by an external source. */
     private void startCamera() {
-        if (!media.hasExternalVideoSource(2)) {
+        if (!media.hasExternalVideoSource(kLiteSDKVideoStreamMain)) {
             int[] size = cameraSize();
             devices.startCamera(size[0], size[1], videoFps);
         }
@@ -512,7 +518,7 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int startPreview(int type) {
-        if (type != 2) {
+        if (type != kLiteSDKVideoStreamMain) {
             return LiteEngineMedia.INVALID_PARAM;
         }
         cameraPreview = true;
@@ -522,11 +528,11 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int stopPreview(int type) {
-        if (type != 2) {
+        if (type != kLiteSDKVideoStreamMain) {
             return LiteEngineMedia.INVALID_PARAM;
         }
         cameraPreview = false;
-        if (!videoOn[2]) {
+        if (!videoOn[kLiteSDKVideoStreamMain]) {
             devices.stopCamera();
         }
         return 0;
@@ -539,7 +545,7 @@ public class ShadowLiteEngine {
         final int w = videoWidth[type];
         final int h = videoHeight[type];
         if (publish(videoOn, type, enabled, s -> s.onUserVideoStart(me, w, h, muted, type, false),
-                s -> s.onUserVideoStop(me, type)) && type == 2) {
+                s -> s.onUserVideoStop(me, type)) && type == kLiteSDKVideoStreamMain) {
             if (enabled) {
                 startCamera();
             } else if (!cameraPreview) {
@@ -643,10 +649,10 @@ public class ShadowLiteEngine {
 
     @Implementation
     protected int startScreenCapture(com.netease.yunxin.lite.model.LiteSDKVideoEncodeConfig config) {
-        int w = config.width > 0 ? config.width : videoWidth[3];
-        int h = config.height > 0 ? config.height : videoHeight[3];
-        videoWidth[3] = w;
-        videoHeight[3] = h;
+        int w = config.width > 0 ? config.width : videoWidth[kLiteSDKVideoStreamSub];
+        int h = config.height > 0 ? config.height : videoHeight[kLiteSDKVideoStreamSub];
+        videoWidth[kLiteSDKVideoStreamSub] = w;
+        videoHeight[kLiteSDKVideoStreamSub] = h;
         devices.startScreen((android.content.Intent) config.intent,
                 (android.media.projection.MediaProjection.Callback) config.callback, w, h, config.frameRate > 0 ? config.frameRate : videoFps);
         return 0;
@@ -709,9 +715,9 @@ public class ShadowLiteEngine {
     @Implementation
     protected int setExternalVideoSource(boolean enabled, int encodeType) {
         int result = media.setExternalVideoSource(enabled, encodeType);
-        if (encodeType == 2 && enabled) {
+        if (encodeType == kLiteSDKVideoStreamMain && enabled) {
             devices.stopCamera();
-        } else if (encodeType == 2 && (videoOn[2] || cameraPreview)) {
+        } else if (encodeType == kLiteSDKVideoStreamMain && (videoOn[kLiteSDKVideoStreamMain] || cameraPreview)) {
             startCamera();
         }
         return result;
