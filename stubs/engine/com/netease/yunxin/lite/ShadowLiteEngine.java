@@ -10,6 +10,7 @@ package com.netease.yunxin.lite;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.yunxin.lite.model.LiteSDKEngineSetting;
 import com.netease.yunxin.lite.model.LiteSDKEngineSink;
 import com.netease.yunxin.lite.model.LiteSDKJoinParameter;
 
@@ -478,7 +479,7 @@ public class ShadowLiteEngine {
     /** Whether this engine takes that user's video of that type, so that it reaches the canvas and the frame observer. */
     boolean subscribesVideo(long remoteUid, int type) {
         Boolean chosen = videoSubscriptions.get(remoteUid + "_" + type);
-        return chosen != null ? chosen : ShadowLiteEngineCenter.sSettings.optBoolean("sdk.auto.subscribe.video", false);
+        return chosen != null ? chosen : ShadowLiteEngineCenter.sSettings.optBoolean(LiteSDKEngineSetting.kLiteSDKSettingAutoSubscribeVideo, false);
     }
 
     @Implementation
@@ -1366,7 +1367,7 @@ public class ShadowLiteEngine {
 
     private boolean subscribesDataOf(long sender) {
         Boolean chosen = dataSubscriptions.get(sender);
-        return chosen != null ? chosen : ShadowLiteEngineCenter.sSettings.optBoolean("sdk.auto.subscribe.data", false);
+        return chosen != null ? chosen : ShadowLiteEngineCenter.sSettings.optBoolean(LiteSDKEngineSetting.kLiteSDKSettingAutoSubscribeData, false);
     }
 
     @Implementation
