@@ -22,6 +22,7 @@ import com.netease.lava.webrtc.Logging;
 import com.netease.yunxin.lite.LiteEngineCenter;
 import com.netease.yunxin.lite.model.LiteSDKAudioVolumeInfo;
 import com.netease.yunxin.lite.model.LiteSDKEngineSink;
+import com.netease.yunxin.lite.model.LiteSDKMediaStreamType;
 import com.netease.yunxin.lite.model.LiteSDKProbeEngineSink;
 import com.netease.yunxin.lite.model.LiteSDKProbeResult;
 import com.netease.yunxin.lite.model.LiteSDKPushStreamingEngineSink;
@@ -200,12 +201,12 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
                 // Start is delivered before mute, so the listener learns of the stream before its
                 // mute state. Only stream types 0 and 1 are handled; any other type produces
                 // nothing.
-                if (streamType == 0) {
+                if (streamType == LiteSDKMediaStreamType.kLiteSDKAudioStreamMain) {
                     channelCallback.onUserAudioStart(userId);
                     if (mute) {
                         channelCallback.onUserAudioMute(userId, mute);
                     }
-                } else if (streamType == 1) {
+                } else if (streamType == LiteSDKMediaStreamType.kLiteSDKAudioStreamSub) {
                     channelCallback.onUserSubStreamAudioStart(userId);
                     if (mute) {
                         channelCallback.onUserSubStreamAudioMute(userId, mute);
@@ -213,12 +214,12 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
 
                 }
             } else if (mCallback != null && mIsMainChannel) {
-                if (streamType == 0) {
+                if (streamType == LiteSDKMediaStreamType.kLiteSDKAudioStreamMain) {
                     mCallback.onUserAudioStart(userId);
                     if (mCallbackEx != null && mute) {
                         mCallbackEx.onUserAudioMute(userId, mute);
                     }
-                } else if (mCallbackEx != null && streamType == 1) {
+                } else if (mCallbackEx != null && streamType == LiteSDKMediaStreamType.kLiteSDKAudioStreamSub) {
                     mCallbackEx.onUserSubStreamAudioStart(userId);
                     if (mute) {
                         mCallbackEx.onUserSubStreamAudioMute(userId, mute);
@@ -236,13 +237,13 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
             final NERtcChannelCallback channelCallback = mChannelCallback;
             // The main callback receives mute for either stream type only through the Ex
             // interface. Stream types other than 0 and 1 are dropped.
-            if (streamType == 0) {
+            if (streamType == LiteSDKMediaStreamType.kLiteSDKAudioStreamMain) {
                 if (channelCallback != null) {
                     channelCallback.onUserAudioMute(userId, mute);
                 } else if (mCallbackEx != null && mIsMainChannel) {
                     mCallbackEx.onUserAudioMute(userId, mute);
                 }
-            } else if (streamType == 1) {
+            } else if (streamType == LiteSDKMediaStreamType.kLiteSDKAudioStreamSub) {
                 if (channelCallback != null) {
                     channelCallback.onUserSubStreamAudioMute(userId, mute);
                 } else if (mCallbackEx != null && mIsMainChannel) {
@@ -260,13 +261,13 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
             final NERtcChannelCallback channelCallback = mChannelCallback;
             // A main-stream stop reaches a plain callback, but a substream stop needs the Ex
             // interface.
-            if (streamType == 0) {
+            if (streamType == LiteSDKMediaStreamType.kLiteSDKAudioStreamMain) {
                 if (channelCallback != null) {
                     channelCallback.onUserAudioStop(userId);
                 } else if (mCallback != null && mIsMainChannel) {
                     mCallback.onUserAudioStop(userId);
                 }
-            } else if (streamType == 1) {
+            } else if (streamType == LiteSDKMediaStreamType.kLiteSDKAudioStreamSub) {
                 if (channelCallback != null) {
                     channelCallback.onUserSubStreamAudioStop(userId);
                 } else if (mCallbackEx != null && mIsMainChannel) {
@@ -514,7 +515,7 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
             int profile = isFakeVideo ? 6 : LiteEngineCenter.getBestVideoProfileType(width, height);
             // Only stream types 2 and 3 get the legacy start callbacks. Every type, including
             // unknown ones, then also gets the typed start below.
-            if (streamType == 2) {
+            if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamMain) {
                 final NERtcCallback callback = mCallback;
                 final NERtcChannelCallback channelCallback = mChannelCallback;
                 if (channelCallback != null) {
@@ -530,7 +531,7 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
                         mCallbackEx.onUserVideoMute(toNeRtcVideoType(streamType), userId, mute);
                     }
                 }
-            } else if (streamType == 3) {
+            } else if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamSub) {
                 final NERtcCallbackEx callback = mCallbackEx;
                 final NERtcChannelCallback channelCallback = mChannelCallback;
                 if (channelCallback != null) {
@@ -554,12 +555,14 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
                 // toNeRtcVideoType turns unknown stream types into the main stream, so a type
                 // outside 2 to 5 is reported here as the main stream.
                 channelCallback.onUserVideoStart(userId, toNeRtcVideoType(streamType), profile);
-                if (mute && streamType != 2 && streamType != 3) {
+                if (mute && streamType != LiteSDKMediaStreamType.kLiteSDKVideoStreamMain
+                        && streamType != LiteSDKMediaStreamType.kLiteSDKVideoStreamSub) {
                     channelCallback.onUserVideoMute(toNeRtcVideoType(streamType), userId, mute);
                 }
             } else if (callback != null && mIsMainChannel) {
                 callback.onUserVideoStart(userId, toNeRtcVideoType(streamType), profile);
-                if (mute && mCallbackEx != null && streamType != 2 && streamType != 3) {
+                if (mute && mCallbackEx != null && streamType != LiteSDKMediaStreamType.kLiteSDKVideoStreamMain
+                        && streamType != LiteSDKMediaStreamType.kLiteSDKVideoStreamSub) {
                     mCallbackEx.onUserVideoMute(toNeRtcVideoType(streamType), userId, mute);
                 }
             }
@@ -576,12 +579,12 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
             if (channelCallback != null) {
                 // The untyped mute overload is only for the main stream. The typed overload
                 // follows for every stream type.
-                if (streamType == 2) {
+                if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamMain) {
                     channelCallback.onUserVideoMute(userId, mute);
                 }
                 channelCallback.onUserVideoMute(toNeRtcVideoType(streamType), userId, mute);
             } else if (callback != null && mIsMainChannel) {
-                if (streamType == 2) {
+                if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamMain) {
                     callback.onUserVideoMute(userId, mute);
                 }
                 callback.onUserVideoMute(toNeRtcVideoType(streamType), userId, mute);
@@ -594,7 +597,7 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
     public void onUserVideoStop(long userId, int streamType) {
         Logging.i(TAG, "onUserVideoStop userId: " + userId + " ,streamType: " + streamType);
         runOnListenerThread(() -> {
-            if (streamType == 2) {
+            if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamMain) {
                 final NERtcCallback callback = mCallback;
                 final NERtcChannelCallback channelCallback = mChannelCallback;
                 if (channelCallback != null) {
@@ -602,7 +605,7 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
                 } else if (callback != null && mIsMainChannel) {
                     callback.onUserVideoStop(userId);
                 }
-            } else if (streamType == 3) {
+            } else if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamSub) {
                 final NERtcCallbackEx callback = mCallbackEx;
                 final NERtcChannelCallback channelCallback = mChannelCallback;
                 if (channelCallback != null) {
@@ -631,12 +634,12 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
             if (channelCallback != null) {
                 // The untyped overload fires for the main stream only. The typed one fires for
                 // every stream type.
-                if (streamType == 2) {
+                if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamMain) {
                     channelCallback.onFirstVideoDataReceived(userId);
                 }
                 channelCallback.onFirstVideoDataReceived(toNeRtcVideoType(streamType), userId);
             } else if (callback != null && mIsMainChannel) {
-                if (streamType == 2) {
+                if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamMain) {
                     callback.onFirstVideoDataReceived(userId);
                 }
                 callback.onFirstVideoDataReceived(toNeRtcVideoType(streamType), userId);
@@ -654,12 +657,12 @@ public class NERtcSinkWrapper implements LiteSDKEngineSink, LiteSDKProbeEngineSi
             final NERtcChannelCallback channelCallback = mChannelCallback;
             if (channelCallback != null) {
                 // The untyped overload fires for the main stream only, before the typed one.
-                if (streamType == 2) {
+                if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamMain) {
                     channelCallback.onFirstVideoFrameDecoded(userId, width, height);
                 }
                 channelCallback.onFirstVideoFrameDecoded(toNeRtcVideoType(streamType), userId, width, height);
             } else if (callback != null && mIsMainChannel) {
-                if (streamType == 2) {
+                if (streamType == LiteSDKMediaStreamType.kLiteSDKVideoStreamMain) {
                     callback.onFirstVideoFrameDecoded(userId, width, height);
                 }
                 callback.onFirstVideoFrameDecoded(toNeRtcVideoType(streamType), userId, width, height);

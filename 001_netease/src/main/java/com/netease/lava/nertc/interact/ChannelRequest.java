@@ -66,8 +66,7 @@ public class ChannelRequest {
 	}
 
 	private String buildPostParams(Context context, NetworkMonitorAutoDetect.ConnectionType connectionType) {
-		String postParams = getQueryString(appKey, uid, token, setupParam(context, connectionType));
-		return postParams;
+		return getQueryString(appKey, uid, token, setupParam(context, connectionType));
 	}
     
     private Map<String,String> setupParam(Context context, NetworkMonitorAutoDetect.ConnectionType connectionType) {
