@@ -147,11 +147,14 @@ public class NERtcLocalMediaTest {
         assertEquals("onVideoDeviceStageChange[2]", await(events, "onVideoDeviceStageChange", 6).get(5));
     }
 
-    /** Plays the camera: its SurfaceTexture signals a new picture, as the device does through the native side. */
-    private void cameraSignals() {
+    /**
+     * Plays a capture of rtc's main channel (the engine stand-in's "cameraThread" or "screenThread"):
+     * its SurfaceTexture signals a new picture, as the device does through the native side.
+     */
+    static void captureSignals(Object rtc, String capture) {
         Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(rtc, "mMainChannel"), "mLiteEngine");
         SurfaceTextureHelper helper = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(Shadow.extract(engine), "devices"), "cameraThread");
+                ReflectionHelpers.getField(Shadow.extract(engine), "devices"), capture);
         ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                 ClassParameter.from(WeakReference.class, new WeakReference<>(helper.getSurfaceTexture())));
     }
@@ -186,7 +189,7 @@ public class NERtcLocalMediaTest {
         assertEquals(0, rtc.enableLocalVideo(true));
         await(events, "onVideoDeviceStageChange", 1);
         for (int i = 1; i <= 3; i++) {
-            cameraSignals();
+            captureSignals(rtc, "cameraThread");
             assertEquals(i, awaitSize(atOther, i).size());
         }
         assertEquals("[TEXTURE_OES 320x240 true 115200, TEXTURE_OES 320x240 true 115200, TEXTURE_OES 320x240 true 115200]",
@@ -196,11 +199,11 @@ public class NERtcLocalMediaTest {
         // A callback that says no drops the frame; once it is gone, frames flow untouched (frames keep
         // their order, so the dropped one would have come before the next).
         keep[0] = false;
-        cameraSignals();
+        captureSignals(rtc, "cameraThread");
         assertEquals(4, awaitSize(seen, 4).size());
         rtc.setVideoCallback(null, false);
         assertEquals(0, rtc.setLocalExternalVideoRenderer(NERtcVideoStreamType.kNERtcVideoStreamTypeMain, NERtcExternalMediaTest.renderer(local)));
-        cameraSignals();
+        captureSignals(rtc, "cameraThread");
         assertEquals(1, awaitSize(local, 1).size());
         assertEquals(4, awaitSize(atOther, 4).size());
         assertEquals(4, seen.size());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjection;
@@ -22,7 +21,6 @@ import com.netease.lava.nertc.sdk.channel.NERtcChannelCallback;
 import com.netease.lava.nertc.sdk.video.NERtcScreenConfig;
 import com.netease.lava.nertc.sdk.video.NERtcVideoFrame;
 import com.netease.lava.nertc.sdk.video.NERtcVideoStreamType;
-import com.netease.lava.webrtc.SurfaceTextureHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,15 +103,6 @@ public class NERtcScreenShareTest {
         assertTrue(stopped.get());
     }
 
-    /** A new picture on the screen capture's SurfaceTexture, as the virtual display gives it. */
-    private void screenSignals() {
-        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(rtc, "mMainChannel"), "mLiteEngine");
-        SurfaceTextureHelper helper = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(Shadow.extract(engine), "devices"), "screenThread");
-        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                ClassParameter.from(WeakReference.class, new WeakReference<>(helper.getSurfaceTexture())));
-    }
-
     @Test
     public void aStillScreenKeepsItsSizeThroughFreezeRecovery() throws Exception {
         rtc = new Recorder().start();
@@ -127,11 +112,11 @@ public class NERtcScreenShareTest {
                 NERtcExternalMediaTest.renderer(frames));
         assertEquals(0, rtc.startScreenCapture(new NERtcScreenConfig(), projectionGrant(), new MediaProjection.Callback() {}));
         assertEquals(0, second.subscribeRemoteSubStreamVideo(7, true));
-        screenSignals();
+        NERtcLocalMediaTest.captureSignals(rtc, "screenThread");
         NERtcLocalMediaTest.awaitSize(frames, 1);
         // No new picture for 4.5 s: the capture recreates its display.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
-        screenSignals();
+        NERtcLocalMediaTest.captureSignals(rtc, "screenThread");
         assertEquals(2, NERtcLocalMediaTest.awaitSize(frames, 2).size());
         assertEquals(frames.get(0).width + "x" + frames.get(0).height, frames.get(1).width + "x" + frames.get(1).height);
     }
