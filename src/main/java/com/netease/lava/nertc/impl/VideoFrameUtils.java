@@ -183,12 +183,16 @@ public class VideoFrameUtils {
         allocatedI420Byte.get(rtcVideoFrame.data);
         i420Buffer.release();
         rtcVideoFrame.textureId = ((TextureBufferImpl) buffer).getTextureId();
-        rtcVideoFrame.format = NERtcVideoFrame.Format.TEXTURE_OES;
+        rtcVideoFrame.format = ((TextureBufferImpl) buffer).getType()
+            == VideoFrame.TextureBuffer.Type.OES
+            ? NERtcVideoFrame.Format.TEXTURE_OES : NERtcVideoFrame.Format.TEXTURE_RGB;
       } else if (buffer instanceof TextureBufferImpl) {
         rtcVideoFrame.textureId = ((TextureBufferImpl) buffer).getTextureId();
-        rtcVideoFrame.format = NERtcVideoFrame.Format.TEXTURE_OES;
+        rtcVideoFrame.format = ((TextureBufferImpl) buffer).getType()
+            == VideoFrame.TextureBuffer.Type.OES
+            ? NERtcVideoFrame.Format.TEXTURE_OES : NERtcVideoFrame.Format.TEXTURE_RGB;
       } else if (buffer instanceof VideoFrame.I420Buffer) {
-        JavaI420Buffer i420Buffer = (JavaI420Buffer) buffer;
+        VideoFrame.I420Buffer i420Buffer = (VideoFrame.I420Buffer) buffer;
         int chromaHeight = (i420Buffer.getHeight() + 1) / 2;
         // Plane sizes use strides, not widths, so data receives rows with their padding. Y, U and
         // V are laid out back to back in that order.
@@ -270,8 +274,8 @@ public class VideoFrameUtils {
             || lenth < sizeY + sizeU + sizeV) {
           // Padded strides make the strided total larger than the packed size. For example,
           // 640x480 with strideY 704 gives sizeY 337920, which exceeds 460800 in total, so the
-          // sizes drop to 307200, 76800 and 76800. The copies below then take that many leading
-          // bytes of each plane buffer.
+          // sizes drop to 307200, 76800 and 76800. The copy below then takes width bytes of each
+          // row, so data holds the planes packed.
           sizeY = i420Buffer.getWidth() * i420Buffer.getHeight();
           sizeU = (i420Buffer.getWidth() * i420Buffer.getHeight()) / 4;
           sizeV = (i420Buffer.getWidth() * i420Buffer.getHeight()) / 4;
@@ -283,12 +287,16 @@ public class VideoFrameUtils {
                   + (sizeY + sizeU + sizeV));
           return null;
         }
-        i420Buffer.getDataY().get(rtcVideoFrame.data, 0, sizeY);
-        i420Buffer.getDataU().get(rtcVideoFrame.data, sizeY, sizeU);
-        i420Buffer.getDataV().get(rtcVideoFrame.data, sizeY + sizeU, sizeV);
+        YuvHelper.I420Copy(i420Buffer.getDataY(), i420Buffer.getStrideY(),
+            i420Buffer.getDataU(), i420Buffer.getStrideU(),
+            i420Buffer.getDataV(), i420Buffer.getStrideV(), ByteBuffer.wrap(rtcVideoFrame.data),
+            i420Buffer.getWidth(),
+            i420Buffer.getHeight());
         i420Buffer.release();
         rtcVideoFrame.textureId = ((TextureBufferImpl) buffer).getTextureId();
-        rtcVideoFrame.format = NERtcVideoFrame.Format.TEXTURE_OES;
+        rtcVideoFrame.format = ((TextureBufferImpl) buffer).getType()
+            == VideoFrame.TextureBuffer.Type.OES
+            ? NERtcVideoFrame.Format.TEXTURE_OES : NERtcVideoFrame.Format.TEXTURE_RGB;
       } else if (buffer instanceof TextureBufferImpl) {
         rtcVideoFrame.textureId = ((TextureBufferImpl) buffer).getTextureId();
         rtcVideoFrame.format = ((TextureBufferImpl) buffer).getType()
