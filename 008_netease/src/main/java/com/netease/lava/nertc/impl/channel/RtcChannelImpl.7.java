@@ -184,7 +184,8 @@ public class RtcChannelImpl extends NERtcChannel implements ILavaRTCEngineSink, 
         if (videoEncoderQosObserver == null) {
             return;
         }
-        NERtcVideoCodecType neRtcVideoCodecType = NERtcVideoCodecType.VIDEO_CODEC_TYPE_H264;
+        NERtcVideoCodecType neRtcVideoCodecType = codecType == NERtcVideoCodecType.VIDEO_CODEC_TYPE_H265.intValue
+                ? NERtcVideoCodecType.VIDEO_CODEC_TYPE_H265 : NERtcVideoCodecType.VIDEO_CODEC_TYPE_H264;
 
         videoEncoderQosObserver.onVideoCodecUpdated(neRtcVideoCodecType, isSubVideo ? NERtcVideoStreamType.kNERtcVideoStreamTypeSub : NERtcVideoStreamType.kNERtcVideoStreamTypeMain);
     }
