@@ -49,7 +49,7 @@ public class VideoHwHelper {
     "LYA-AL00",
   };
 
-  // Name prefixes of hardware H.264 codecs
+  // Name prefixes of hardware H.264 and H.265 codecs, by vendor
   private static final String[] supportedH264HwCodecPrefixes = {
     "OMX.qcom." /* Qualcomm */
     ,"OMX.Exynos." /* Samsung */
@@ -154,13 +154,14 @@ public class VideoHwHelper {
   }
 
   /**
-   * Hardware is judged by codec name prefix alone, and only H264 has a prefix list, so any other
-   * type returns false here.
+   * Hardware is judged by codec name prefix alone; H264 and H265 share the vendor prefix list, so
+   * any other type returns false here.
    */
   private static boolean isHardwareSupported(MediaCodecInfo codecInfo, VideoHwCodecType codecType) {
     String name = codecInfo.getName();
     switch (codecType) {
       case H264:
+      case H265:
         for (String prefix : supportedH264HwCodecPrefixes) {
           if (name.startsWith(prefix)) {
             return true;
