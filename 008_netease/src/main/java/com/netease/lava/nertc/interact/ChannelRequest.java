@@ -114,7 +114,7 @@ public class ChannelRequest {
         String path = uri.getPath();
         final HttpStackResponse[] response = new HttpStackResponse[1];
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        doLbsPostInternal(lbsAddressList, path, headers, params, response, countDownLatch);
+        new Thread(() -> doLbsPostInternal(lbsAddressList, path, headers, params, response, countDownLatch)).start();
         ThreadUtils.awaitUninterruptibly(countDownLatch, timeoutMs);
         isTimeout = true;
         //全部请求结束了，reset lbsAddress ip Index
