@@ -136,6 +136,12 @@ public class VideoFrameUtils {
     }
   }
 
+  /** An OES texture is TEXTURE_OES, any other TEXTURE_RGB. */
+  private static NERtcVideoFrame.Format getTextureFormat(TextureBufferImpl buffer) {
+    return buffer.getType() == VideoFrame.TextureBuffer.Type.OES
+        ? NERtcVideoFrame.Format.TEXTURE_OES : NERtcVideoFrame.Format.TEXTURE_RGB;
+  }
+
   /**
    * 获取网易云音视频SDK视频帧
    *
@@ -183,14 +189,10 @@ public class VideoFrameUtils {
         allocatedI420Byte.get(rtcVideoFrame.data);
         i420Buffer.release();
         rtcVideoFrame.textureId = ((TextureBufferImpl) buffer).getTextureId();
-        rtcVideoFrame.format = ((TextureBufferImpl) buffer).getType()
-            == VideoFrame.TextureBuffer.Type.OES
-            ? NERtcVideoFrame.Format.TEXTURE_OES : NERtcVideoFrame.Format.TEXTURE_RGB;
+        rtcVideoFrame.format = getTextureFormat((TextureBufferImpl) buffer);
       } else if (buffer instanceof TextureBufferImpl) {
         rtcVideoFrame.textureId = ((TextureBufferImpl) buffer).getTextureId();
-        rtcVideoFrame.format = ((TextureBufferImpl) buffer).getType()
-            == VideoFrame.TextureBuffer.Type.OES
-            ? NERtcVideoFrame.Format.TEXTURE_OES : NERtcVideoFrame.Format.TEXTURE_RGB;
+        rtcVideoFrame.format = getTextureFormat((TextureBufferImpl) buffer);
       } else if (buffer instanceof VideoFrame.I420Buffer) {
         VideoFrame.I420Buffer i420Buffer = (VideoFrame.I420Buffer) buffer;
         int chromaHeight = (i420Buffer.getHeight() + 1) / 2;
@@ -294,14 +296,10 @@ public class VideoFrameUtils {
             i420Buffer.getHeight());
         i420Buffer.release();
         rtcVideoFrame.textureId = ((TextureBufferImpl) buffer).getTextureId();
-        rtcVideoFrame.format = ((TextureBufferImpl) buffer).getType()
-            == VideoFrame.TextureBuffer.Type.OES
-            ? NERtcVideoFrame.Format.TEXTURE_OES : NERtcVideoFrame.Format.TEXTURE_RGB;
+        rtcVideoFrame.format = getTextureFormat((TextureBufferImpl) buffer);
       } else if (buffer instanceof TextureBufferImpl) {
         rtcVideoFrame.textureId = ((TextureBufferImpl) buffer).getTextureId();
-        rtcVideoFrame.format = ((TextureBufferImpl) buffer).getType()
-            == VideoFrame.TextureBuffer.Type.OES
-            ? NERtcVideoFrame.Format.TEXTURE_OES : NERtcVideoFrame.Format.TEXTURE_RGB;
+        rtcVideoFrame.format = getTextureFormat((TextureBufferImpl) buffer);
         // Only the texture branches fill rotation, timestamp, size and transform. The I420 and
         // NV21 branches leave whatever values the caller's frame already held.
         rtcVideoFrame.rotation = videoFrame.getRotation();
